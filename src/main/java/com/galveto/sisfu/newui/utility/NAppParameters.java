@@ -1,0 +1,21 @@
+package com.galveto.sisfu.newui.utility;
+
+/**
+ * Enums naming the sign-in and sign-up methods.
+ */
+public class NAppParameters {
+
+    public enum Loginype {
+        phone,
+        email,
+        facebook,
+        google,
+        twitter
+    }
+
+    public enum RegisterType {
+        phone,
+        email
+
+    }
+}
