@@ -27,7 +27,7 @@ import com.galveto.sisfu.newui.objects.NDialog;
 import com.galveto.sisfu.newui.objects.NTextView;
 import com.galveto.sisfu.newui.objects.NUserData;
 import com.galveto.sisfu.newui.objects.SearchableListDialog;
-import com.galveto.sisfu.newui.services.UserProcess;
+import com.galveto.sisfu.newui.services.LoginProcess;
 import com.galveto.sisfu.newui.utility.AppParameters;
 import com.galveto.sisfu.newui.utility.AppUtil;
 import com.galveto.sisfu.newui.utility.NAppParameters;
@@ -290,7 +290,7 @@ public class NAlreadyMemberActivity extends BaseActivity implements View.OnClick
             if (isActivetedLogin) {
                 param.put("login_mode", "activate");
             }
-            UserProcess.loginUserByLoginType(loginype, param, new CallBackWithArgument<JSONObject>() {
+            LoginProcess.loginUserByLoginType(loginype, param, new CallBackWithArgument<JSONObject>() {
                 @Override
                 public void Invoke(JSONObject arg) {
                     nUser.loadUserInfo(arg);

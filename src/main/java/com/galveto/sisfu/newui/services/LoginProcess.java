@@ -18,6 +18,8 @@ public class LoginProcess {
         // called.
         if(loginype == NAppParameters.Loginype.phone){
             ServiceOperator.PostNotToken(parameters, NewServiceList.loginByPhone, calBack);
+        }else if(loginype == NAppParameters.Loginype.email){
+            ServiceOperator.PostNotToken(parameters, NewServiceList.loginByMail, calBack);
         }else if(loginype == NAppParameters.Loginype.facebook){
             ServiceOperator.PostNotToken(parameters, NewServiceList.loginByFacebook, calBack);
         }else if (loginype == NAppParameters.Loginype.google){
