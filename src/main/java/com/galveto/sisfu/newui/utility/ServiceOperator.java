@@ -442,8 +442,8 @@ public class ServiceOperator {
     /**
      * Strings containing "client_error" never reach the network. The text after the first ':'
      * becomes a JSON errorcode, so "client_error:token_empty" yields {"errorcode" :
-     * "token_empty"}, which PostAfterInterpreter then routes to NDialog.parsingError and
-     * ErrorEvent.
+     * "token_empty"}, which PostAfterInterpreter then routes to the token_empty handler of
+     * AppControl.CustomizedErrors and ErrorEvent.
      */
     public static String PostAction(final String PostParameterValues, final String ServiceServer) {
         String result_ = "";
@@ -531,7 +531,11 @@ public class ServiceOperator {
                     // text "null" in any letter case. {"errorcode":""} or {"errorcode":"null"} is
                     // passed to AfterEvent as success.
                     if (result.getString("errorcode") != null && !result.getString("errorcode").isEmpty() && !result.getString("errorcode").equalsIgnoreCase("null")) {
-                        NDialog.parsingError(result);
+                        // An errorcode with its own handler in AppControl.CustomizedErrors runs
+                        // that handler; any other shows the server's message.
+                        CallBackWithArgument<JSONObject> handler = AppControl.CustomizedErrors.get(result.getString("errorcode"));
+                        if (handler != null) handler.Invoke(result);
+                        else NDialog.parsingError(result);
                         if (ErrorEvent != null) ErrorEvent.Invoke();
                     } else {
                         AfterEvent.Invoke(result);
