@@ -363,6 +363,7 @@ final class Store {
     private Object settings(Member me, String token, Map<String, String> p) {
         String type = s(p.get("type"));
         String value = "1".equals(p.get("action")) ? "1" : "0";
+        if (type.startsWith("mobile_") && value.equals("1") && !value.equals(me.status.get(type))) announce(me);
         if (me.status.containsKey(type)) me.status.put(type, value);
         else if (me.notify.containsKey(type)) me.notify.put(type, value);
         else return err("1001004", "Unknown setting " + type, "ok");
@@ -854,7 +855,7 @@ final class Store {
                 }
                 break;
             case "ping":
-                for (Object[] line : c.chat)
+                if (c.state.equals("running")) for (Object[] line : c.chat)
                     if ((Integer) line[1] != me.id && (Long) line[0] > num(lid, 0)) {
                         chat = (String) line[2];
                         lid = String.valueOf(line[0]);
@@ -1025,7 +1026,15 @@ final class Store {
         return m;
     }
 
+    /** Tells the members who asked to be told (notify me) that m is available now. */
+    private void announce(Member m) {
+        for (Member w : members.values())
+            if (w.available.contains(m.id) && w.active) note(w, m, "available", "", text("notification", "available"), true);
+    }
+
+    /** A sign-in: a new session token for m, and m counts as available. */
     private String newToken(Member m) {
+        announce(m);
         String t = hex(32);
         tokens.put(t, m.id);
         return t;
