@@ -19,8 +19,9 @@
  *
  * Uploads (UploadAsyncTask): POST /profile/upload/album/?platform=android&token=..&platformid=..&version=..
  * (also /profile/upload/photo/?..., and /message/send/?id=<other member>&platform=..&token=..),
- * body = the raw bytes of the image file, Content-Type: application/octet-stream (any type but
- * application/x-www-form-urlencoded). The slash before '?' is optional. Reply on success
+ * body = the raw bytes of the image file, Content-Type: application/octet-stream (the type is not
+ * looked at: a POST whose query string holds token is an upload). The slash before '?' is
+ * optional. Reply on success
  *   album/photo: {"result":true,"photo":{"id":"..","url":"http://host/files/u1_7.jpg"},"user":{...}}
  *   message:     {"result":true,"errormsg":"","erroraction":"","id":<message id>,"user":{...}}
  * and on failure an object with errorcode/errormsg/erroraction. Stored files are served back by
@@ -116,9 +117,8 @@ public final class SisfuBackend {
             }
             while (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
             Map<String, String> params = fields(ex.getRequestURI().getRawQuery());
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            boolean upload = "POST".equals(ex.getRequestMethod()) && params.containsKey("token")
-                    && (type == null || !type.startsWith("application/x-www-form-urlencoded"));
+            // The app's form posts carry no query string; a POST whose query holds the token is an upload.
+            boolean upload = "POST".equals(ex.getRequestMethod()) && params.containsKey("token");
             if (!upload) params.putAll(fields(new String(body, StandardCharsets.UTF_8)));
             String host = ex.getRequestHeaders().getFirst("Host");
             Object result;

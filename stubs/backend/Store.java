@@ -735,6 +735,7 @@ final class Store {
 
     private Object removeMessages(Member me, String token, Map<String, String> p) {
         Member other = "all".equals(p.get("id")) ? null : member(p.get("id"));
+        if (other == null && !"all".equals(p.get("id"))) return err("1005001", "The member was not found.", "ok");
         for (Member.Message m : messages) {
             if (m.from == me.id && (other == null || m.to == other.id)) m.hiddenFrom = true;
             if (m.to == me.id && (other == null || m.from == other.id)) {
@@ -872,8 +873,10 @@ final class Store {
                     callRecords(c, 0);
                 }
                 break;
-            default:
+            case "callerCancelled": case "callClosed": case "streamDestroyed": case "maxTimeout": case "noReply":
                 close(c, me.id == c.caller ? "The caller ended the call." : "The other member ended the call.");
+                break;
+            default:
         }
         String status;
         switch (c.state) {
