@@ -179,6 +179,7 @@ final class Store {
 
     // ---------------------------------------------------------------- reference data
 
+    /** /service/variables: the layout is written at the top of SisfuBackend. */
     private Map<String, Object> variables() {
         Map<String, Object> r = new LinkedHashMap<>();
         for (String k : new String[]{"countries", "interests", "gifts", "cancellation_reasons", "questions", "zodiacs", "relations"})
