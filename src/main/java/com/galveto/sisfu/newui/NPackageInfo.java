@@ -9,16 +9,14 @@ import com.galveto.sisfu.R;
 import com.galveto.sisfu.callback.CallBackWithArgument;
 import com.galveto.sisfu.newui.objects.NUserData;
 import com.galveto.sisfu.newui.services.SubscribeProcess;
-import com.galveto.sisfu.newui.utility.AppUtil;
 
-import org.json.JSONArray;
-import org.json.JSONException;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 /**
- * Shows the user's package from the subscription info reply: its "packageInfo" rows
- * ({name, value}, shown as "name: value"), or a no-package text when there are none. The button
- * opens the purchase screen (coin packs for subscribers, subscriptions for others).
+ * Shows the user's package from the subscription info reply: whether a subscription is active,
+ * the coin balance (both from the reply's user block) and the package text "subsInfo.footer".
+ * The button opens the purchase screen (coin packs for subscribers, subscriptions for others).
  */
 public class NPackageInfo extends BaseActivity {
 
@@ -48,22 +46,17 @@ public class NPackageInfo extends BaseActivity {
             @Override
             public void Invoke(JSONObject arg) {
                 NUserData.getInstance().loadUserInfo(arg);
-                btnPurchase.setText(NUserData.getInstance().getFinance().isSubscription()
-                        ? getString(R.string.purchase_title_get_coint) : getString(R.string.purchase_title_subscription));
-                btnPurchase.setVisibility(View.VISIBLE);
+                boolean subscribed = NUserData.getInstance().getFinance().isSubscription();
 
-                StringBuilder text = new StringBuilder();
-                try {
-                    JSONArray rows = arg.optJSONArray("packageInfo");
-                    for (int i = 0; rows != null && i < rows.length(); i++) {
-                        JSONObject row = rows.getJSONObject(i);
-                        if (text.length() > 0) text.append('\n');
-                        text.append(row.getString("name")).append(": ").append(row.getString("value"));
-                    }
-                } catch (JSONException e) {
-                    AppUtil.printError(e);
-                }
-                txtPackageInfo.setText(text.length() > 0 ? text.toString() : getString(R.string.package_info_none));
+                String text = getString(subscribed ? R.string.package_info_active : R.string.package_info_none)
+                        + "\n" + getString(R.string.package_info_coins, NUserData.getInstance().getFinance().getCredit());
+                JSONObject info = arg.optJSONObject("subsInfo");
+                if (info != null && !StringUtils.isEmpty(info.optString("footer")))
+                    text += "\n\n" + info.optString("footer");
+                txtPackageInfo.setText(text);
+
+                btnPurchase.setText(subscribed ? getString(R.string.purchase_title_get_coint) : getString(R.string.purchase_title_subscription));
+                btnPurchase.setVisibility(View.VISIBLE);
             }
         });
     }
