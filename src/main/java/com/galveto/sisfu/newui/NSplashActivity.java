@@ -122,7 +122,7 @@ public class NSplashActivity extends BaseActivity implements CallBack {
         // reload paths init runs later through Invoke.
         if (StringUtils.isEmpty(lastVersion)){
             loadVariablesOnDatabase();
-        }else if (!lastVersion.equals(AppUtil.getVersionCode())){
+        }else if (!lastVersion.equals(AppControl.getVersionCode())){
             loadVariablesOnDatabase();
         }else if (lastDBVersion < 1){
             loadVariablesOnDatabase();
