@@ -1,0 +1,16 @@
+// Replacement for android.support.v4.content.ContextCompat (Android Support Library): hands on to
+// the framework Context.
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+}

@@ -1,0 +1,16 @@
+// Replacement for android.support.v7.widget.LinearLayoutManager (Android Support Library): the
+// framework's own copy, com.android.internal.widget.LinearLayoutManager.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class LinearLayoutManager extends com.android.internal.widget.LinearLayoutManager {
+
+    public LinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+}
