@@ -53,10 +53,6 @@ public class SwipeLayout extends FrameLayout {
         listeners.add(listener);
     }
 
-    public void removeSwipeListener(SwipeListener listener) {
-        listeners.remove(listener);
-    }
-
     public Status getOpenStatus() {
         return status;
     }
@@ -67,10 +63,6 @@ public class SwipeLayout extends FrameLayout {
 
     public void close() {
         settle(Status.Close);
-    }
-
-    public void toggle() {
-        settle(status == Status.Open ? Status.Close : Status.Open);
     }
 
     private View surface() {

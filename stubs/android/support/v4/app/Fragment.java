@@ -35,10 +35,6 @@ public class Fragment {
         return host == null ? null : host.getView();
     }
 
-    public final boolean isAdded() {
-        return host != null && host.isAdded();
-    }
-
     /** Support fragments here are never nested in other support fragments. */
     public final Fragment getParentFragment() {
         return null;

@@ -19,8 +19,4 @@ public class FragmentManager {
         android.app.Fragment found = manager.findFragmentByTag(tag);
         return found instanceof Fragment.Host ? ((Fragment.Host) found).fragment : null;
     }
-
-    public boolean executePendingTransactions() {
-        return manager.executePendingTransactions();
-    }
 }

@@ -36,10 +36,6 @@ public class GoogleApiClient {
         return context;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public void connect() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
