@@ -1,0 +1,14 @@
+// Stand-in for com.twitter.sdk.android.core.TwitterSession (Twitter Kit): a signed-in user's token.
+package com.twitter.sdk.android.core;
+
+public class TwitterSession {
+    private final TwitterAuthToken authToken;
+
+    public TwitterSession(TwitterAuthToken authToken) {
+        this.authToken = authToken;
+    }
+
+    public TwitterAuthToken getAuthToken() {
+        return authToken;
+    }
+}
