@@ -1,0 +1,164 @@
+package com.galveto.sisfu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.SisfuBackend;
+
+import com.galveto.sisfu.newui.BaseActivity;
+import com.galveto.sisfu.newui.NMainActivity;
+import com.galveto.sisfu.newui.NSplashActivity;
+import com.galveto.sisfu.newui.PagingLoginActivity;
+import com.galveto.sisfu.newui.db.MatDB;
+import com.galveto.sisfu.newui.db.MatDBTables;
+import com.galveto.sisfu.newui.objects.ActivityTail;
+import com.galveto.sisfu.newui.objects.NUserData;
+import com.galveto.sisfu.newui.utility.AppControl;
+import com.galveto.sisfu.newui.utility.AppParameters;
+
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the app's job tests: one backend replacement for the run, a clean app state for each
+ * test, and helpers that let the app's own background work and screens run.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+    protected static final SisfuBackend backend = TestBackend.get();
+    private static int counter;
+
+    /** The app keeps its session in static fields; each test starts as a fresh process would. */
+    @Before
+    public void resetAppState() throws Exception {
+        setStatic(MatDB.class, "sInstance", null);
+        Constructor<NUserData> c = NUserData.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        setStatic(NUserData.class, "ourInstance", c.newInstance());
+        Field tail = ActivityTail.class.getDeclaredField("activityTail");
+        tail.setAccessible(true);
+        ((List<?>) tail.get(null)).clear();
+        AppControl.ActiveActivity = null;
+        AppControl.Token = "";
+        AppControl.PushToken = "";
+        AppControl.CurrentLanguage = "";
+        AppControl.CustomizedErrors.clear();
+        AppParameters.PushFromUserID = null;
+        AppParameters.defaultCountryCode = null;
+        BaseActivity.instance = null;
+        NMainActivity.instance = null;
+        PagingLoginActivity.instance = null;
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper while the app's background requests finish, until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the app to start the given screen and brings it up as the system would. */
+    protected static <T extends Activity> T next(Class<T> cls) {
+        final Intent[] started = new Intent[1];
+        waitFor(cls.getSimpleName() + " to start", () -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    started[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    /** Starts the app from its launcher screen. */
+    protected static NSplashActivity launch() {
+        return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    protected static NSplashActivity launch(Intent intent) {
+        intent.setClassName(RuntimeEnvironment.getApplication(), NSplashActivity.class.getName());
+        return Robolectric.buildActivity(NSplashActivity.class, intent).setup().get();
+    }
+
+    /** A name no other test of the run uses. */
+    protected static synchronized String unique(String prefix) {
+        return prefix + System.nanoTime() % 100000 + (++counter);
+    }
+
+    /** A request to the backend in the app's format, as another member's device would send it. */
+    protected static JSONObject post(String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write((body + "&platform=android&platformid=test&version=1").getBytes(StandardCharsets.UTF_8));
+            }
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Registers a new member through the backend and returns its verify reply (with its token). */
+    protected static JSONObject newMember(String name) throws Exception {
+        String email = unique(name) + "@example.com";
+        post("/register/email", "email=" + email);
+        JSONObject reply = post("/verify/email", "email=" + email + "&code=" + backend.lastCode(email));
+        String token = reply.getJSONObject("user").getJSONObject("auth").getString("token");
+        post("/profile/update/info", "user_name=" + name + "&gender=1&interest_gender=3&birthdate=1990-01-01&token=" + token);
+        return reply;
+    }
+
+    /** Stores a signed-in member in the local DB the way sign-in does, so the app starts signed in. */
+    protected static void storeSignedIn(JSONObject reply) throws Exception {
+        JSONObject user = reply.getJSONObject("user");
+        ContentValues cv = new ContentValues();
+        cv.put(MatDBTables.FieldUser.user_id.toString(), user.getJSONObject("info").getString("id"));
+        cv.put(MatDBTables.FieldUser.nick_name.toString(), user.getJSONObject("info").getString("user_name"));
+        cv.put(MatDBTables.FieldUser.gender.toString(), user.getJSONObject("info").getInt("gender"));
+        cv.put(MatDBTables.FieldUser.token.toString(), user.getJSONObject("auth").getString("token"));
+        MatDB.getInstance(RuntimeEnvironment.getApplication()).insertTable(MatDBTables.TAG_TABLE_USER, cv);
+    }
+
+    protected static void assertShown(Class<? extends Activity> cls) {
+        assertNotNull(BaseActivity.instance);
+        assertEquals(cls, BaseActivity.instance.getClass());
+    }
+}
