@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -75,11 +76,16 @@ public abstract class AppTest {
         f.set(null, value);
     }
 
-    /** Runs the main looper while the app's background requests finish, until the condition holds. */
+    /**
+     * Runs the main looper while the app's background requests finish, until the condition holds;
+     * the app's clock follows the real one meanwhile.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long start = System.currentTimeMillis(), last = start, end = start + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
@@ -92,18 +98,31 @@ public abstract class AppTest {
 
     /** Waits for the app to start the given screen and brings it up as the system would. */
     protected static <T extends Activity> T next(Class<T> cls) {
+        return cls.cast(nextOf(cls));
+    }
+
+    /** Waits for the app to start one of the given screens and brings it up. */
+    @SuppressWarnings("unchecked")
+    protected static Activity nextOf(Class<?>... screens) {
         final Intent[] started = new Intent[1];
-        waitFor(cls.getSimpleName() + " to start", () -> {
+        waitFor("a start of " + java.util.Arrays.toString(screens), () -> {
             Intent i;
             while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                    started[0] = i;
-                    return true;
+                for (Class<?> cls : screens) {
+                    if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                        started[0] = i;
+                        return true;
+                    }
                 }
             }
             return false;
         });
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+            return Robolectric.buildActivity(cls, started[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Starts the app from its launcher screen. */
