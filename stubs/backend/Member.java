@@ -32,8 +32,6 @@ final class Member {
     List<Integer> interests = new ArrayList<>();
     List<Integer> relations = new ArrayList<>();
     final List<Photo> album = new ArrayList<>();
-    /** album photos waiting for review (album_pending) */
-    final List<Photo> pendingAlbum = new ArrayList<>();
     Photo profile;
     int photoSeq;
     final Map<String, String> status = new LinkedHashMap<>();
@@ -102,7 +100,6 @@ final class Member {
     static final class Photo {
         final String id;
         final String file;
-        final long added = System.currentTimeMillis();
 
         Photo(String id, String file) {
             this.id = id;

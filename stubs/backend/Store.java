@@ -29,8 +29,6 @@ final class Store {
     static final String LOGGED_OUT = "1009001";
     private static final String GIFT_MARK = "|~`\u00a7";
     private static final long CALL_RING_MS = 60000;
-    /** An album photo added beside a profile photo waits this long in album_pending for review. */
-    private static final long REVIEW_MS = 60000;
 
     private final Map<String, Object> data;
     private final Map<Integer, Member> members = new LinkedHashMap<>();
@@ -375,14 +373,9 @@ final class Store {
 
     private Object photoUpdate(Member me, String token, Map<String, String> p) {
         Member.Photo photo = null;
-        review(me);
         for (Member.Photo ph : me.album) if (ph.id.equals(p.get("id"))) photo = ph;
-        for (Member.Photo ph : me.pendingAlbum)
-            if (ph.id.equals(p.get("id")) && "remove".equals(p.get("action"))) photo = ph;
         if (photo == null) return err("1005002", "The photo was not found.", "ok");
-        if (me.pendingAlbum.remove(photo)) {
-            // a photo still waiting for review: only removing it is offered
-        } else if ("setprofile".equals(p.get("action"))) {
+        if ("setprofile".equals(p.get("action"))) {
             me.profile = photo;
         } else if ("remove".equals(p.get("action"))) {
             me.album.remove(photo);
@@ -411,10 +404,6 @@ final class Store {
         }
         files.put(file, bytes);
         Member.Photo photo = new Member.Photo(String.valueOf(++seq), file);
-        if (me.profile != null && path.endsWith("/album")) {
-            me.pendingAlbum.add(photo);
-            return with(me, token, obj("result", true, "photo", obj("id", photo.id, "url", url(file))));
-        }
         me.album.add(photo);
         if (me.profile == null || path.endsWith("/photo")) me.profile = photo;
         return with(me, token, obj("result", true, "photo", obj("id", photo.id, "url", url(file))));
@@ -516,7 +505,6 @@ final class Store {
 
     /** Member m as viewer sees it: a usersList row and the /userinfo userInfo object. */
     private Map<String, Object> view(Member m, Member viewer) {
-        review(m);
         List<Object> album = new ArrayList<>();
         if (m.profile != null) album.add(url(m.profile.file));
         for (Member.Photo ph : m.album) if (ph != m.profile) album.add(url(ph.file));
@@ -536,19 +524,7 @@ final class Store {
                 "is_blocked", flag(viewer.blocks.contains(m.id)), "is_available_notification", flag(viewer.available.contains(m.id)),
                 "is_bigbang", flag(m.bigbang(System.currentTimeMillis())),
                 "zodiac", obj("id", zodiac, "name", name("zodiacs", zodiac)), "album", album.isEmpty() ? null : album,
-                "interests", interests, "relation_types", relations,
-                "pendingTypes", m == viewer && !m.pendingAlbum.isEmpty() ? Collections.singletonList("album") : new ArrayList<>());
-    }
-
-    /** Approves the album photos that have waited REVIEW_MS. */
-    private void review(Member m) {
-        long now = System.currentTimeMillis();
-        for (Iterator<Member.Photo> i = m.pendingAlbum.iterator(); i.hasNext(); ) {
-            Member.Photo ph = i.next();
-            if (now - ph.added < REVIEW_MS) continue;
-            i.remove();
-            m.album.add(ph);
-        }
+                "interests", interests, "relation_types", relations, "pendingTypes", new ArrayList<>());
     }
 
     /** 0 offline (switch off), 1 online, 2 busy (in a call). */
@@ -1010,17 +986,14 @@ final class Store {
 
     /** The "user" block NUserData.loadUserInfo reads. */
     Map<String, Object> userBlock(Member m, String token) {
-        review(m);
         List<Object> album = new ArrayList<>();
         for (Member.Photo ph : m.album) album.add(obj("id", ph.id, "url", url(ph.file)));
-        List<Object> pendingAlbum = new ArrayList<>();
-        for (Member.Photo ph : m.pendingAlbum) pendingAlbum.add(obj("id", ph.id, "url", url(ph.file)));
         long now = System.currentTimeMillis();
         int total = m.revenueVideo + m.revenueVoice + m.revenueGift;
         Map<String, Object> info = obj("id", String.valueOf(m.id), "user_name", m.userName, "photo", photo(m), "location", m.location,
                 "country_id", m.country, "birthdate", m.birthdate, "gender", m.gender, "gender_pref", m.genderPref,
                 "photo_count", m.album.size(), "email", m.email, "phone", m.phone, "content", m.content,
-                "relation_type", new ArrayList<>(m.relations), "album", album, "album_pending", pendingAlbum, "album_rejected", new ArrayList<>(),
+                "relation_type", new ArrayList<>(m.relations), "album", album, "album_pending", new ArrayList<>(), "album_rejected", new ArrayList<>(),
                 "listOption", obj("gender", m.optGender, "country_id", String.valueOf(m.country), "minage", m.optMinAge, "maxage", m.optMaxAge,
                         "photo", m.optPhoto, "maxdistance", m.optDistance, "sorter", m.optSorter, "relation_type", new ArrayList<>(m.optRelations)));
         return obj("auth", obj("token", token, "complete", m.complete(), "password_updateability", m.password.isEmpty() ? "0" : "1"),

@@ -167,7 +167,7 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void galleryAddsAPendingPhotoSetsProfileAndRemoves() throws Exception {
+    public void galleryAddsAPhotoSetsTheProfilePhotoAndRemovesOne() throws Exception {
         JSONObject member = newMember("Gallery");
         String token = tokenOf(member);
         String first = upload(token);
@@ -178,11 +178,10 @@ public class MenuTest extends AppTest {
         edit.findViewById(R.id.btnAddNewPhoto).performClick();
         NUserPhotoGallery gallery = next(NUserPhotoGallery.class);
         GridView album = gallery.findViewById(R.id.gridViewUserPhoto);
-        GridView pending = gallery.findViewById(R.id.gridViewPending);
         waitFor("the gallery's refresh", () -> gallery.findViewById(R.id.txtEmptyDataPending).getVisibility() == View.VISIBLE);
         assertEquals(3, album.getChildCount());
 
-        // add: the add cell, the phone's gallery, the cropper, the upload; it waits for review
+        // add: the add cell, the phone's gallery, the cropper, the upload
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         album.performItemClick(album.getChildAt(0), 0, 0);
@@ -198,8 +197,8 @@ public class MenuTest extends AppTest {
         Intent crop = shadowOf(gallery).getNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadowOf(gallery).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-        waitFor("the new photo among the pending", () -> pending.getChildCount() == 1);
-        assertEquals(View.GONE, gallery.findViewById(R.id.txtEmptyDataPending).getVisibility());
+        waitFor("the upload and the refresh", () -> NUserData.getInstance().getInfo().getAlbumList().size() == 3);
+        assertEquals("no photo waits for review", View.VISIBLE, gallery.findViewById(R.id.txtEmptyDataPending).getVisibility());
 
         // set the first as the profile photo
         album.performItemClick(album.getChildAt(1), 1, 1);
@@ -214,15 +213,9 @@ public class MenuTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         waitFor("the removal", () -> album.getAdapter().getCount() == 2);
 
-        // remove the pending one by a long press
-        pending.getOnItemLongClickListener().onItemLongClick(pending, pending.getChildAt(0), 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        waitFor("no pending photo", () -> gallery.findViewById(R.id.txtEmptyDataPending).getVisibility() == View.VISIBLE);
-
         JSONObject info = post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info");
         assertEquals(first, info.getString("photo"));
-        assertEquals(1, info.getJSONArray("album").length());
-        assertEquals(0, info.getJSONArray("album_pending").length());
+        assertEquals(2, info.getJSONArray("album").length());
     }
 
     /** Uploads a profile photo as another device of the member would; returns its URL. */
