@@ -75,8 +75,8 @@ public class NQuestionActivity extends BaseActivity implements QuestionFragmentV
                     UserProcess.questionUpdate( params, new CallBackWithArgument<JSONObject>() {
                         @Override public void Invoke( JSONObject arg ) {
                             // The callback closes the screen whatever the response holds; the
-                            // response is not checked.
-                            setResult( RESULT_OK );
+                            // response is not checked. The choice goes back as "question".
+                            setResult( RESULT_OK, new Intent().putExtra( "question", selectedQuestion ) );
                             finish();
                         }
                     } );
