@@ -87,6 +87,13 @@ public class NotificationsTest extends AppTest {
         }
     }
 
+    /** A finger's tap: down and up on the view. */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
     private static void swipeLeft(View row) {
         long t = SystemClock.uptimeMillis();
         float y = row.getHeight() / 2f, x = row.getWidth() - 10;
