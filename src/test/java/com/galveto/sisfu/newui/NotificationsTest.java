@@ -67,10 +67,14 @@ public class NotificationsTest extends AppTest {
         return d;
     }
 
-    /** The next screen the app starts, without bringing it up. */
-    static Intent started() {
+    /** The app's next start of the given screen, not brought up. */
+    static Intent started(Class<?> screen) {
         Intent[] i = new Intent[1];
-        waitFor("a started screen", () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor("a start of " + screen, () -> {
+            while ((i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+                if (i[0].getComponent().getClassName().equals(screen.getName())) return true;
+            return false;
+        });
         return i[0];
     }
 
@@ -122,8 +126,7 @@ public class NotificationsTest extends AppTest {
         NNotification top = (NNotification) list.getItemAtPosition(0);
         assertEquals("Vera", top.userName);
         row(list, 0).findViewById(R.id.front).performClick();
-        Intent profile = started();
-        assertEquals(NProfileActivity.class.getName(), profile.getComponent().getClassName());
+        Intent profile = started(NProfileActivity.class);
         assertEquals(id(vera), profile.getStringExtra("userID"));
 
         // a swipe shows the trash of a row; its delete removes that one here and on the backend

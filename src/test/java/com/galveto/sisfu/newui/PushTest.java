@@ -11,11 +11,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +28,10 @@ import com.galveto.sisfu.AppTest;
 import com.galveto.sisfu.R;
 import com.galveto.sisfu.fcm.MyFirebaseMessagingService;
 import com.galveto.sisfu.newui.fragments.BaseFragment;
+import com.galveto.sisfu.newui.fragments.NMessageFragment;
 import com.galveto.sisfu.newui.models.NMessage;
+import com.galveto.sisfu.newui.utility.AppParameters;
+import com.galveto.sisfu.newui.utility.MyPreference;
 import com.galveto.sisfu.newui.utility.OpenTokConfig;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -38,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -120,5 +129,88 @@ public class PushTest extends AppTest {
         push("type", "revoke", "fromUserId", id(vera), "messageId", String.valueOf(id), "message", "");
         within(5000, "the revoke", () -> messages.getCount() == 1);
         assertEquals(1, posted().size());
+    }
+
+    @Test
+    public void countedKindsRaiseTheToolbarCountAndReloadAnOpenNotificationsTab() throws Exception {
+        launch();
+        NMainActivity main = next(NMainActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.txtCountNotify).getVisibility());
+        JSONObject lara = newMember("Lara");
+        post("/relation/addLike", "id=" + meId + "&token=" + token(lara));
+        push("type", "like", "fromUserId", id(lara), "message", "Lara liked you.");
+        assertEquals("1", text(main, R.id.txtCountNotify));
+        assertEquals(1, posted().size());
+        assertEquals(MyFirebaseMessagingService.ACTION_NOTIFICATION_TAG, action(posted().get(0)));
+
+        // with the tab open a gift reloads it through push.NotificationService, with no notification
+        ListView list = openTab(main, 1);
+        String ayla = token(post("/login/email", "email=ayla@example.com&password=ayla1234"));
+        post("/gift/send", "id=" + meId + "&gift_id=1&content=For you&token=" + ayla);
+        push("type", "gift", "fromUserId", id(post("/userinfo", "token=" + ayla)), "message", "Ayla sent you a gift.");
+        within(5000, "the tab reload", () -> list.getCount() == 2);
+        assertEquals(1, posted().size());
+
+        // a gift row opens the gift's dialog
+        row(list, 0).findViewById(R.id.front).performClick();
+        Dialog gift = ShadowDialog.getLatestDialog();
+        assertEquals("Rose", ((TextView) gift.findViewById(R.id.txtGift)).getText().toString());
+        assertEquals("For you", ((TextView) gift.findViewById(R.id.txtGiftContent)).getText().toString());
+    }
+
+    @Test
+    public void callPushesOpenTheRingingScreen() throws Exception {
+        launch();
+        next(NMainActivity.class);
+        String ayla = token(post("/login/email", "email=ayla@example.com&password=ayla1234"));
+        String aylaId = id(post("/userinfo", "token=" + ayla));
+        String key = post("/call/initiate/video", "id=" + meId + "&token=" + ayla).getJSONObject("callInfo").getString("call_key");
+        push("type", "video", "stratus", "1", "fromUserId", aylaId, "fromUserName", "Ayla", "fromUserPhoto", "", "message", "Ayla is calling");
+        NCallActivity ringing = next(NCallActivity.class);
+        assertEquals("video", ringing.getIntent().getStringExtra("call_type"));
+        assertEquals("Ayla", text(ringing, R.id.txtUserName));
+        assertEquals(aylaId, OpenTokConfig.otherUserId);
+        post("/call/update", "call_key=" + key + "&action=callerCancelled&token=" + ayla);
+
+        key = post("/call/initiate/voice", "id=" + meId + "&token=" + ayla).getJSONObject("callInfo").getString("call_key");
+        push("type", "voice", "stratus", "1", "fromUserId", aylaId, "fromUserName", "Ayla", "fromUserPhoto", "", "message", "Ayla is calling");
+        Intent voice = started(NCallActivity.class);
+        post("/call/update", "call_key=" + key + "&action=callerCancelled&token=" + ayla);
+        assertEquals("voice", voice.getStringExtra("call_type"));
+    }
+
+    @Test
+    public void withNoScreenAliveAPushRaisesTheBadgeAndItsNotificationOpensTheScreenItsActionNames() throws Exception {
+        // a launcher that takes badge counts
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName launcher = new ComponentName("org.example.launcher", "org.example.launcher.Badges");
+        shadowOf(pm).addReceiverIfNotPresent(launcher);
+        shadowOf(pm).addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+
+        JSONObject vera = newMember("Vera");
+        post("/message/send", "id=" + meId + "&content=hello&token=" + token(vera));
+        push("type", "news", "cid", "7", "message", "A new season starts");
+        push("type", "chat", "fromUserId", id(vera), "message", "Vera: hello");
+        assertEquals("2", MyPreference.getInstance().getString(RuntimeEnvironment.getApplication(), "count_shortcut_badger"));
+        List<Intent> badges = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(2, badges.get(badges.size() - 1).getIntExtra("badge_count", 0));
+        assertEquals("7", AppParameters.ServiceSpecialMessageId);
+        assertEquals(2, posted().size());
+
+        // the chat's notification opens the message tab through the splash screen
+        posted().get(1).contentIntent.send();
+        next(NSplashActivity.class);
+        next(NMainActivity.class);
+        waitFor("the message tab", () -> BaseFragment.instance instanceof NMessageFragment);
+        assertTrue(posted().isEmpty());
+
+        // an available member's notification opens her profile
+        push("type", "available", "fromUserId", id(vera), "message", "Vera is available now.");
+        assertEquals(MyFirebaseMessagingService.ACTION_AVAILABLE_TAG, action(posted().get(0)));
+        posted().get(0).contentIntent.send();
+        next(NSplashActivity.class);
+        next(NMainActivity.class);
+        Intent profile = started(NProfileActivity.class);
+        assertEquals(id(vera), profile.getStringExtra("userID"));
     }
 }
