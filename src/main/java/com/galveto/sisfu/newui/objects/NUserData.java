@@ -205,9 +205,7 @@ public class NUserData {
                 nNotify.setLike(notifyObject.getString("notification_like").equals("1"));
                 nNotify.setQuestionLike(notifyObject.getString("notification_qlike").equals("1"));
                 nNotify.setMissedCall(notifyObject.getString("notification_missedcall").equals("1"));
-                // This reads the missed-call key, so message and missed call always end up with
-                // the same value.
-                nNotify.setMessage(notifyObject.getString("notification_missedcall").equals("1"));
+                nNotify.setMessage(notifyObject.getString("notification_message").equals("1"));
                 nNotify.setHoroscope(notifyObject.getString("notification_horoscope").equals("1"));
                 _notify = nNotify;
 
