@@ -1,7 +1,6 @@
 package com.galveto.sisfu.newui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import com.galveto.sisfu.AppTest;
 import com.galveto.sisfu.R;
 import com.galveto.sisfu.newui.fragments.BaseFragment;
 import com.galveto.sisfu.newui.models.NNotification;
+import com.galveto.sisfu.newui.utility.AppParameters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,9 +129,15 @@ public class NotificationsTest extends AppTest {
         Intent profile = started(NProfileActivity.class);
         assertEquals(id(vera), profile.getStringExtra("userID"));
 
-        // a swipe shows the trash of a row; its delete removes that one here and on the backend
+        // her visit is locked for a member without subscription: it offers the purchase screen
         NNotification second = (NNotification) list.getItemAtPosition(1);
+        assertEquals(AppParameters.RecordStatusType.visitor, second.type);
         View swiped = row(list, 1);
+        swiped.findViewById(R.id.front).performClick();
+        assertEquals(second.lockedMessage, ((TextView) confirm().findViewById(R.id.txtMessage)).getText().toString());
+        started(NPurchaseActivity.class);
+
+        // a swipe shows the trash of a row; its delete removes that one here and on the backend
         swipeLeft(swiped);
         assertTrue(swiped.findViewById(R.id.front).getTranslationX() < 0);
         swiped.findViewById(R.id.trash).performClick();

@@ -42,6 +42,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,10 +57,17 @@ public class PushTest extends AppTest {
     @Before
     public void signIn() throws Exception {
         BaseFragment.instance = null;
-        OpenTokConfig.otherUsername = null;
         JSONObject me = newMember("Nils");
         storeSignedIn(me);
         meId = id(me);
+    }
+
+    /** Call pushes fill the shared call state; the next test starts without it. */
+    @After
+    public void clearCallState() {
+        OpenTokConfig.fromPush = false;
+        OpenTokConfig.whoCall = OpenTokConfig.WhoCall.none;
+        OpenTokConfig.otherUserId = OpenTokConfig.otherUsername = OpenTokConfig.otherUserPhoto = OpenTokConfig.stratus = OpenTokConfig.CALL_KEY = "";
     }
 
     /** A data message as the push service delivers it to the app's messaging service. */
