@@ -17,11 +17,13 @@ import com.galveto.sisfu.newui.NMainActivity;
 import com.galveto.sisfu.newui.NSplashActivity;
 import com.galveto.sisfu.newui.PagingLoginActivity;
 import com.galveto.sisfu.newui.db.MatDB;
+import com.galveto.sisfu.newui.fragments.BaseFragment;
 import com.galveto.sisfu.newui.db.MatDBTables;
 import com.galveto.sisfu.newui.objects.ActivityTail;
 import com.galveto.sisfu.newui.objects.NUserData;
 import com.galveto.sisfu.newui.utility.AppControl;
 import com.galveto.sisfu.newui.utility.AppParameters;
+import com.galveto.sisfu.newui.utility.OpenTokConfig;
 
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -65,6 +67,13 @@ public abstract class AppTest {
         AppControl.CustomizedErrors.clear();
         AppParameters.PushFromUserID = null;
         AppParameters.defaultCountryCode = null;
+        AppParameters.PushId = 0;
+        AppParameters.PushControl.clear();
+        OpenTokConfig.whoCall = OpenTokConfig.WhoCall.none;
+        OpenTokConfig.fromPush = false;
+        OpenTokConfig.SESSION_ID = OpenTokConfig.TOKEN = OpenTokConfig.CALL_KEY = OpenTokConfig.stratus = "";
+        OpenTokConfig.otherUserId = OpenTokConfig.otherUsername = OpenTokConfig.otherUserPhoto = "";
+        BaseFragment.instance = null;
         BaseActivity.instance = null;
         NMainActivity.instance = null;
         PagingLoginActivity.instance = null;
