@@ -72,6 +72,7 @@ public class NPagingBirthdayFragment extends Fragment implements View.OnClickLis
             @Override
             public void Invoke(JSONObject arg) {
                 // The page advances only after the update succeeds.
+                NUserData.getInstance().loadUserInfo(arg);
                 PagingLoginActivity.instance.nextFragment();
             }
         });

@@ -14,6 +14,7 @@ import com.galveto.sisfu.R;
 import com.galveto.sisfu.callback.CallBackWithArgument;
 import com.galveto.sisfu.newui.BaseActivity;
 import com.galveto.sisfu.newui.PagingLoginActivity;
+import com.galveto.sisfu.newui.objects.NUserData;
 import com.galveto.sisfu.newui.services.UserProcess;
 import com.galveto.sisfu.newui.utility.AppUtil;
 
@@ -77,6 +78,7 @@ public class NPagingInterestFragment extends Fragment implements View.OnClickLis
             public void Invoke(JSONObject arg) {
                 // The page advances only from the success callback, so it stays put until the
                 // update answers.
+                NUserData.getInstance().loadUserInfo(arg);
                 PagingLoginActivity.instance.nextFragment();
             }
         });

@@ -69,6 +69,7 @@ public class NPagingUsernameFragment extends Fragment implements View.OnClickLis
             Map<String,String> params = new HashMap<>();
             params.put("user_name",editUsername.getText().toString());
             UserProcess.profileUpdate(params, arg -> {
+                NUserData.getInstance().loadUserInfo(arg);
                 // The keyboard is hidden and the page advances only after the update succeeds.
                 AppUtil.collapseKeyboard(editUsername);
                 PagingLoginActivity.instance.nextFragment();

@@ -1,0 +1,130 @@
+package com.galveto.sisfu.newui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galveto.sisfu.AppTest;
+import com.galveto.sisfu.R;
+import com.galveto.sisfu.newui.db.DBModel;
+import com.galveto.sisfu.newui.db.MatDB;
+import com.galveto.sisfu.newui.fragments.NPagingPhotoFragment;
+import com.galveto.sisfu.newui.objects.NUserData;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import android.graphics.Bitmap;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+public class SignUpTest extends AppTest {
+
+    /** New install: slider's e-mail button, code, the four onboarding pages with a cropped photo, main screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo page shows the cropped file through ImageDecoder
+    public void registerByEmailThroughOnboardingToMain() throws Exception {
+        String email = unique("new") + "@example.com";
+        launch();
+        next(NLoginActivitySlider.class).findViewById(R.id.btnRegisterMail).performClick();
+        NRegisterPhoneOrEmailActivity register = next(NRegisterPhoneOrEmailActivity.class);
+        ((EditText) register.findViewById(R.id.editUserEmail)).setText(email);
+        register.findViewById(R.id.btnContinue).performClick();
+
+        NVerifyActivity verify = next(NVerifyActivity.class);
+        ((EditText) verify.findViewById(R.id.editCode)).setText(backend.lastCode(email));
+        verify.findViewById(R.id.btnConfirm).performClick();
+
+        PagingLoginActivity paging = next(PagingLoginActivity.class);
+        DBModel.User stored = MatDB.getInstance(RuntimeEnvironment.getApplication()).getUser();
+        assertEquals(NUserData.getInstance().getAuth().getToken(), stored.token);
+
+        page(paging, R.id.editUsername);
+        ((EditText) paging.findViewById(R.id.editUsername)).setText("Selin");
+        paging.findViewById(R.id.btnNext).performClick();
+
+        page(paging, R.id.checkMale);
+        paging.findViewById(R.id.checkFemale).performClick();
+        paging.findViewById(R.id.checkMaleInterest).performClick();
+        paging.findViewById(R.id.btnNext).performClick();
+
+        page(paging, R.id.datePicker);
+        ((DatePicker) paging.findViewById(R.id.datePicker)).updateDate(1995, 4, 17);
+        paging.findViewById(R.id.btnNext).performClick();
+
+        page(paging, R.id.imgProfile);
+        pickAndCropPhoto(paging);
+        paging.findViewById(R.id.btnNext).performClick();
+
+        next(NMainActivity.class);
+        assertShown(NMainActivity.class);
+        // The pages' replies were loaded: nothing is required any more, so main does not reopen them.
+        assertFalse(NUserData.getInstance().getRequired().isNeedToUpdate());
+        assertNoStart(PagingLoginActivity.class);
+
+        JSONObject info = post("/userinfo", "token=" + stored.token).getJSONObject("user").getJSONObject("info");
+        assertEquals("Selin", info.getString("user_name"));
+        assertEquals(2, info.getInt("gender"));
+        assertEquals(1, info.getInt("gender_pref"));
+        assertEquals("1995-05-17", info.getString("birthdate"));
+        assertEquals(1, info.getJSONArray("album").length());
+    }
+
+    /** waits until the paging screen shows the given page */
+    private static void page(PagingLoginActivity paging, int view) {
+        waitFor("the next page", () -> paging.findViewById(view) != null);
+    }
+
+    /** the photo page's image: gallery in the bottom dialog, a picked image, then the cropper */
+    private static void pickAndCropPhoto(PagingLoginActivity paging) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        while (shadowOf(paging).getNextStartedActivityForResult() != null) ;
+        paging.findViewById(R.id.imgProfile).performClick();
+        Dialog bottom = ShadowDialog.getLatestDialog();
+        ListView list = bottom.findViewById(R.id.listView);
+        list.performItemClick(null, 1, 1);
+
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        image.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(paging).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(paging).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Intent crop = shadowOf(paging).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(paging).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        assertNotNull(((NPagingPhotoFragment) paging.currentFragment));
+    }
+
+    private static void assertNoStart(Class<?> cls) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            assertNotEquals(cls.getName(), i.getComponent().getClassName());
+    }
+}
