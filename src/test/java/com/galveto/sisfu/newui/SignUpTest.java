@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.DatePicker;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.galveto.sisfu.AppTest;
@@ -27,6 +30,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import android.graphics.Bitmap;
 
@@ -88,6 +92,65 @@ public class SignUpTest extends AppTest {
         assertEquals(1, info.getInt("gender_pref"));
         assertEquals("1995-05-17", info.getString("birthdate"));
         assertEquals(1, info.getJSONArray("album").length());
+    }
+
+    /** Phone sign-up: the screen's empty-field check, then "send again" after the countdown replaces the code. */
+    @Test
+    public void registerByPhoneSendAgainGivesNewCode() throws Exception {
+        String number = "0532" + (1000000 + (int) (System.nanoTime() % 9000000));
+        launch();
+        next(NLoginActivitySlider.class).findViewById(R.id.btnRegisterPhone).performClick();
+        NRegisterPhoneOrEmailActivity register = next(NRegisterPhoneOrEmailActivity.class);
+        register.findViewById(R.id.btnContinue).performClick();
+        assertEquals(register.getString(R.string.register_empty_field), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        ((EditText) register.findViewById(R.id.editUserPhone)).setText(number);
+        register.findViewById(R.id.btnContinue).performClick();
+
+        NVerifyActivity verify = next(NVerifyActivity.class);
+        assertEquals("+90" + number.substring(1), ((TextView) verify.findViewById(R.id.txtEnterId)).getText().toString());
+        String first = backend.lastCode(number);
+        View sendAgain = verify.findViewById(R.id.txtSendAgain);
+        assertFalse(sendAgain.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(185));
+        assertTrue(sendAgain.isEnabled());
+        sendAgain.performClick();
+        waitFor("a new code", () -> !first.equals(backend.lastCode(number)));
+        waitFor("the countdown again", () -> !sendAgain.isEnabled());
+
+        EditText code = verify.findViewById(R.id.editCode);
+        code.setText(first);
+        verify.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the backend's error", () -> "The verification code is wrong.".equals(dialogText()));
+        code.setText(backend.lastCode(number));
+        verify.findViewById(R.id.btnConfirm).performClick();
+        next(PagingLoginActivity.class);
+        assertEquals(NUserData.getInstance().getInfo().getId(),
+                MatDB.getInstance(RuntimeEnvironment.getApplication()).getUser().id);
+    }
+
+    /** The slider's terms and privacy links show the backend's texts. */
+    @Test
+    public void termsAndPrivacyShowBackendText() {
+        launch();
+        NLoginActivitySlider slider = next(NLoginActivitySlider.class);
+        slider.findViewById(R.id.txtTermOfUse).performClick();
+        TextView terms = next(NPrivacyActivity.class).findViewById(R.id.txtContent);
+        waitFor("the terms", () -> terms.getText().toString().startsWith("Terms of use"));
+        assertTrue(terms.getText().toString().contains("You must be 18 or older."));
+
+        slider.findViewById(R.id.txtPrivacyPolicies).performClick();
+        NPrivacyActivity privacy = next(NPrivacyActivity.class);
+        TextView text = privacy.findViewById(R.id.txtContent);
+        waitFor("the privacy text", () -> text.getText().toString().contains("never sell them"));
+        assertEquals(privacy.getString(R.string.privacy_policy), ((TextView) privacy.findViewById(R.id.txtHeader)).getText().toString());
+    }
+
+    /** the message of the dialog on top, or null */
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.txtMessage);
+        return t == null ? null : t.getText().toString();
     }
 
     /** waits until the paging screen shows the given page */
