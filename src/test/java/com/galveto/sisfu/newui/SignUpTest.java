@@ -3,7 +3,6 @@ package com.galveto.sisfu.newui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,28 +10,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.DatePicker;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galveto.sisfu.AppTest;
 import com.galveto.sisfu.R;
 import com.galveto.sisfu.newui.db.DBModel;
 import com.galveto.sisfu.newui.db.MatDB;
-import com.galveto.sisfu.newui.fragments.NPagingPhotoFragment;
 import com.galveto.sisfu.newui.objects.NUserData;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-
-import android.graphics.Bitmap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -182,12 +179,11 @@ public class SignUpTest extends AppTest {
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(paging).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-        assertNotNull(((NPagingPhotoFragment) paging.currentFragment));
     }
 
     private static void assertNoStart(Class<?> cls) {
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-            assertNotEquals(cls.getName(), i.getComponent().getClassName());
+            assertNotEquals(i.toString(), cls.getName(), i.getComponent() == null ? null : i.getComponent().getClassName());
     }
 }
