@@ -28,6 +28,7 @@ import com.galveto.sisfu.callback.CallBack;
 import com.galveto.sisfu.callback.CallBackWithArgument;
 import com.galveto.sisfu.newui.adapters.NVideoMessageListAdapterNew;
 import com.galveto.sisfu.newui.models.NMessage;
+import com.galveto.sisfu.newui.objects.GiftSliderManager;
 import com.galveto.sisfu.newui.objects.NDialog;
 import com.galveto.sisfu.newui.objects.RingToneManager;
 import com.galveto.sisfu.newui.permissions.AfterPermissionGranted;
@@ -120,6 +121,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
     private ListView mListViewMessage;
     private EditText mEditMessage;
     private ImageButton btnSendGift;
+    private GiftSliderManager giftSliderManager;
 
     private NVideoMessageListAdapterNew mMessageListAdapter;
 
@@ -208,6 +210,10 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
 
         btnExit = (ImageView) findViewById(R.id.btnExit);
         btnExit.setOnClickListener(this);
+
+        btnSendGift = (ImageButton) findViewById(R.id.btnSendGift);
+        btnSendGift.setOnClickListener(this);
+        giftSliderManager = new GiftSliderManager(findViewById(R.id.layoutGiftSlider));
 
         isSendLastMessage = true;
         isSubscriber = false;
@@ -301,6 +307,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
             changeStateMicrophone();
         } else if (v == btnSendGift) {
             AppUtil.collapseKeyboard(mEditMessage);
+            giftSliderManager.show(OpenTokConfig.otherUserId);
         } else if (v == btnExit) {
             NDialog.show(getString(R.string.Closing), NDialog.DialogTypeMultiOptions.YesCancel, new CallBack() {
                 @Override
