@@ -48,10 +48,7 @@ public class CallTest extends AppTest {
     private static final String[] PERMS = {Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
     @Before
-    public void resetCall() {
-        OpenTokConfig.CALL_KEY = OpenTokConfig.SESSION_ID = OpenTokConfig.TOKEN = "";
-        OpenTokConfig.otherUserId = OpenTokConfig.otherUsername = OpenTokConfig.otherUserPhoto = "";
-        OpenTokConfig.whoCall = OpenTokConfig.WhoCall.none;
+    public void grantCallPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
     }
 
