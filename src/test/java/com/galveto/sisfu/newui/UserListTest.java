@@ -1,0 +1,126 @@
+package com.galveto.sisfu.newui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.galveto.sisfu.R;
+import com.galveto.sisfu.newui.models.FilterListModel;
+import com.galveto.sisfu.newui.objects.RangeSeekBar;
+
+import java.time.LocalDate;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class UserListTest extends MembersTest {
+    private static boolean manyMembers;
+
+    /** More listed members than one page of 40 holds. */
+    private static void manyMembers() throws Exception {
+        if (manyMembers) return;
+        for (int i = 0; i < 41; i++) newMember("Page");
+        manyMembers = true;
+    }
+
+    @Test
+    public void listShowsMembersCardsPagesAndRefreshes() throws Exception {
+        manyMembers();
+        String name = unique("Pic");
+        JSONObject pic = member(name, 2, LocalDate.now().minusYears(30).minusDays(1), "&location=Photoville", 1);
+        NMainActivity main = signIn(newMember("Viewer"));
+        RecyclerView list = list(main);
+        assertEquals(40, list.getAdapter().getItemCount());
+
+        View card = card(list, name);
+        assertEquals("30", text(card, R.id.txtAge));
+        assertEquals("Photoville", text(card, R.id.txtLocation));
+        ImageView photo = card.findViewById(R.id.imgProfile);
+        waitFor("the photo from the backend", () -> photo.getDrawable() != null);
+
+        list.scrollToPosition(39);
+        waitFor("the next page", () -> list.getAdapter().getItemCount() > 40);
+
+        post("/profile/update/location", "name=Pulltown&token=" + token(pic));
+        ((SwipeRefreshLayout) main.findViewById(R.id.swipeContainer)).pull();
+        waitFor("the first page again", () -> list.getAdapter().getItemCount() == 40);
+        assertEquals("Pulltown", text(card(list, name), R.id.txtLocation));
+    }
+
+    @Test
+    public void searchCriteriaFilterAndSortTheList() throws Exception {
+        LocalDate nineteen = LocalDate.now().minusYears(19).minusMonths(6);
+        String tag = unique("S");
+        member(tag + "a", 2, nineteen, "&relation_type=5", 1);
+        member(tag + "b", 2, nineteen, "&relation_type=3,5", 1);
+        member(tag + "c", 2, nineteen, "&relation_type=5", 0);
+        member(tag + "d", 1, nineteen, "&relation_type=5", 1);
+        member(tag + "e", 2, nineteen, "&relation_type=2", 1);
+        member(tag + "f", 2, nineteen.minusYears(2), "&relation_type=5", 1);
+        JSONObject far = member(tag + "g", 2, nineteen, "&relation_type=5", 1);
+        post("/profile/update/location", "name=Sydney&latitude=-33.87&longitude=151.21&token=" + token(far));
+        JSONObject me = newMember("Seeker");
+        post("/profile/update/location", "name=Istanbul&latitude=41.01&longitude=28.98&token=" + token(me));
+        NMainActivity main = signIn(me);
+
+        filterRow(main, 0);
+        NSearchActivity search = forResult(main, NSearchActivity.class);
+        RangeSeekBar ages = search.findViewById(R.id.seekBar);
+        ages.setSelectedMinValue(19);
+        ages.setSelectedMaxValue(19);
+        search.findViewById(R.id.checkFemale).performClick();
+        tick(search, R.id.layoutPhotoSection, 0);
+        tick(search, R.id.layoutRelationship, 3);
+        ((SeekBar) search.findViewById(R.id.seekBarDistance)).setProgress(1000);
+        search.findViewById(R.id.checkSortByNew).performClick();
+        search.findViewById(R.id.btnConfirm).performClick();
+        back(main, search);
+
+        waitFor("the search result", () -> list(main).getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList(tag + "b", tag + "a"), names(list(main)));
+    }
+
+    @Test
+    public void nickNameSearchFavouriteAndTheFavouritesRow() throws Exception {
+        String name = unique("Zeynep");
+        JSONObject her = member(name, 2, LocalDate.of(1995, 5, 5), "", 0);
+        JSONObject me = newMember("Finder");
+        NMainActivity main = signIn(me);
+
+        filterRow(main, 1);
+        NSearchWithNameActivity byName = forResult(main, NSearchWithNameActivity.class);
+        EditText field = byName.findViewById(R.id.editText);
+        field.setText(name.toLowerCase());
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        back(main, byName);
+        waitFor("the nick name result", () -> list(main).getAdapter().getItemCount() == 1);
+
+        View card = card(list(main), name);
+        card.findViewById(R.id.btnFavorite).performClick();
+        card.findViewById(R.id.btnLike).performClick();
+        waitFor("the backend to store both", () -> flag(me, her, "is_friend") && flag(me, her, "is_liked"));
+        assertTrue(shows(card.findViewById(R.id.btnFavorite), R.mipmap.ic_favorite_full));
+        assertTrue(shows(card.findViewById(R.id.btnLike), R.mipmap.ic_like_full));
+
+        main.findViewById(R.id.btnBackSearchBar).performClick();
+        waitFor("the whole list", () -> list(main).getAdapter().getItemCount() > 1);
+        filterRow(main, 2);
+        waitFor("the favourites", () -> list(main).getAdapter().getItemCount() == 1);
+        assertEquals(name, text(card(list(main), name), R.id.txtName));
+    }
+
+    /** Taps the icon of a row in one of the search screen's sections. */
+    private static void tick(NSearchActivity search, int section, int row) {
+        ((LinearLayout) search.findViewById(section)).getChildAt(row).findViewById(R.id.imgIcon).performClick();
+    }
+}
