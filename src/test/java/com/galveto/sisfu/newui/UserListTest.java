@@ -3,6 +3,7 @@ package com.galveto.sisfu.newui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.galveto.sisfu.R;
 import com.galveto.sisfu.newui.models.FilterListModel;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class UserListTest extends MembersTest {
     private static boolean manyMembers;
@@ -117,6 +120,37 @@ public class UserListTest extends MembersTest {
         filterRow(main, 2);
         waitFor("the favourites", () -> list(main).getAdapter().getItemCount() == 1);
         assertEquals(name, text(card(list(main), name), R.id.txtName));
+    }
+
+    @Test
+    public void bigBangAfterThePriceQuestionCountsDown() throws Exception {
+        NMainActivity main = signIn(newMember("Banger"));
+        main.findViewById(R.id.imgBigBang).performClick();
+        confirm("coins");
+        waitFor("the price taken", () -> text(main.getWindow().getDecorView(), R.id.txtJeton).equals("70"));
+        main.findViewById(R.id.imgBigBang).performClick();
+        TextView time = dialog(R.id.txtTime).findViewById(R.id.txtTime);
+        waitFor("the countdown", () -> time.getText().toString().startsWith("09:5"));
+        String shown = time.getText().toString();
+        waitFor("the next second", () -> !time.getText().toString().equals(shown));
+    }
+
+    @Test
+    public void bigBangWithoutCoinsOffersThePurchaseScreen() throws Exception {
+        NMainActivity main = signIn(post("/login/email", "email=elif@example.com&password=elif1234"));
+        main.findViewById(R.id.imgBigBang).performClick();
+        confirm("coins");
+        confirm("enough coins");
+        next(NPurchaseActivity.class);
+    }
+
+    /** Confirms the app's message dialog once it tells the text. */
+    private static void confirm(String text) {
+        waitFor("a message about " + text, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.txtMessage) != null && text(d.getWindow().getDecorView(), R.id.txtMessage).contains(text);
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
     }
 
     /** Taps the icon of a row in one of the search screen's sections. */
