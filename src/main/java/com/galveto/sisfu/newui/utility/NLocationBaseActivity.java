@@ -57,7 +57,8 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
         , GoogleApiClient.ConnectionCallbacks{
 
     private final static int PERMISSIONS_REQUEST = 0;
-    private final static int REQUEST_CHECK_SETTINGS = 2;
+    // Not 2: NMainActivity opens a deep-linked profile with request code 2.
+    private final static int REQUEST_CHECK_SETTINGS = 4;
     private final static int REQUEST_BACK_PERMISSION = 3;
 
     GoogleApiClient mGoogleApiClient;

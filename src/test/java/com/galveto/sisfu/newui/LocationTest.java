@@ -1,0 +1,120 @@
+package com.galveto.sisfu.newui;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+
+import com.galveto.sisfu.R;
+import com.galveto.sisfu.newui.utility.MyProgress;
+
+import java.time.LocalDate;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+@Config(shadows = LocationTest.IzmirGeocoder.class)
+public class LocationTest extends MembersTest {
+
+    /** The device's geocoding service (Robolectric has none): every place is in Izmir. */
+    @Implements(Geocoder.class)
+    public static class IzmirGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAdminArea("Izmir");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    public void withoutPermissionTheAppAsksThenSendsTheDevicesLocation() throws Exception {
+        JSONObject me = newMember("Traveller");
+        NMainActivity main = signIn(me);
+        NLocationForceActivity ask = forResult(main, NLocationForceActivity.class);
+        deviceAt(38.42, 27.14);
+
+        ask.findViewById(R.id.btnAllowLocation).performClick();
+        assertEquals(ACCESS_FINE_LOCATION, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        ask.onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        back(main, ask);
+
+        waitFor("the location at the backend", () -> place(me).equals("Izmir"));
+        waitFor("the search to end", () -> !polling());
+    }
+
+    @Test
+    public void aChangedDeepLinkedProfileReloadsTheListWithoutALocationPoll() throws Exception {
+        String name = unique("Link");
+        JSONObject her = member(name, 2, LocalDate.of(1991, 3, 3), "", 0);
+        JSONObject me = newMember("Linked");
+        shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        deviceAt(38.42, 27.14);
+        storeSignedIn(me);
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://sisfu.example/profile/" + id(her))));
+        NMainActivity main = next(NMainActivity.class);
+        NProfileActivity profile = forResult(main, NProfileActivity.class);
+        waitFor("the location sent at the start", () -> place(me).equals("Izmir") && !polling());
+        assertTrue(shows(card(list(main), name).findViewById(R.id.btnFavorite), R.mipmap.ic_favorite));
+
+        waitFor("the profile", () -> profile.findViewById(R.id.scrollView).getVisibility() == android.view.View.VISIBLE);
+        profile.findViewById(R.id.btnFavorite).performClick();
+        waitFor("the backend to store it", () -> flag(me, her, "is_friend"));
+        profile.onBackPressed();
+        back(main, profile);
+        assertFalse(polling());
+        waitFor("the list reloaded", () -> shows(card(list(main), name).findViewById(R.id.btnFavorite), R.mipmap.ic_favorite_full));
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** GPS on, and the device knows where it is. */
+    private static void deviceAt(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The app's location search shows its progress. */
+    private static boolean polling() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof MyProgress && d.isShowing()) return true;
+        return false;
+    }
+
+    private static String place(JSONObject member) {
+        try {
+            return post("/userinfo", "token=" + token(member)).getJSONObject("userInfo").getString("location");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
