@@ -117,7 +117,10 @@ public class UserListTest extends MembersTest {
 
         main.findViewById(R.id.btnBackSearchBar).performClick();
         waitFor("the whole list", () -> list(main).getAdapter().getItemCount() > 1);
-        filterRow(main, 2);
+        main.findViewById(R.id.btnFilter).performClick();
+        ListView rows = dialog(R.id.filterListView).findViewById(R.id.filterListView);
+        assertTrue(((FilterListModel) rows.getAdapter().getItem(2)).getName().endsWith("(1)"));
+        rows.performItemClick(null, 2, 2);
         waitFor("the favourites", () -> list(main).getAdapter().getItemCount() == 1);
         assertEquals(name, text(card(list(main), name), R.id.txtName));
     }
@@ -137,7 +140,9 @@ public class UserListTest extends MembersTest {
 
     @Test
     public void bigBangWithoutCoinsOffersThePurchaseScreen() throws Exception {
-        NMainActivity main = signIn(post("/login/email", "email=elif@example.com&password=elif1234"));
+        JSONObject me = newMember("Spender");
+        post("/gift/send", "id=" + id(newMember("Gifted")) + "&gift_id=4&token=" + token(me));
+        NMainActivity main = signIn(me);
         main.findViewById(R.id.imgBigBang).performClick();
         confirm("coins");
         confirm("enough coins");
