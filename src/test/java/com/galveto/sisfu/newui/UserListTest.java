@@ -51,13 +51,22 @@ public class UserListTest extends MembersTest {
         ImageView photo = card.findViewById(R.id.imgProfile);
         waitFor("the photo from the backend", () -> photo.getDrawable() != null);
 
-        list.scrollToPosition(39);
-        waitFor("the next page", () -> list.getAdapter().getItemCount() > 40);
+        int shown;
+        do {
+            shown = list.getAdapter().getItemCount();
+            list.scrollToPosition(shown - 1);
+            int before = shown;
+            long end = System.currentTimeMillis() + 2000;
+            waitFor("the end of the list", () -> list.getAdapter().getItemCount() > before || System.currentTimeMillis() > end);
+        } while (list.getAdapter().getItemCount() > shown);
+        assertTrue(shown > 40);
 
         post("/profile/update/location", "name=Pulltown&token=" + token(pic));
         ((SwipeRefreshLayout) main.findViewById(R.id.swipeContainer)).pull();
         waitFor("the first page again", () -> list.getAdapter().getItemCount() == 40);
         assertEquals("Pulltown", text(card(list, name), R.id.txtLocation));
+        list.scrollToPosition(39);
+        waitFor("the next page after the refresh", () -> list.getAdapter().getItemCount() > 40);
     }
 
     @Test

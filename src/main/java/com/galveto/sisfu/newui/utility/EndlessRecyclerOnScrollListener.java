@@ -25,10 +25,11 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         int totalItemCount = mLinearLayoutManager.getItemCount();
         int firstVisibleItem = mLinearLayoutManager.findFirstVisibleItemPosition();
 
-        // A list that shrank was loaded again from its first page
+        // A list that shrank was loaded again from its first page, so later pages can load again
         if (totalItemCount < previousTotal) {
             currentPage = 1;
             previousTotal = totalItemCount;
+            loading = false;
         }
         if (loading && totalItemCount > previousTotal) {
             loading = false;
