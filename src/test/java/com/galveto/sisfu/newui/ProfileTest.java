@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,22 @@ public class ProfileTest extends MembersTest {
         assertTrue(shows(again.findViewById(R.id.btnFavorite), R.mipmap.ic_favorite));
         assertTrue(((CheckBox) again.findViewById(R.id.checkNotifyMe)).isChecked());
         assertFalse(flag(me, her, "is_blocked"));
+    }
+
+    @Test
+    public void theProfileOfAMemberWhoBlockedYouIsNotFound() throws Exception {
+        String name = unique("Gizem");
+        JSONObject her = member(name, 2, LocalDate.of(1992, 2, 2), "", 0);
+        JSONObject me = newMember("Pest");
+        NMainActivity main = signIn(me);
+        View card = card(list(main), name);
+        post("/relation/addBlock", "id=" + id(me) + "&token=" + token(her));
+        card.performClick();
+        NProfileActivity profile = forResult(main, NProfileActivity.class);
+        Dialog notFound = dialog(R.id.btnConfirm);
+        assertEquals(profile.getString(R.string.user_not_found), text(notFound.getWindow().getDecorView(), R.id.txtMessage));
+        notFound.findViewById(R.id.btnConfirm).performClick();
+        assertTrue(profile.isFinishing());
     }
 
     private static NProfileActivity loaded(NProfileActivity profile) {

@@ -1,6 +1,7 @@
 package com.galveto.sisfu.newui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class UserListTest extends MembersTest {
     private static boolean manyMembers;
@@ -112,6 +114,10 @@ public class UserListTest extends MembersTest {
         filterRow(main, 1);
         NSearchWithNameActivity byName = forResult(main, NSearchWithNameActivity.class);
         EditText field = byName.findViewById(R.id.editText);
+        field.setText("ze");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(byName.getString(R.string.search_alert_less_than_3_character), ShadowToast.getTextOfLatestToast());
+        assertFalse(byName.isFinishing());
         field.setText(name.toLowerCase());
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         back(main, byName);
