@@ -237,6 +237,7 @@ public class MenuTest extends AppTest {
         String email = member.getJSONObject("user").getJSONObject("info").getString("email");
         String code = backend.lastCode(email);
         NMainActivity main = openMenu(member);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutUpdatePassword).getVisibility());
         main.findViewById(R.id.layoutUpdatePassword).performClick();
         NUpdatePasswordActivity screen = next(NUpdatePasswordActivity.class);
         EditText old = screen.findViewById(R.id.editOldPassword), pw = screen.findViewById(R.id.editNewPassword),
@@ -262,6 +263,14 @@ public class MenuTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(post("/login/email", "email=" + email + "&password=tulip42").has("user"));
         assertTrue(post("/login/email", "email=" + email + "&password=" + code).has("errorcode"));
+    }
+
+    @Test
+    public void aMemberWithoutPasswordIsNotOfferedThePasswordChange() throws Exception {
+        String token = tokenOf(post("/login/google", "code=" + unique("google")));
+        post("/profile/update/info", "user_name=Sosyal&gender=1&interest_gender=3&birthdate=1990-01-01&token=" + token);
+        NMainActivity main = openMenu(post("/userinfo", "token=" + token));
+        assertEquals(View.GONE, main.findViewById(R.id.layoutUpdatePassword).getVisibility());
     }
 
     private static boolean dialogSays(String text) {
