@@ -291,6 +291,8 @@ public class MenuTest extends AppTest {
         assertEquals("", post("/message/makeflash", "id=" + id + "&repost=1&token=" + caller).getString("errormsg"));
         String key = post("/call/initiate/voice", "id=" + id + "&token=" + caller).getJSONObject("callInfo").getString("call_key");
         post("/call/update", "call_key=" + key + "&action=reject&token=" + token);
+        // unlisted first: its big bang would put it ahead of everyone in other tests' lists
+        post("/settings", "type=is_listed&action=0&token=" + token);
         assertEquals("", post("/profile/makebigbang", "repost=1&token=" + token).getString("errormsg"));
 
         NMainActivity main = openMenu(member);
