@@ -29,15 +29,16 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-@Config(shadows = LocationTest.IzmirGeocoder.class)
 public class LocationTest extends MembersTest {
 
-    /** The device's geocoding service (Robolectric has none): every place is in Izmir. */
+    /**
+     * The device's geocoding service (Robolectric has none): every place is in Izmir. It is listed
+     * in robolectric.properties, so all tests share one sandbox.
+     */
     @Implements(Geocoder.class)
     public static class IzmirGeocoder {
         @Implementation
