@@ -556,7 +556,7 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
                         // Older pages accumulate at the front of oldMessageList, so a later ping
                         // can restore them in order.
                         oldMessageList.addAll(0, tempMessageList);
-                        messageList.addAll(0, oldMessageList);
+                        messageList.addAll(0, tempMessageList);
                         messageAdapter.notifyDataSetChanged();
                         updateViews();
 

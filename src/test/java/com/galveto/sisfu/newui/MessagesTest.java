@@ -1,0 +1,221 @@
+package com.galveto.sisfu.newui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galveto.sisfu.AppTest;
+import com.daimajia.swipe.SwipeLayout;
+import com.galveto.sisfu.R;
+import com.galveto.sisfu.newui.adapters.NMessageAdapter;
+import com.galveto.sisfu.newui.models.NMessage;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+public class MessagesTest extends AppTest {
+
+    @Test
+    public void messageTabListsConversationsAndDeletesOneBySwipeThenAll() throws Exception {
+        JSONObject me = newMember("Mira"), ali = newMember("Ali"), bora = newMember("Bora");
+        send(ali, me, "Hello from Ali");
+        send(me, bora, "Hi Bora");
+        NMainActivity main = signedIn(me);
+        main.findViewById(R.id.menuItemMessage).performClick();
+        waitFor("two conversations", () -> main.findViewById(R.id.listViewMessageList) != null
+                && ((ListView) main.findViewById(R.id.listViewMessageList)).getChildCount() == 2);
+        ListView list = main.findViewById(R.id.listViewMessageList);
+
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        assertEquals("Bora", text(first, R.id.txtUserName));
+        assertEquals("Hi Bora", text(first, R.id.txtContent));
+        assertFalse(bold(first));
+        assertEquals("Ali", text(second, R.id.txtUserName));
+        assertEquals("Hello from Ali", text(second, R.id.txtContent));
+        assertTrue(bold(second));
+
+        swipeLeft(second);
+        assertEquals(SwipeLayout.Status.Open, ((SwipeLayout) second).getOpenStatus());
+        second.findViewById(R.id.trash).performClick();
+        confirm();
+        waitFor("Ali's conversation removed", () -> sessions(me).length() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+
+        main.findViewById(R.id.btnAllDelete).performClick();
+        confirm();
+        waitFor("every conversation removed", () -> sessions(me).length() == 0);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.txtEmptyData).getVisibility());
+    }
+
+    @Test
+    public void conversationShowsDatedMessagesWithReadMarksAndOlderPagesOnPull() throws Exception {
+        JSONObject me = newMember("Mira"), ali = newMember("Ali");
+        send(me, ali, "first");
+        post("/message/get/messagelist", "id=" + id(me) + "&focus=1&token=" + token(ali));
+        for (int i = 1; i <= 99; i++)
+            send(ali, me, "m" + i);
+        send(me, ali, "last");
+        NMessageActivity chat = openConversation(me, "Ali");
+        StickyListHeadersListView list = chat.findViewById(R.id.listViewMessage);
+        NMessageAdapter adapter = (NMessageAdapter) list.getAdapter();
+        waitFor("the newest page", () -> adapter.getCount() == 40);
+        assertEquals("m61", adapter.getItem(0).content);
+        assertEquals("last", adapter.getItem(39).content);
+        assertEquals(R.mipmap.ic_message_check, readMark(list, 39));
+        String today = new SimpleDateFormat("dd.MM.yyyy", Locale.US).format(new Date());
+        assertEquals(today, ((TextView) adapter.getHeaderView(0, null, list).findViewById(R.id.txtDate)).getText().toString());
+        assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(39));
+
+        SwipeRefreshLayout swipe = chat.findViewById(R.id.swipeContainer);
+        swipe.pull();
+        waitFor("the page before", () -> adapter.getCount() == 80);
+        assertEquals("m21", adapter.getItem(0).content);
+        swipe.pull();
+        waitFor("the first page", () -> !swipe.isRefreshing() && adapter.getCount() >= 101);
+        assertEquals(101, adapter.getCount());
+        for (int i = 1; i < adapter.getCount(); i++)
+            assertTrue(adapter.getItem(i - 1).id < adapter.getItem(i).id);
+        assertEquals("first", adapter.getItem(0).content);
+        assertEquals(R.mipmap.ic_message_double_check, readMark(list, 0));
+        assertFalse(swipe.isEnabled());
+    }
+
+    @Test
+    public void sentMessageGoesFromPendingToSentAndIsTakenBackOnTheBackendsError() throws Exception {
+        JSONObject me = newMember("Mira"), ali = newMember("Ali");
+        send(ali, me, "Hello");
+        NMessageActivity chat = openConversation(me, "Ali");
+        NMessageAdapter adapter = (NMessageAdapter) ((StickyListHeadersListView) chat.findViewById(R.id.listViewMessage)).getAdapter();
+        waitFor("the conversation", () -> adapter.getCount() == 1);
+
+        ((EditText) chat.findViewById(R.id.editMessage)).setText("Hi Ali");
+        button(chat, "Send").performClick();
+        assertEquals(2, adapter.getCount());
+        assertEquals(NMessage.ReadInfo.PENDING, adapter.getItem(1).readInfo);
+        waitFor("the message sent", () -> adapter.getItem(1).readInfo == NMessage.ReadInfo.UNREAD);
+        assertEquals("Hi Ali", messages(ali, me).getJSONObject(1).getString("content"));
+
+        post("/settings", "type=message&action=0&token=" + token(ali));
+        ((EditText) chat.findViewById(R.id.editMessage)).setText("Are you there?");
+        button(chat, "Send").performClick();
+        assertEquals(3, adapter.getCount());
+        waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("This member does not take messages now.", dialogText());
+        assertEquals(2, adapter.getCount());
+        assertEquals(2, messages(ali, me).length());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static String id(JSONObject member) throws Exception {
+        return member.getJSONObject("user").getJSONObject("info").getString("id");
+    }
+
+    private static String token(JSONObject member) throws Exception {
+        return member.getJSONObject("user").getJSONObject("auth").getString("token");
+    }
+
+    private static void send(JSONObject from, JSONObject to, String text) throws Exception {
+        post("/message/send", "id=" + id(to) + "&content=" + text + "&token=" + token(from));
+    }
+
+    private static JSONArray sessions(JSONObject member) {
+        try {
+            return post("/message/get/sessionlist", "token=" + token(member)).getJSONArray("sessionList");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static JSONArray messages(JSONObject member, JSONObject other) throws Exception {
+        return post("/message/get/messagelist", "id=" + id(other) + "&token=" + token(member)).getJSONArray("messageList");
+    }
+
+    /** Signs in, opens the messages tab and taps the conversation with the named member. */
+    private static NMessageActivity openConversation(JSONObject me, String name) throws Exception {
+        NMainActivity main = signedIn(me);
+        main.findViewById(R.id.menuItemMessage).performClick();
+        waitFor("the conversation row", () -> main.findViewById(R.id.listViewMessageList) != null
+                && ((ListView) main.findViewById(R.id.listViewMessageList)).getChildCount() > 0);
+        View row = ((ListView) main.findViewById(R.id.listViewMessageList)).getChildAt(0);
+        assertEquals(name, text(row, R.id.txtUserName));
+        View front = row.findViewById(R.id.front);
+        long t = SystemClock.uptimeMillis();
+        front.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        front.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 20, 0));
+        return next(NMessageActivity.class);
+    }
+
+    /** The read mark an outgoing message's row shows. */
+    private static int readMark(StickyListHeadersListView list, int position) {
+        View row = ((NMessageAdapter) list.getAdapter()).getView(position, null, list);
+        return shadowOf(((ImageView) row.findViewById(R.id.imgReadStatus)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static View button(Activity activity, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString();
+    }
+
+    private static NMainActivity signedIn(JSONObject member) throws Exception {
+        storeSignedIn(member);
+        launch();
+        return next(NMainActivity.class);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Unread conversations show the name in bold. */
+    private static boolean bold(View row) {
+        Typeface face = ((TextView) row.findViewById(R.id.txtUserName)).getTypeface();
+        return face != null && (face.getStyle() & Typeface.BOLD) != 0;
+    }
+
+    /** Drags a row's surface to the left as a finger would. */
+    private static void swipeLeft(View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f, x = row.getWidth() - 10;
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - i * x / 5, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 0, y, 0));
+    }
+
+    /** Presses the confirm button of the dialog on screen. */
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btnConfirm).performClick();
+    }
+}
