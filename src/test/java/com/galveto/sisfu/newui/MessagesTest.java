@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,18 +27,31 @@ import android.widget.TextView;
 import com.galveto.sisfu.AppTest;
 import com.daimajia.swipe.SwipeLayout;
 import com.galveto.sisfu.R;
+import com.galveto.sisfu.fcm.MyFirebaseMessagingService;
+import com.galveto.sisfu.newui.objects.NUserData;
+import com.google.firebase.messaging.RemoteMessage;
 import com.galveto.sisfu.newui.adapters.NMessageAdapter;
 import com.galveto.sisfu.newui.models.NMessage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -128,6 +148,113 @@ public class MessagesTest extends AppTest {
         assertEquals(2, messages(ali, me).length());
     }
 
+    @Test
+    public void photoGoesFromGalleryThroughCropperToTheConversationOpensFullScreenAndIsRevoked() throws Exception {
+        JSONObject me = newMember("Mira"), ali = newMember("Ali");
+        send(ali, me, "Send me a photo");
+        storeSignedIn(me);
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://sisfu.example/profile/" + id(ali))));
+        next(NMainActivity.class);
+        NProfileActivity profile = next(NProfileActivity.class);
+        waitFor("the profile", () -> ((TextView) profile.findViewById(R.id.txtName)).getText().toString().startsWith("Ali"));
+        profile.findViewById(R.id.btnMessage).performClick();
+        ActivityController<NMessageActivity> chatScreen = started(NMessageActivity.class);
+        NMessageActivity chat = chatScreen.get();
+        StickyListHeadersListView list = chat.findViewById(R.id.listViewMessage);
+        NMessageAdapter adapter = (NMessageAdapter) list.getAdapter();
+        waitFor("the conversation", () -> adapter.getCount() == 1);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        button(chat, "Attach photo").performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        choices.performItemClick(null, 1, 1);
+        Intent pick = startedForResult(chat, Intent.ACTION_PICK);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        Intent crop = startedForResult(chat, null);
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadowOf(chat).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitFor("the photo in the conversation", () -> adapter.getCount() == 2 && adapter.getItem(1).isFile);
+        NMessage photo = adapter.getItem(1);
+        assertTrue(photo.fileSource.startsWith("http://"));
+        assertTrue(messages(ali, me).getJSONObject(1).getBoolean("is_file"));
+
+        View row = adapter.getView(1, null, list);
+        row.findViewById(R.id.imgPhotoOut).performClick();
+        chatScreen.pause().stop();
+        PhotoPreviewActivity preview = next(PhotoPreviewActivity.class);
+        waitFor("the photo full screen", () -> preview.findViewById(R.id.progressLoadImage).getVisibility() == View.GONE);
+        assertTrue(((ImageView) preview.findViewById(R.id.imgPhoto)).getDrawable() instanceof BitmapDrawable);
+        preview.findViewById(R.id.btnBack).performClick();
+        assertTrue(preview.isFinishing());
+        chatScreen.restart().resume();
+
+        row.findViewById(R.id.imgPhotoOut).performLongClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.layoutRevoke).getVisibility());
+        chat.findViewById(R.id.btnMakeRevoke).performClick();
+        waitFor("the photo revoked", () -> adapter.getCount() == 1);
+        assertEquals(View.GONE, chat.findViewById(R.id.layoutRevoke).getVisibility());
+        assertEquals(1, messages(ali, me).length());
+    }
+
+    @Test
+    public void flashAsksToConfirmItsPriceThenLightsTheConversation() throws Exception {
+        JSONObject me = newMember("Mira"), ali = newMember("Ali");
+        send(me, ali, "Hello Ali");
+        NMessageActivity chat = openConversation(me, "Ali");
+        waitFor("the conversation", () -> ((StickyListHeadersListView) chat.findViewById(R.id.listViewMessage)).getAdapter().getCount() == 1);
+
+        chat.findViewById(R.id.imgFlash).performClick();
+        waitFor("the price to confirm", () -> dialogText().startsWith("A flash costs 20 coins"));
+        confirm();
+        waitFor("the flash", () -> "1".equals(sessions(me).optJSONObject(0).optString("is_flash")));
+        waitFor("the balance", () -> "80".equals(NUserData.getInstance().getFinance().getCredit()));
+        AnimationDrawable anim = (AnimationDrawable) ((ImageView) chat.findViewById(R.id.imgFlash)).getDrawable();
+        waitFor("the flash animation", anim::isRunning);
+        assertEquals("1", sessions(ali).getJSONObject(0).getString("is_flash"));
+    }
+
+    @Test
+    public void flashWithoutCoinsOffersThePurchaseScreen() throws Exception {
+        JSONObject elif = post("/login/email", "email=elif@example.com&password=elif1234"), ali = newMember("Ali");
+        send(elif, ali, "Hello Ali");
+        NMessageActivity chat = openConversation(elif, "Ali");
+        waitFor("the conversation", () -> ((StickyListHeadersListView) chat.findViewById(R.id.listViewMessage)).getAdapter().getCount() == 1);
+
+        chat.findViewById(R.id.imgFlash).performClick();
+        waitFor("the price to confirm", () -> dialogText().startsWith("A flash costs"));
+        confirm();
+        waitFor("the shortage", () -> dialogText().equals("You do not have enough coins for a flash."));
+        confirm();
+        next(NPurchaseActivity.class);
+        assertEquals("0", sessions(elif).getJSONObject(0).getString("is_flash"));
+    }
+
+    @Test
+    public void photosWaitForTheOthersAnswerWhichArrivesByPushIntoTheOpenConversation() throws Exception {
+        JSONObject me = newMember("Mira"), ali = newMember("Ali");
+        send(me, ali, "Hello Ali");
+        NMessageActivity chat = openConversation(me, "Ali");
+        NMessageAdapter adapter = (NMessageAdapter) ((StickyListHeadersListView) chat.findViewById(R.id.listViewMessage)).getAdapter();
+        waitFor("the conversation", () -> adapter.getCount() == 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        button(chat, "Attach photo").performClick();
+        assertEquals(chat.getString(R.string.message_can_attach_warning), dialogText());
+        confirm();
+
+        send(ali, me, "Hi Mira");
+        Map<String, String> push = new HashMap<>();
+        push.put("type", "chat");
+        push.put("fromUserId", id(ali));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        waitFor("the answer", () -> adapter.getCount() == 2);
+        assertEquals("Hi Mira", adapter.getItem(1).content);
+        assertEquals(NMessage.ReadInfo.READ, adapter.getItem(0).readInfo);
+        button(chat, "Attach photo").performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.listView) instanceof ListView);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static String id(JSONObject member) throws Exception {
@@ -173,6 +300,35 @@ public class MessagesTest extends AppTest {
     private static int readMark(StickyListHeadersListView list, int position) {
         View row = ((NMessageAdapter) list.getAdapter()).getView(position, null, list);
         return shadowOf(((ImageView) row.findViewById(R.id.imgReadStatus)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Like next(), but keeps the screen's controller, to take it through the screens above it. */
+    private static <T extends Activity> ActivityController<T> started(Class<T> cls) {
+        Intent[] found = new Intent[1];
+        waitFor("a start of " + cls.getSimpleName(), () -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(cls, found[0]).setup();
+    }
+
+    /** The latest screen started for a result (the newest comes first). */
+    private static Intent startedForResult(Activity activity, String action) {
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
+        assertEquals(action, next.intent.getAction());
+        return next.intent;
+    }
+
+    /** A picture file as the gallery would hand it over. */
+    private static File picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), unique("gallery") + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private static View button(Activity activity, String description) {
