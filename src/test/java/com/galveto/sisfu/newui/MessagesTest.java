@@ -16,26 +16,28 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galveto.sisfu.AppTest;
 import com.daimajia.swipe.SwipeLayout;
+import com.galveto.sisfu.AppTest;
 import com.galveto.sisfu.R;
 import com.galveto.sisfu.fcm.MyFirebaseMessagingService;
-import com.galveto.sisfu.newui.objects.NUserData;
-import com.google.firebase.messaging.RemoteMessage;
 import com.galveto.sisfu.newui.adapters.NMessageAdapter;
 import com.galveto.sisfu.newui.models.NMessage;
+import com.galveto.sisfu.newui.objects.NUserData;
+import com.google.firebase.messaging.RemoteMessage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -106,7 +108,7 @@ public class MessagesTest extends AppTest {
         assertEquals("last", adapter.getItem(39).content);
         assertEquals(R.mipmap.ic_message_check, readMark(list, 39));
         String today = new SimpleDateFormat("dd.MM.yyyy", Locale.US).format(new Date());
-        assertEquals(today, ((TextView) adapter.getHeaderView(0, null, list).findViewById(R.id.txtDate)).getText().toString());
+        assertEquals(today, ((TextView) list.findViewById(R.id.txtDate)).getText().toString());
         assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(39));
 
         SwipeRefreshLayout swipe = chat.findViewById(R.id.swipeContainer);
@@ -142,8 +144,7 @@ public class MessagesTest extends AppTest {
         ((EditText) chat.findViewById(R.id.editMessage)).setText("Are you there?");
         button(chat, "Send").performClick();
         assertEquals(3, adapter.getCount());
-        waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("This member does not take messages now.", dialogText());
+        waitFor("the error dialog", () -> dialogText().equals("This member does not take messages now."));
         assertEquals(2, adapter.getCount());
         assertEquals(2, messages(ali, me).length());
     }
@@ -196,6 +197,30 @@ public class MessagesTest extends AppTest {
         waitFor("the photo revoked", () -> adapter.getCount() == 1);
         assertEquals(View.GONE, chat.findViewById(R.id.layoutRevoke).getVisibility());
         assertEquals(1, messages(ali, me).length());
+    }
+
+    @Test
+    public void photoFromTheCameraGoesThroughTheCropperIntoTheConversation() throws Exception {
+        JSONObject me = newMember("Mira"), ali = newMember("Ali");
+        send(ali, me, "Show me");
+        NMessageActivity chat = openConversation(me, "Ali");
+        NMessageAdapter adapter = (NMessageAdapter) ((StickyListHeadersListView) chat.findViewById(R.id.listViewMessage)).getAdapter();
+        waitFor("the conversation", () -> adapter.getCount() == 1);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        button(chat, "Attach photo").performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Intent capture = startedForResult(chat, MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri target = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = chat.getContentResolver().openOutputStream(target)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = startedForResult(chat, null);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadowOf(chat).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitFor("the photo in the conversation", () -> adapter.getCount() == 2 && adapter.getItem(1).isFile);
+        assertTrue(messages(ali, me).getJSONObject(1).getBoolean("is_file"));
     }
 
     @Test
@@ -338,8 +363,11 @@ public class MessagesTest extends AppTest {
         return found.get(0);
     }
 
+    /** The text of the message dialog on screen, "" when none is. */
     private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.txtMessage);
+        return text == null ? "" : text.getText().toString();
     }
 
     private static NMainActivity signedIn(JSONObject member) throws Exception {
