@@ -68,12 +68,22 @@ public class CallTest extends AppTest {
         return next(NMainActivity.class);
     }
 
-    /** The card of the newest member, who is first on the list. */
+    /** The card of the newest member, near the top of the list (behind members in a big bang). */
     private static View firstCard(NMainActivity main, String name) {
         RecyclerView list = main.findViewById(R.id.recycler_view);
-        waitFor("the card of " + name, () -> list.getChildCount() > 0
-                && name.equals(((TextView) list.getChildAt(0).findViewById(R.id.txtName)).getText().toString()));
-        return list.getChildAt(0);
+        View[] card = new View[1];
+        waitFor("the card of " + name, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView txtName = list.getChildAt(i).findViewById(R.id.txtName);
+                if (txtName != null && name.equals(txtName.getText().toString())) {
+                    card[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            return false;
+        });
+        return card[0];
     }
 
     /** Taps a call button; the call screen opens and its session connects. */
