@@ -75,7 +75,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void purchaseListsTariffsAndBuysOnlyWhatTheTestQueued() throws Exception {
-        JSONObject member = newMember("Buyer");
+        JSONObject member = unlisted("Buyer");
         String token = tokenOf(member);
         NMainActivity main = openMenu(member);
         main.findViewById(R.id.layoutPurchase).performClick();
@@ -117,7 +117,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void profileFormFilledFromServerSavedAndShownBack() throws Exception {
-        JSONObject member = newMember("Editor");
+        JSONObject member = unlisted("Editor");
         String token = tokenOf(member);
         NMainActivity main = openMenu(member);
         main.findViewById(R.id.layoutProfileUpdate).performClick();
@@ -168,7 +168,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void galleryAddsAPhotoSetsTheProfilePhotoAndRemovesOne() throws Exception {
-        JSONObject member = newMember("Gallery");
+        JSONObject member = unlisted("Gallery");
         String token = tokenOf(member);
         String first = upload(token);
         upload(token);
@@ -233,7 +233,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void passwordChangeRefusesWrongOldAndEmptyNewThenSaves() throws Exception {
-        JSONObject member = newMember("Secret");
+        JSONObject member = unlisted("Secret");
         String email = member.getJSONObject("user").getJSONObject("info").getString("email");
         String code = backend.lastCode(email);
         NMainActivity main = openMenu(member);
@@ -268,6 +268,7 @@ public class MenuTest extends AppTest {
     @Test
     public void aMemberWithoutPasswordIsNotOfferedThePasswordChange() throws Exception {
         String token = tokenOf(post("/login/google", "code=" + unique("google")));
+        post("/settings", "type=is_listed&action=0&token=" + token);
         post("/profile/update/info", "user_name=Sosyal&gender=1&interest_gender=3&birthdate=1990-01-01&token=" + token);
         NMainActivity main = openMenu(post("/userinfo", "token=" + token));
         assertEquals(View.GONE, main.findViewById(R.id.layoutUpdatePassword).getVisibility());
@@ -281,18 +282,16 @@ public class MenuTest extends AppTest {
 
     @Test
     public void recordsPagedThenOneSwipedAwayThenAllDeleted() throws Exception {
-        JSONObject member = newMember("Logs");
+        JSONObject member = unlisted("Logs");
         String token = tokenOf(member), id = member.getJSONObject("user").getJSONObject("info").getString("id");
         for (int g = 0; g < 4; g++) {
-            String giver = tokenOf(newMember("Giver"));
+            String giver = tokenOf(unlisted("Giver"));
             for (int k = 0; k < 10; k++) post("/gift/send", "id=" + id + "&gift_id=1&token=" + giver);
         }
-        String caller = tokenOf(newMember("Caller"));
+        String caller = tokenOf(unlisted("Caller"));
         assertEquals("", post("/message/makeflash", "id=" + id + "&repost=1&token=" + caller).getString("errormsg"));
         String key = post("/call/initiate/voice", "id=" + id + "&token=" + caller).getJSONObject("callInfo").getString("call_key");
         post("/call/update", "call_key=" + key + "&action=reject&token=" + token);
-        // unlisted first: its big bang would put it ahead of everyone in other tests' lists
-        post("/settings", "type=is_listed&action=0&token=" + token);
         assertEquals("", post("/profile/makebigbang", "repost=1&token=" + token).getString("errormsg"));
 
         NMainActivity main = openMenu(member);
@@ -329,6 +328,13 @@ public class MenuTest extends AppTest {
         waitFor("all records gone", () -> logTypes(token).isEmpty());
     }
 
+    /** A new member kept out of the member lists, which other tests page through. */
+    private static JSONObject unlisted(String name) throws Exception {
+        JSONObject reply = newMember(name);
+        post("/settings", "type=is_listed&action=0&token=" + tokenOf(reply));
+        return reply;
+    }
+
     private static String tokenOf(JSONObject reply) throws Exception {
         return reply.getJSONObject("user").getJSONObject("auth").getString("token");
     }
@@ -357,7 +363,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void helpSendsContactShowsFaqAndEndsMembership() throws Exception {
-        JSONObject member = newMember("Helped");
+        JSONObject member = unlisted("Helped");
         String email = member.getJSONObject("user").getJSONObject("info").getString("email");
         NMainActivity main = openMenu(member);
         main.findViewById(R.id.layoutHelp).performClick();
@@ -394,7 +400,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void exitForgetsTheUserAndTheNextStartShowsTheLoginSlider() throws Exception {
-        JSONObject member = newMember("Leaver");
+        JSONObject member = unlisted("Leaver");
         NMainActivity main = openMenu(member);
         main.findViewById(R.id.layoutExit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
@@ -413,7 +419,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void languageChangeRestartsInTurkishAndRequestsCarryIt() throws Exception {
-        JSONObject member = newMember("Polyglot");
+        JSONObject member = unlisted("Polyglot");
         NMainActivity main = openMenu(member);
         assertEquals("Records", textIn(main, R.id.layoutRecords));
         Locale before = Locale.getDefault();
