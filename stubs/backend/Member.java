@@ -32,6 +32,8 @@ final class Member {
     List<Integer> interests = new ArrayList<>();
     List<Integer> relations = new ArrayList<>();
     final List<Photo> album = new ArrayList<>();
+    /** Album uploads waiting for review, oldest first. */
+    final List<Photo> pending = new ArrayList<>();
     Photo profile;
     int photoSeq;
     final Map<String, String> status = new LinkedHashMap<>();
@@ -100,6 +102,7 @@ final class Member {
     static final class Photo {
         final String id;
         final String file;
+        final long uploaded = System.currentTimeMillis();
 
         Photo(String id, String file) {
             this.id = id;

@@ -96,6 +96,7 @@ final class Store {
     /** Serves one request: path without a trailing '/', the request's fields, and the raw body of an upload (else null). */
     synchronized Object handle(String path, Map<String, String> p, byte[] upload) {
         expireCalls();
+        reviewPhotos();
         switch (path) {
             case "/service/variables": return variables();
             case "/service/info/terms": return obj("terms", text("terms"));
@@ -371,11 +372,26 @@ final class Store {
         return ok(me, token);
     }
 
+    /** The review: album uploads are published once they have waited photo_review_seconds. */
+    private void reviewPhotos() {
+        long due = System.currentTimeMillis() - 1000L * num(map(data, "prices").get("photo_review_seconds"), 5);
+        for (Member m : members.values()) {
+            while (!m.pending.isEmpty() && m.pending.get(0).uploaded <= due) {
+                Member.Photo photo = m.pending.remove(0);
+                m.album.add(photo);
+                if (m.profile == null) m.profile = photo;
+            }
+        }
+    }
+
     private Object photoUpdate(Member me, String token, Map<String, String> p) {
         Member.Photo photo = null;
         for (Member.Photo ph : me.album) if (ph.id.equals(p.get("id"))) photo = ph;
+        for (Member.Photo ph : me.pending) if (ph.id.equals(p.get("id")) && "remove".equals(p.get("action"))) photo = ph;
         if (photo == null) return err("1005002", "The photo was not found.", "ok");
-        if ("setprofile".equals(p.get("action"))) {
+        if (me.pending.remove(photo)) {
+            return ok(me, token);
+        } else if ("setprofile".equals(p.get("action"))) {
             me.profile = photo;
         } else if ("remove".equals(p.get("action"))) {
             me.album.remove(photo);
@@ -404,8 +420,13 @@ final class Store {
         }
         files.put(file, bytes);
         Member.Photo photo = new Member.Photo(String.valueOf(++seq), file);
-        me.album.add(photo);
-        if (me.profile == null || path.endsWith("/photo")) me.profile = photo;
+        // A first photo and a profile photo are published at once; later album photos wait for review.
+        if (me.profile != null && path.endsWith("/album")) {
+            me.pending.add(photo);
+        } else {
+            me.album.add(photo);
+            me.profile = photo;
+        }
         return with(me, token, obj("result", true, "photo", obj("id", photo.id, "url", url(file))));
     }
 
@@ -524,7 +545,8 @@ final class Store {
                 "is_blocked", flag(viewer.blocks.contains(m.id)), "is_available_notification", flag(viewer.available.contains(m.id)),
                 "is_bigbang", flag(m.bigbang(System.currentTimeMillis())),
                 "zodiac", obj("id", zodiac, "name", name("zodiacs", zodiac)), "album", album.isEmpty() ? null : album,
-                "interests", interests, "relation_types", relations, "pendingTypes", new ArrayList<>());
+                "interests", interests, "relation_types", relations,
+                "pendingTypes", m == viewer && !m.pending.isEmpty() ? Collections.singletonList("album") : new ArrayList<>());
     }
 
     /** 0 offline (switch off), 1 online, 2 busy (in a call). */
@@ -988,12 +1010,14 @@ final class Store {
     Map<String, Object> userBlock(Member m, String token) {
         List<Object> album = new ArrayList<>();
         for (Member.Photo ph : m.album) album.add(obj("id", ph.id, "url", url(ph.file)));
+        List<Object> pending = new ArrayList<>();
+        for (Member.Photo ph : m.pending) pending.add(obj("id", ph.id, "url", url(ph.file)));
         long now = System.currentTimeMillis();
         int total = m.revenueVideo + m.revenueVoice + m.revenueGift;
         Map<String, Object> info = obj("id", String.valueOf(m.id), "user_name", m.userName, "photo", photo(m), "location", m.location,
                 "country_id", m.country, "birthdate", m.birthdate, "gender", m.gender, "gender_pref", m.genderPref,
                 "photo_count", m.album.size(), "email", m.email, "phone", m.phone, "content", m.content,
-                "relation_type", new ArrayList<>(m.relations), "album", album, "album_pending", new ArrayList<>(), "album_rejected", new ArrayList<>(),
+                "relation_type", new ArrayList<>(m.relations), "album", album, "album_pending", pending, "album_rejected", new ArrayList<>(),
                 "listOption", obj("gender", m.optGender, "country_id", String.valueOf(m.country), "minage", m.optMinAge, "maxage", m.optMaxAge,
                         "photo", m.optPhoto, "maxdistance", m.optDistance, "sorter", m.optSorter, "relation_type", new ArrayList<>(m.optRelations)));
         return obj("auth", obj("token", token, "complete", m.complete(), "password_updateability", m.password.isEmpty() ? "0" : "1"),

@@ -169,6 +169,8 @@ public class LooseScreensTest extends AppTest {
         String token = member.getJSONObject("user").getJSONObject("auth").getString("token");
         upload(token);
         String second = upload(token).getJSONObject("photo").getString("url");
+        waitFor("the second photo's review", () -> post("/userinfo", "token=" + token)
+                .optJSONObject("user").optJSONObject("info").optJSONArray("album").length() == 2);
         signedIn(member);
         waitFor("album", () -> NUserData.getInstance().getInfo().getAlbumList().size() == 2);
         NGalleryActivity gallery = start(NGalleryActivity.class, new Intent());

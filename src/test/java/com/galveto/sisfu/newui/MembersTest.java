@@ -58,6 +58,14 @@ abstract class MembersTest extends AppTest {
             }
             c.getInputStream().readAllBytes();
         }
+        // photos after the first wait for the backend's review
+        waitFor("the photos' review", () -> {
+            try {
+                return post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info").getJSONArray("album").length() == photos;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
         return reply;
     }
 

@@ -197,8 +197,16 @@ public class MenuTest extends AppTest {
         Intent crop = shadowOf(gallery).getNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadowOf(gallery).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-        waitFor("the upload and the refresh", () -> NUserData.getInstance().getInfo().getAlbumList().size() == 3);
-        assertEquals("no photo waits for review", View.VISIBLE, gallery.findViewById(R.id.txtEmptyDataPending).getVisibility());
+        // the new photo waits for review, shown with the pending ones
+        GridView pending = gallery.findViewById(R.id.gridViewPending);
+        waitFor("the upload and the refresh", () -> pending.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, gallery.findViewById(R.id.txtEmptyDataPending).getVisibility());
+        assertEquals(1, post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info").getJSONArray("album_pending").length());
+        // a long press takes it back before the review
+        pending.getOnItemLongClickListener().onItemLongClick(pending, pending.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the pending photo's removal", () -> pending.getAdapter().getCount() == 0);
+        assertEquals(0, post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info").getJSONArray("album_pending").length());
 
         // set the first as the profile photo
         album.performItemClick(album.getChildAt(1), 1, 1);
@@ -215,7 +223,7 @@ public class MenuTest extends AppTest {
 
         JSONObject info = post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info");
         assertEquals(first, info.getString("photo"));
-        assertEquals(2, info.getJSONArray("album").length());
+        assertEquals(1, info.getJSONArray("album").length());
     }
 
     /** Uploads a profile photo as another device of the member would; returns its URL. */
