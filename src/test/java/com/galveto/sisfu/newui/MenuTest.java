@@ -443,6 +443,7 @@ public class MenuTest extends AppTest {
             waitFor("menu", () -> BaseFragment.instance instanceof NMenuFragment && BaseFragment.instance.getView() != null);
             assertEquals("Kayıtlar", textIn(again, R.id.layoutRecords));
             assertEquals("Yardım", textIn(again, R.id.layoutHelp));
+            assertEquals("Çıkış yap", textIn(again, R.id.layoutExit));
             assertEquals("Türkçe", ((TextView) again.findViewById(R.id.txtCurrentLanguage)).getText().toString());
             again.findViewById(R.id.btnQuestionMark).performClick();
             NGeneralWebViewActivity page = next(NGeneralWebViewActivity.class);
