@@ -174,6 +174,16 @@ public abstract class AppTest {
         return reply;
     }
 
+    /** The token of a member's sign-in or verify reply. */
+    protected static String token(JSONObject reply) {
+        return reply.optJSONObject("user").optJSONObject("auth").optString("token");
+    }
+
+    /** The member id of a sign-in or verify reply. */
+    protected static String id(JSONObject reply) {
+        return reply.optJSONObject("user").optJSONObject("info").optString("id");
+    }
+
     /** Stores a signed-in member in the local DB the way sign-in does, so the app starts signed in. */
     protected static void storeSignedIn(JSONObject reply) throws Exception {
         JSONObject user = reply.getJSONObject("user");

@@ -52,13 +52,7 @@ public class CallTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
     }
 
-    private static String token(JSONObject reply) {
-        return reply.optJSONObject("user").optJSONObject("auth").optString("token");
-    }
 
-    private static String id(JSONObject reply) {
-        return reply.optJSONObject("user").optJSONObject("info").optString("id");
-    }
 
     /** Signs in as me (who lists the newest members first) and starts the app on its main screen. */
     private static NMainActivity start(JSONObject me) throws Exception {

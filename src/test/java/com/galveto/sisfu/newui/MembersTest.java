@@ -34,13 +34,7 @@ abstract class MembersTest extends AppTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
-    static String token(JSONObject reply) throws Exception {
-        return reply.getJSONObject("user").getJSONObject("auth").getString("token");
-    }
 
-    static String id(JSONObject reply) throws Exception {
-        return reply.getJSONObject("user").getJSONObject("info").getString("id");
-    }
 
     /** A member set up on another device: gender, birth date, further profile fields ("&k=v...") and photos. */
     static JSONObject member(String name, int gender, LocalDate born, String more, int photos) throws Exception {
@@ -99,9 +93,10 @@ abstract class MembersTest extends AppTest {
     /** Scrolls the list until the named member's card shows (further pages load on the way). */
     static View card(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            waitFor("the list to settle", () -> true);
-            View card = list.findViewHolderForAdapterPosition(i).itemView;
+            int position = i;
+            list.scrollToPosition(position);
+            waitFor("the card at " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+            View card = list.findViewHolderForAdapterPosition(position).itemView;
             if (text(card, R.id.txtName).equals(name)) return card;
         }
         fail("no card of " + name);
@@ -112,9 +107,10 @@ abstract class MembersTest extends AppTest {
     static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            waitFor("the list to settle", () -> true);
-            names.add(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.txtName));
+            int position = i;
+            list.scrollToPosition(position);
+            waitFor("the card at " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+            names.add(text(list.findViewHolderForAdapterPosition(position).itemView, R.id.txtName));
         }
         return names;
     }

@@ -1,7 +1,6 @@
 package com.galveto.sisfu.newui;
 
 import static com.galveto.sisfu.newui.NotificationsTest.tap;
-import static com.galveto.sisfu.newui.NotificationsTest.token;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.Switch;

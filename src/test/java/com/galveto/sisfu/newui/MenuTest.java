@@ -76,7 +76,7 @@ public class MenuTest extends AppTest {
     @Test
     public void purchaseListsTariffsAndBuysOnlyWhatTheTestQueued() throws Exception {
         JSONObject member = unlisted("Buyer");
-        String token = tokenOf(member);
+        String token = token(member);
         NMainActivity main = openMenu(member);
         main.findViewById(R.id.layoutPurchase).performClick();
         NPurchaseActivity purchase = next(NPurchaseActivity.class);
@@ -118,7 +118,7 @@ public class MenuTest extends AppTest {
     @Test
     public void profileFormFilledFromServerSavedAndShownBack() throws Exception {
         JSONObject member = unlisted("Editor");
-        String token = tokenOf(member);
+        String token = token(member);
         NMainActivity main = openMenu(member);
         main.findViewById(R.id.layoutProfileUpdate).performClick();
         NUpdateProfileActivity edit = next(NUpdateProfileActivity.class);
@@ -169,7 +169,7 @@ public class MenuTest extends AppTest {
     @Test
     public void galleryAddsAPhotoSetsTheProfilePhotoAndRemovesOne() throws Exception {
         JSONObject member = unlisted("Gallery");
-        String token = tokenOf(member);
+        String token = token(member);
         String first = upload(token);
         upload(token);
         NMainActivity main = openMenu(member);
@@ -275,7 +275,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void aMemberWithoutPasswordIsNotOfferedThePasswordChange() throws Exception {
-        String token = tokenOf(post("/login/google", "code=" + unique("google")));
+        String token = token(post("/login/google", "code=" + unique("google")));
         post("/settings", "type=is_listed&action=0&token=" + token);
         post("/profile/update/info", "user_name=Sosyal&gender=1&interest_gender=3&birthdate=1990-01-01&token=" + token);
         NMainActivity main = openMenu(post("/userinfo", "token=" + token));
@@ -291,12 +291,12 @@ public class MenuTest extends AppTest {
     @Test
     public void recordsPagedThenOneSwipedAwayThenAllDeleted() throws Exception {
         JSONObject member = unlisted("Logs");
-        String token = tokenOf(member), id = member.getJSONObject("user").getJSONObject("info").getString("id");
+        String token = token(member), id = member.getJSONObject("user").getJSONObject("info").getString("id");
         for (int g = 0; g < 4; g++) {
-            String giver = tokenOf(unlisted("Giver"));
+            String giver = token(unlisted("Giver"));
             for (int k = 0; k < 10; k++) post("/gift/send", "id=" + id + "&gift_id=1&token=" + giver);
         }
-        String caller = tokenOf(unlisted("Caller"));
+        String caller = token(unlisted("Caller"));
         assertEquals("", post("/message/makeflash", "id=" + id + "&repost=1&token=" + caller).getString("errormsg"));
         String key = post("/call/initiate/voice", "id=" + id + "&token=" + caller).getJSONObject("callInfo").getString("call_key");
         post("/call/update", "call_key=" + key + "&action=reject&token=" + token);
@@ -339,13 +339,10 @@ public class MenuTest extends AppTest {
     /** A new member kept out of the member lists, which other tests page through. */
     private static JSONObject unlisted(String name) throws Exception {
         JSONObject reply = newMember(name);
-        post("/settings", "type=is_listed&action=0&token=" + tokenOf(reply));
+        post("/settings", "type=is_listed&action=0&token=" + token(reply));
         return reply;
     }
 
-    private static String tokenOf(JSONObject reply) throws Exception {
-        return reply.getJSONObject("user").getJSONObject("auth").getString("token");
-    }
 
     /** The kinds of the member's records on the backend, without repeats. */
     private static String logTypes(String token) {

@@ -282,13 +282,7 @@ public class MessagesTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static String id(JSONObject member) throws Exception {
-        return member.getJSONObject("user").getJSONObject("info").getString("id");
-    }
 
-    private static String token(JSONObject member) throws Exception {
-        return member.getJSONObject("user").getJSONObject("auth").getString("token");
-    }
 
     private static void send(JSONObject from, JSONObject to, String text) throws Exception {
         post("/message/send", "id=" + id(to) + "&content=" + text + "&token=" + token(from));

@@ -40,13 +40,7 @@ public class NotificationsTest extends AppTest {
         meToken = token(me);
     }
 
-    static String id(JSONObject reply) throws Exception {
-        return reply.getJSONObject("user").getJSONObject("info").getString("id");
-    }
 
-    static String token(JSONObject reply) throws Exception {
-        return reply.getJSONObject("user").getJSONObject("auth").getString("token");
-    }
 
     /** The main screen with its notifications tab opened by a tap, once the first page shows. */
     static ListView openTab(NMainActivity main, int rows) {

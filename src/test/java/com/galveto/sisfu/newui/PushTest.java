@@ -1,11 +1,9 @@
 package com.galveto.sisfu.newui;
 
-import static com.galveto.sisfu.newui.NotificationsTest.id;
 import static com.galveto.sisfu.newui.NotificationsTest.openTab;
 import static com.galveto.sisfu.newui.NotificationsTest.row;
 import static com.galveto.sisfu.newui.NotificationsTest.started;
 import static com.galveto.sisfu.newui.NotificationsTest.tap;
-import static com.galveto.sisfu.newui.NotificationsTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
