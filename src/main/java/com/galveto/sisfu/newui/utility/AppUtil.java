@@ -74,6 +74,11 @@ public class AppUtil {
         MatDB.getInstance(activity).resetTable(MatDBTables.TAG_TABLE_USER);
         NUserData.getInstance().resetData();
         AppControl.Token = "";
+        restartFromSplash(activity);
+    }
+
+    // Closes every screen and starts the app again from the splash screen
+    private static void restartFromSplash(Activity activity) {
         Intent intent = new Intent(activity, NSplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
@@ -111,10 +116,7 @@ public class AppUtil {
      */
     public static void onChangeLang(Activity activity) {
         AppControl.CurrentLanguage = MyPreference.getInstance().getString(activity, "current_lang");
-        Intent intent = new Intent(activity, NSplashActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
-        ActivityTail.getInstance().closeAllinTail();
+        restartFromSplash(activity);
     }
 
     public static boolean isEmptyAnyone(String... values) {
