@@ -8,10 +8,10 @@
  * The data file is read from the system property sisfu.backend.data, else from the classpath
  * (backend/data.json), else from stubs/backend/data.json under the working directory.
  *
- * Requests (as ServiceOperator writes them): POST <path>, body "k=v&k=v..." in UTF-8, NOT
- * URL-encoded: split on '&', then on the first '='; a later key wins. The app appends
- * platform, platformid, version, token, pushToken, lang. A query string is read the same way
- * (so GET works too). Token calls with an unknown token get
+ * Requests (as ServiceOperator writes them): POST <path>, body "k=v&k=v..." in UTF-8, keys and
+ * values URL-encoded: split on '&', then on the first '=', then decoded; a later key wins. The
+ * app appends platform, platformid, version, token, pushToken, lang. A query string is read the
+ * same way (so GET works too). Token calls with an unknown token get
  *   {"errorcode":"1009001","errormsg":"...","erroraction":"logout"}.
  * Other failures are {"errorcode":"<code>","errormsg":"<text>","erroraction":"ok"|"purchase"|...};
  * /message/send, /message/makeflash and /profile/makebigbang instead always carry errormsg and
@@ -50,6 +50,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -137,15 +138,16 @@ public final class SisfuBackend {
         }
     }
 
-    /** "k=v&k=v", values raw (no URL decoding), split on '&' then on the first '='. */
+    /** "k=v&k=v", split on '&' then on the first '='; keys and values URL-decoded (UTF-8). */
     static Map<String, String> fields(String text) {
         Map<String, String> m = new LinkedHashMap<>();
         if (text == null) return m;
         for (String part : text.split("&")) {
             if (part.isEmpty()) continue;
             int eq = part.indexOf('=');
-            if (eq < 0) m.put(part, "");
-            else m.put(part.substring(0, eq), part.substring(eq + 1));
+            if (eq < 0) m.put(URLDecoder.decode(part, StandardCharsets.UTF_8), "");
+            else m.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return m;
     }

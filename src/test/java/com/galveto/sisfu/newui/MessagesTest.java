@@ -133,12 +133,12 @@ public class MessagesTest extends AppTest {
         NMessageAdapter adapter = (NMessageAdapter) ((StickyListHeadersListView) chat.findViewById(R.id.listViewMessage)).getAdapter();
         waitFor("the conversation", () -> adapter.getCount() == 1);
 
-        ((EditText) chat.findViewById(R.id.editMessage)).setText("Hi Ali");
+        ((EditText) chat.findViewById(R.id.editMessage)).setText("Hi Ali & co = 100% +1");
         button(chat, "Send").performClick();
         assertEquals(2, adapter.getCount());
         assertEquals(NMessage.ReadInfo.PENDING, adapter.getItem(1).readInfo);
         waitFor("the message sent", () -> adapter.getItem(1).readInfo == NMessage.ReadInfo.UNREAD);
-        assertEquals("Hi Ali", messages(ali, me).getJSONObject(1).getString("content"));
+        assertEquals("Hi Ali & co = 100% +1", messages(ali, me).getJSONObject(1).getString("content"));
 
         post("/settings", "type=message&action=0&token=" + token(ali));
         ((EditText) chat.findViewById(R.id.editMessage)).setText("Are you there?");

@@ -37,12 +37,12 @@ public class QuestionTest extends MembersTest {
         pick = ownQuestion(main);
         pick.findViewById(R.id.txtAddQuestion).performClick();
         AddQuestionActivity write = forResult(pick, AddQuestionActivity.class);
-        ((EditText) write.findViewById(R.id.editQuestion)).setText("Cats or dogs?");
+        ((EditText) write.findViewById(R.id.editQuestion)).setText("Cats & dogs = 100% +?");
         write.findViewById(R.id.btnConfirm).performClick();
         waitFor("the new question sent", write::isFinishing);
         back(pick, write);
         back(main, pick);
-        waitFor("the own row with the new question", () -> text(row(list(main), 0), R.id.txtContent).equals("Cats or dogs?"));
+        waitFor("the own row with the new question", () -> text(row(list(main), 0), R.id.txtContent).equals("Cats & dogs = 100% +?"));
     }
 
     /** The edit icon of one's own row (the first) opens the question choice. */

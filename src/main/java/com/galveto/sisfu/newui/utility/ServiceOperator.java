@@ -11,6 +11,8 @@ import com.galveto.sisfu.newui.objects.NDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -382,11 +384,10 @@ public class ServiceOperator {
             for (Map.Entry<String, String> entry : Parameters.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                // Keys and values are joined without URL encoding, so an '&' or '=' inside a value
-                // splits it into extra fields. Every pair ends with '&', which lets the fixed
+                // Keys and values are URL-encoded. Every pair ends with '&', which lets the fixed
                 // platform fields below be appended straight after. A null map contributes
                 // nothing.
-                result += key + "=" + value + "&";
+                result += URLEncoder.encode(key, StandardCharsets.UTF_8) + "=" + URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8) + "&";
             }
         }
         // When Token is empty, everything built so far, including the caller's parameters, is
@@ -421,7 +422,7 @@ public class ServiceOperator {
             for (Map.Entry<String, String> entry : Parameters.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                result += key + "=" + value + "&";
+                result += URLEncoder.encode(key, StandardCharsets.UTF_8) + "=" + URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8) + "&";
             }
         }
         // Same layout as ParameterString, but without the token and pushToken fields. The platform
