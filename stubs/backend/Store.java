@@ -5,12 +5,16 @@
  */
 package backend;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -963,18 +967,30 @@ final class Store {
                 obj("footer", s(packs.get(kind + "_footer"))), "tariffList", tariff));
     }
 
+    /**
+     * Grants a pack only for purchase data that verifies by the billing stand-in's scheme (the
+     * signature is the Base64 of the data's SHA-256 digest), is purchased (purchaseState 0), was
+     * made by this member (developerPayload is its id), names a known pack and whose order was not
+     * used before; anything else answers result false.
+     */
     @SuppressWarnings("unchecked")
     private Object purchase(Member me, String token, Map<String, String> p) {
+        String signedData = s(p.get("signedData"));
         String product = "";
         String order = "";
         try {
-            Map<String, Object> signed = (Map<String, Object>) Json.parse(s(p.get("signedData")));
-            product = s(signed.get("productId"));
-            order = s(signed.get("purchaseToken")) + "/" + s(signed.get("orderId"));
-        } catch (RuntimeException e) {
+            Map<String, Object> signed = (Map<String, Object>) Json.parse(signedData);
+            String digest = Base64.getEncoder().encodeToString(
+                    MessageDigest.getInstance("SHA-256").digest(signedData.getBytes(StandardCharsets.UTF_8)));
+            if (digest.equals(s(p.get("signature"))) && num(signed.get("purchaseState"), -1) == 0
+                    && String.valueOf(me.id).equals(s(signed.get("developerPayload")))) {
+                product = s(signed.get("productId"));
+                order = s(signed.get("purchaseToken")) + "/" + s(signed.get("orderId"));
+            }
+        } catch (RuntimeException | NoSuchAlgorithmException e) {
             // not purchase data: refused below
         }
-        if (s(p.get("signature")).isEmpty() || product.isEmpty() || !purchases.add(order)) return with(me, token, obj("result", false));
+        if (product.isEmpty() || !purchases.add(order)) return with(me, token, obj("result", false));
         for (String kind : new String[]{"credit", "subscription"})
             for (Object o : list(map(data, "packages"), kind)) {
                 Map<?, ?> pack = (Map<?, ?>) o;

@@ -110,6 +110,23 @@ public class MenuTest extends AppTest {
         assertTrue(NUserData.getInstance().getFinance().isSubscription());
         assertEquals(String.valueOf(credit + 250), NUserData.getInstance().getFinance().getCredit());
         assertTrue(post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("finance").getBoolean("subscription"));
+
+        // the backend refuses what does not verify: a changed signature, another member's payload
+        String own = NUserData.getInstance().getInfo().getId();
+        for (String payload : new String[]{own, id(newMember("Other"))}) {
+            main.findViewById(R.id.layoutPurchase).performClick();
+            NPurchaseActivity again = next(NPurchaseActivity.class);
+            ListView packs = again.findViewById(R.id.listViewItem);
+            waitFor("coin packs", () -> packs.getAdapter() != null && packs.getChildCount() == 3);
+            IabHelper.queueTestPurchase("coins_100", payload);
+            packs.getChildAt(0).findViewById(R.id.imgItem).performClick();
+            Intent answer = shadowOf(again).getNextStartedActivityForResult().intent;
+            if (payload.equals(own)) answer.putExtra("INAPP_DATA_SIGNATURE", "x" + answer.getStringExtra("INAPP_DATA_SIGNATURE"));
+            shadowOf(again).receiveResult(answer, Activity.RESULT_OK, new Intent().putExtras(answer));
+            waitFor("purchase refused", again::isFinishing);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+        }
+        assertEquals(credit + 250, post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("finance").getInt("credit"));
         // the menu asked for the result: a purchase takes the main screen back to the user list
         shadowOf(main).receiveResult(new Intent(main, NPurchaseActivity.class), Activity.RESULT_OK, null);
         waitFor("the user list", () -> BaseFragment.instance instanceof NUserListFragment);
