@@ -2,52 +2,34 @@ package com.galveto.sisfu.newui;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 
 import com.galveto.sisfu.R;
+import com.galveto.sisfu.newui.utility.MyPreference;
 import com.galveto.sisfu.newui.utility.MyProgress;
 
 import java.time.LocalDate;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LocationTest extends MembersTest {
-
-    /**
-     * The device's geocoding service (Robolectric has none): every place is in Izmir. It is listed
-     * in robolectric.properties, so all tests share one sandbox.
-     */
-    @Implements(Geocoder.class)
-    public static class IzmirGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.getDefault());
-            address.setAdminArea("Izmir");
-            return Collections.singletonList(address);
-        }
-    }
 
     @Test
     public void withoutPermissionTheAppAsksThenSendsTheDevicesLocation() throws Exception {
@@ -65,6 +47,29 @@ public class LocationTest extends MembersTest {
 
         waitFor("the location at the backend", () -> place(me).equals("Izmir"));
         waitFor("the search to end", () -> !polling());
+
+        // back on the main screen, the last send 11 minutes ago: the new place is sent
+        deviceAt(39.93, 32.86);
+        sentMinutesAgo(main, 11);
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        waitFor("the new location at the backend", () -> place(me).equals("Ankara") && !polling());
+    }
+
+    @Test
+    public void withinTenMinutesOfTheLastSendNoLocationIsSent() throws Exception {
+        JSONObject me = newMember("Stayer");
+        shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        deviceAt(41.01, 28.98);
+        NMainActivity main = signIn(me);
+        waitFor("the location sent at the start", () -> place(me).equals("Istanbul") && !polling());
+
+        deviceAt(36.90, 30.70);
+        sentMinutesAgo(main, 9);
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        assertFalse(polling());
+        assertEquals("Istanbul", place(me));
     }
 
     @Test
@@ -103,6 +108,11 @@ public class LocationTest extends MembersTest {
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** Moves the app's record of its last location send back, as if that much time had passed. */
+    private static void sentMinutesAgo(Activity screen, int minutes) {
+        MyPreference.getInstance().setInt(screen, "last_location_send_time", (int) (System.currentTimeMillis() / 60000) - minutes);
     }
 
     /** The app's location search shows its progress. */

@@ -41,7 +41,6 @@ import com.galveto.sisfu.newui.objects.NDialog;
 import com.galveto.sisfu.newui.objects.NUserData;
 import com.galveto.sisfu.newui.services.UserProcess;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -146,9 +145,9 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
                 if(BaseFragment.instance instanceof NUserListFragment && lastLocSaveTime < 0)
                     BaseFragment.instance.reloadPage();
 
-                // Only the minute of the hour (0 to 59) is stored, not a full timestamp; onResume
-                // compares it against the current minute.
-                int min = Calendar.getInstance().get(Calendar.MINUTE);
+                // The time is stored as whole minutes since the epoch; onResume compares it against
+                // the current one.
+                int min = (int) (System.currentTimeMillis() / 60000);
                 MyPreference.getInstance().setInt(NLocationBaseActivity.this, "last_location_send_time", min);
 
             }
@@ -405,8 +404,7 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
         }
         else  {
             // When location is required, detection always runs. Otherwise it runs on first use
-            // (-1), or when the stored minute differs from the current minute by more than 10.
-            // Since only minutes are compared, 55 and 2 give 53 and trigger a send.
+            // (-1), or when more than 10 minutes have passed since the last send.
             if(NUserData.getInstance().getRequired().isLocation())
                 detectLocation();
             else {
@@ -414,7 +412,7 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
                 if(lastLocSaveTime == -1)
                     detectLocation();
                 else {
-                    int min = Calendar.getInstance().get(Calendar.MINUTE);
+                    int min = (int) (System.currentTimeMillis() / 60000);
                     if(Math.abs(lastLocSaveTime - min) > 10)
                         detectLocation();
                 }
