@@ -35,7 +35,6 @@ final class Member {
     /** Album uploads waiting for review, oldest first. */
     final List<Photo> pending = new ArrayList<>();
     Photo profile;
-    int photoSeq;
     final Map<String, String> status = new LinkedHashMap<>();
     final Map<String, String> notify = new LinkedHashMap<>();
     int optGender = 3;

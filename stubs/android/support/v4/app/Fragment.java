@@ -1,6 +1,7 @@
 // Replacement for android.support.v4.app.Fragment (Android Support Library). A support fragment is
 // shown through a framework fragment (Fragment.Host) that the activity's android.app.FragmentManager
-// keeps; the host hands its lifecycle on to the support fragment.
+// keeps; the host hands on to the support fragment the lifecycle calls that the app's fragments
+// and Glide's request manager fragment override.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -51,14 +52,8 @@ public class Fragment {
     public void onAttach(Activity activity) {
     }
 
-    public void onCreate(Bundle savedInstanceState) {
-    }
-
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
-    }
-
-    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     public void onStart() {
@@ -71,9 +66,6 @@ public class Fragment {
     }
 
     public void onStop() {
-    }
-
-    public void onDestroyView() {
     }
 
     public void onDestroy() {
@@ -127,24 +119,12 @@ public class Fragment {
         }
 
         @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            fragment.onCreate(savedInstanceState);
-        }
-
-        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = fragment.onCreateView(inflater, container, savedInstanceState);
             if (view != null && enterAnim != 0) {
                 view.startAnimation(AnimationUtils.loadAnimation(getActivity(), enterAnim));
             }
             return view;
-        }
-
-        @Override
-        public void onViewCreated(View view, Bundle savedInstanceState) {
-            super.onViewCreated(view, savedInstanceState);
-            fragment.onViewCreated(view, savedInstanceState);
         }
 
         @Override
@@ -169,12 +149,6 @@ public class Fragment {
         public void onStop() {
             fragment.onStop();
             super.onStop();
-        }
-
-        @Override
-        public void onDestroyView() {
-            fragment.onDestroyView();
-            super.onDestroyView();
         }
 
         @Override

@@ -17,8 +17,6 @@ public class IabBroadcastReceiver extends BroadcastReceiver {
         void receivedBroadcast();
     }
 
-    public static final String ACTION = "com.android.vending.billing.PURCHASES_UPDATED";
-
     private final IabBroadcastListener listener;
 
     public IabBroadcastReceiver(IabBroadcastListener listener) {

@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
     protected static final SisfuBackend backend = TestBackend.get();
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
     private static int counter;
 
     /** The app keeps its session in static fields; each test starts as a fresh process would. */
@@ -147,6 +150,18 @@ public abstract class AppTest {
     /** A name no other test of the run uses. */
     protected static synchronized String unique(String prefix) {
         return prefix + System.nanoTime() % 100000 + (++counter);
+    }
+
+    /** Uploads a photo to the member's "album", or as its profile "photo", as another device of the member would. */
+    protected static JSONObject upload(String token, String to) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port()
+                + "/profile/upload/" + to + "/?platform=android&platformid=test&version=1&token=" + token).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(PNG);
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** A request to the backend in the app's format, as another member's device would send it. */

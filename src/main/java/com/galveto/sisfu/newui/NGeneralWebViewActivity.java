@@ -13,26 +13,17 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class NGeneralWebViewActivity extends BaseActivity {
 
-    private WebView webView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ngeneral_webview);
         setCurrentBackButton(findViewById(R.id.btnBack));
 
-        webView = (WebView) findViewById(R.id.webView);
+        WebView webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
 
         String url = getIntent().getStringExtra("url");
         if (!StringUtils.isEmpty(url)) webView.loadUrl(url);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Back steps through the pages opened inside the view before leaving the screen.
-        if (webView.canGoBack()) webView.goBack();
-        else super.onBackPressed();
     }
 }

@@ -30,9 +30,6 @@ import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterSession;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -167,8 +164,8 @@ public class LooseScreensTest extends AppTest {
     public void galleryPhotoIsSetAsProfileThenRemoved() throws Exception {
         JSONObject member = newMember("Gul");
         String token = member.getJSONObject("user").getJSONObject("auth").getString("token");
-        upload(token);
-        String second = upload(token).getJSONObject("photo").getString("url");
+        upload(token, "album");
+        String second = upload(token, "album").getJSONObject("photo").getString("url");
         waitFor("the second photo's review", () -> post("/userinfo", "token=" + token)
                 .optJSONObject("user").optJSONObject("info").optJSONArray("album").length() == 2);
         signedIn(member);
@@ -254,16 +251,5 @@ public class LooseScreensTest extends AppTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         shadowOf((ListView) menu.findViewById(R.id.listView)).performItemClick(entry);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-    }
-
-    private static JSONObject upload(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port()
-                + "/profile/upload/album/?platform=android&platformid=test&version=1&token=" + token).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10});
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 }

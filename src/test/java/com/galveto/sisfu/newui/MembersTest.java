@@ -16,12 +16,8 @@ import android.widget.TextView;
 import com.galveto.sisfu.AppTest;
 import com.galveto.sisfu.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -31,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers of the user list, profile and question tests: members set up by other devices, the list's cards. */
 abstract class MembersTest extends AppTest {
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
 
 
@@ -41,17 +35,7 @@ abstract class MembersTest extends AppTest {
         JSONObject reply = newMember(name);
         String token = token(reply);
         post("/profile/update/info", "user_name=" + name + "&gender=" + gender + "&interest_gender=3&birthdate=" + born + more + "&token=" + token);
-        for (int i = 0; i < photos; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port()
-                    + "/profile/upload/album/?platform=android&platformid=test&version=1&token=" + token).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/octet-stream");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(PNG);
-            }
-            c.getInputStream().readAllBytes();
-        }
+        for (int i = 0; i < photos; i++) upload(token, "album");
         // photos after the first wait for the backend's review
         waitFor("the photos' review", () -> {
             try {

@@ -41,10 +41,8 @@ import com.galveto.sisfu.newui.utility.AppControl;
 import com.galveto.sisfu.newui.utility.AppParameters;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
@@ -187,8 +185,8 @@ public class MenuTest extends AppTest {
     public void galleryAddsAPhotoSetsTheProfilePhotoAndRemovesOne() throws Exception {
         JSONObject member = unlisted("Gallery");
         String token = token(member);
-        String first = upload(token);
-        upload(token);
+        String first = upload(token, "photo").getJSONObject("photo").getString("url");
+        upload(token, "photo");
         NMainActivity main = openMenu(member);
         main.findViewById(R.id.layoutProfileUpdate).performClick();
         NUpdateProfileActivity edit = next(NUpdateProfileActivity.class);
@@ -241,19 +239,6 @@ public class MenuTest extends AppTest {
         JSONObject info = post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info");
         assertEquals(first, info.getString("photo"));
         assertEquals(1, info.getJSONArray("album").length());
-    }
-
-    /** Uploads a profile photo as another device of the member would; returns its URL. */
-    private static String upload(String token) throws Exception {
-        Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port()
-                + "/profile/upload/photo/?platform=android&platformid=test&version=1&token=" + token).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(bytes.toByteArray());
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("photo").getString("url");
     }
 
     @Test
