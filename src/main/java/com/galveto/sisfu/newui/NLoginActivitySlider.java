@@ -184,11 +184,12 @@ public class NLoginActivitySlider extends SocialManagerActivity implements ViewP
                     public void Invoke(JSONObject arg) {
                         nUser.loadUserInfo(arg);
 
-                        // A user with an incomplete profile goes to PagingLoginActivity and
-                        // nothing is stored locally. A complete profile is stored and opens the
-                        // main screen only when the token is non-empty; with an empty token
+                        // A user with an incomplete profile is stored (when a token came back)
+                        // and goes to PagingLoginActivity. A complete profile is stored and opens
+                        // the main screen only when the token is non-empty; with an empty token
                         // nothing happens and the user stays here.
                         if (!nUser.getAuth().isProfileComplete()) {
+                            storeNewUser();
                             Bundle extra = new Bundle();
                             extra.putString("register_type", "twitter");
                             startActivity(PagingLoginActivity.class, extra);
@@ -246,6 +247,7 @@ public class NLoginActivitySlider extends SocialManagerActivity implements ViewP
                         nUser.loadUserInfo(arg);
 
                         if (!nUser.getAuth().isProfileComplete()) {
+                            storeNewUser();
                             Bundle extra = new Bundle();
                             extra.putString("register_type", "twitter");
                             startActivity(PagingLoginActivity.class, extra);
@@ -290,6 +292,7 @@ public class NLoginActivitySlider extends SocialManagerActivity implements ViewP
                 nUser.loadUserInfo(arg);
 
                 if (!nUser.getAuth().isProfileComplete()) {
+                    storeNewUser();
                     Bundle extra = new Bundle();
                     extra.putString("register_type", "twitter");
                     startActivity(PagingLoginActivity.class, extra);
@@ -314,6 +317,18 @@ public class NLoginActivitySlider extends SocialManagerActivity implements ViewP
             }
         });
 
+    }
+
+    /** Stores a new social member's row, as NVerifyActivity does before the same pages, so the next start finds it. */
+    private void storeNewUser() {
+        if (!StringUtils.isEmpty(nUser.getAuth().getToken())) {
+            ContentValues cv = new ContentValues();
+            cv.put(MatDBTables.FieldUser.user_id.toString(), nUser.getInfo().getId());
+            cv.put(MatDBTables.FieldUser.nick_name.toString(), nUser.getInfo().getUserName());
+            cv.put(MatDBTables.FieldUser.gender.toString(), nUser.getInfo().getGender());
+            cv.put(MatDBTables.FieldUser.token.toString(), nUser.getAuth().getToken());
+            matDB.insertTable("user", cv);
+        }
     }
 
     @Override

@@ -135,11 +135,40 @@ public class SignInTest extends AppTest {
         assertEquals(facebook, MatDB.getInstance(RuntimeEnvironment.getApplication()).getUser().id);
     }
 
+    /** A new Google member goes through the onboarding pages to the main screen and is still signed in on the next start. */
+    @Test
+    public void newSocialMemberIsStillSignedInOnTheNextStart() throws Exception {
+        launch();
+        GoogleSignIn.setTestAccount(new GoogleSignInAccount("g2", "g2@example.com", "G", "idt", unique("code")));
+        next(NLoginActivitySlider.class).findViewById(R.id.btnGoogle).performClick();
+        PagingLoginActivity paging = next(PagingLoginActivity.class);
+        tap(paging, R.id.editUsername);
+        ((EditText) paging.findViewById(R.id.editUsername)).setText("Gizem");
+        tap(paging, R.id.btnNext);
+        tap(paging, R.id.checkFemale);
+        tap(paging, R.id.checkMaleInterest);
+        tap(paging, R.id.btnNext);
+        tap(paging, R.id.datePicker);
+        tap(paging, R.id.btnNext);
+        tap(paging, R.id.btnSkip);
+        next(NMainActivity.class);
+
+        resetAppState();
+        launch();
+        assertEquals(NMainActivity.class, nextOf(NMainActivity.class, NLoginActivitySlider.class).getClass());
+    }
+
     /** signs in with the provider's button; a new member goes to the onboarding pages */
     private static String socialMember(Activity slider, int button) {
         slider.findViewById(button).performClick();
         next(PagingLoginActivity.class);
         return NUserData.getInstance().getInfo().getId();
+    }
+
+    /** waits for the onboarding page holding the view and taps it */
+    private static void tap(Activity paging, int view) {
+        waitFor("the page with the view", () -> paging.findViewById(view) != null);
+        paging.findViewById(view).performClick();
     }
 
     private static NAlreadyMemberActivity loginScreen() {
