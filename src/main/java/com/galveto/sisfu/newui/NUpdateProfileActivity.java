@@ -216,11 +216,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
                         JSONObject object = interestArray.getJSONObject(i);
                         String key = object.getString("id").trim();
                         String name = object.getString("name").trim();
-                        // The interest with id "2" is never marked as selected from the server
-                        // list, so it shows unchecked and is dropped from the next save.
-                        if (!key.equals("2")) {
-                            interestMap.put(key, name);
-                        }
+                        interestMap.put(key, name);
                     }
 
                     // pendingTypes may hold "album" and/or "description". updateViews uses these

@@ -167,6 +167,24 @@ public class MenuTest extends AppTest {
     }
 
     @Test
+    public void savingTheProfileKeepsInterestTwo() throws Exception {
+        JSONObject member = unlisted("Traveller");
+        String token = token(member);
+        post("/profile/update/info", "interests=2,3&token=" + token);
+        NMainActivity main = openMenu(member);
+        main.findViewById(R.id.layoutProfileUpdate).performClick();
+        NUpdateProfileActivity edit = next(NUpdateProfileActivity.class);
+        TextView chosen = edit.findViewById(R.id.txtAreasOfInterest);
+        waitFor("the interests from /userinfo", () -> chosen.getText().toString().contains("Sports"));
+        assertEquals("Travel, Sports", chosen.getText().toString());
+        edit.findViewById(R.id.btnConfirm).performClick();
+        next(NProfileActivity.class);
+        JSONArray interests = post("/userinfo", "token=" + token).getJSONObject("userInfo").getJSONArray("interests");
+        assertEquals(2, interests.length());
+        assertEquals("2", interests.getJSONObject(0).getString("id"));
+    }
+
+    @Test
     public void galleryAddsAPhotoSetsTheProfilePhotoAndRemovesOne() throws Exception {
         JSONObject member = unlisted("Gallery");
         String token = token(member);
