@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -173,6 +174,10 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
             finish();
         } else if (v == btnAddNewPhoto) {
             startActivityForResult(new Intent(this, NUserPhotoGallery.class), PROFILE_CHANGED);
+        } else if (v == imgProfile) {
+            Intent pickCropImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            pickCropImageIntent.setType("image/*");
+            startActivityForResult(pickCropImageIntent, 1);
         }
     }
 

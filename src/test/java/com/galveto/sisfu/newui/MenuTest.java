@@ -126,6 +126,21 @@ public class MenuTest extends AppTest {
         waitFor("the form from /userinfo", () -> birthday.getText().toString().equals("1990/01/01"));
         assertTrue(((RadioButton) edit.findViewById(R.id.checkBoth)).isChecked());
 
+        // a tap on the profile photo: the phone's gallery, the cropper, the upload
+        edit.findViewById(R.id.imgProfile).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(edit.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        waitFor("the cropped photo's upload", () -> post("/userinfo", "token=" + token).optJSONObject("user")
+                .optJSONObject("info").optJSONArray("album").length() == 1);
+
         edit.findViewById(R.id.txtAreasOfInterest).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.gridViewInterest);
