@@ -150,7 +150,7 @@ public class NUserPhotoGallery extends BaseActivity implements AdapterView.OnIte
     private void makeRequest(){
         Map<String, String> map = new HashMap<>();
         map.put("id", NUserData.getInstance().getInfo().getId());
-        UserProcess.getUserInfoById(null, new CallBackWithArgument<JSONObject>() {
+        UserProcess.getUserInfoById(map, new CallBackWithArgument<JSONObject>() {
             @Override
             public void Invoke(JSONObject arg) {
 
