@@ -1,5 +1,6 @@
 package com.galveto.sisfu.newui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for entering a question; on confirm it sends the text as "question" through
- * UserProcess.questionUpdate and closes with RESULT_OK once the callback fires.
+ * UserProcess.questionUpdate and closes with RESULT_OK and the text as the "question" extra once
+ * the callback fires.
  */
 public class AddQuestionActivity extends BaseActivity {
 
@@ -47,7 +49,7 @@ public class AddQuestionActivity extends BaseActivity {
                     UserProcess.questionUpdate(param, new CallBackWithArgument<JSONObject>() {
                         @Override
                         public void Invoke(JSONObject arg) {
-                            setResult(RESULT_OK);
+                            setResult(RESULT_OK, new Intent().putExtra("question", mEditQuestion.getText().toString()));
                             finish();
 
                         }

@@ -89,9 +89,9 @@ public class NQuestionActivity extends BaseActivity implements QuestionFragmentV
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         super.onActivityResult( requestCode, resultCode, data );
         // A question added in AddQuestionActivity counts as a finished choice, so this screen
-        // closes with RESULT_OK too.
+        // closes with RESULT_OK too and hands on its "question" extra.
         if( requestCode == 55 && resultCode==RESULT_OK ) {
-            setResult( RESULT_OK );
+            setResult( RESULT_OK, data );
             finish();
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galveto.sisfu.R;
 import com.galveto.sisfu.newui.adapters.NUserQuestionRecycleAdapter;
@@ -13,6 +14,7 @@ import com.galveto.sisfu.newui.adapters.NUserQuestionRecycleAdapter;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class QuestionTest extends MembersTest {
 
@@ -43,6 +45,23 @@ public class QuestionTest extends MembersTest {
         back(pick, write);
         back(main, pick);
         waitFor("the own row with the new question", () -> text(row(list(main), 0), R.id.txtContent).equals("Cats or dogs?"));
+    }
+
+    /** A question written on the question screen comes back to the sign-up's question step. */
+    @Test
+    public void writtenQuestionIsShownByTheQuestionStep() throws Exception {
+        signIn(newMember("Writer"));
+        NSelectionInterest step = Robolectric.buildActivity(NSelectionInterest.class).setup().get();
+        step.findViewById(R.id.txtChooseQuestion).performClick();
+        NQuestionActivity pick = forResult(step, NQuestionActivity.class);
+        pick.findViewById(R.id.txtAddQuestion).performClick();
+        AddQuestionActivity write = forResult(pick, AddQuestionActivity.class);
+        ((EditText) write.findViewById(R.id.editQuestion)).setText("Sunrise or sunset?");
+        write.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the new question sent", write::isFinishing);
+        back(pick, write);
+        back(step, pick);
+        assertEquals("Sunrise or sunset?", ((TextView) step.findViewById(R.id.txtChooseQuestion)).getText().toString());
     }
 
     /** The edit icon of one's own row (the first) opens the question choice. */
