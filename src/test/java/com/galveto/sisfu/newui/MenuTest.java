@@ -483,6 +483,18 @@ public class MenuTest extends AppTest {
         }
     }
 
+    @Test
+    public void menuOpensOnAPhoneSetToDutch() throws Exception {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("nl", "NL"));
+            NMainActivity main = openMenu(unlisted("Dutch"));
+            assertEquals("English", ((TextView) main.findViewById(R.id.txtCurrentLanguage)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     private static String textIn(Activity a, int id) {
         return ((TextView) ((ViewGroup) a.findViewById(id)).getChildAt(0)).getText().toString();
     }

@@ -42,6 +42,7 @@ import com.galveto.sisfu.newui.utility.ServiceOperator;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.apache.commons.lang3.EnumUtils;
 import org.json.JSONObject;
 
 /**
@@ -192,9 +193,8 @@ public class NMenuFragment extends BaseFragment implements View.OnClickListener,
         // switches.
         reloadPage();
 
-        // MyLocale.valueOf throws IllegalArgumentException if the default language code is not one
-        // of its constants.
-        currLang= MyLocale.valueOf(Locale.getDefault().getLanguage()).getLanguage();
+        // A default language code that is not one of MyLocale's constants shows English's label.
+        currLang= EnumUtils.getEnum(MyLocale.class, Locale.getDefault().getLanguage(), MyLocale.en).getLanguage();
         txtCurrentLanguage.setText(currLang);
 
         return view;
