@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -173,6 +174,10 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
             finish();
         } else if (v == btnAddNewPhoto) {
             startActivityForResult(new Intent(this, NUserPhotoGallery.class), PROFILE_CHANGED);
+        } else if (v == imgProfile) {
+            Intent pickCropImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            pickCropImageIntent.setType("image/*");
+            startActivityForResult(pickCropImageIntent, 1);
         }
     }
 
@@ -216,11 +221,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
                         JSONObject object = interestArray.getJSONObject(i);
                         String key = object.getString("id").trim();
                         String name = object.getString("name").trim();
-                        // The interest with id "2" is never marked as selected from the server
-                        // list, so it shows unchecked and is dropped from the next save.
-                        if (!key.equals("2")) {
-                            interestMap.put(key, name);
-                        }
+                        interestMap.put(key, name);
                     }
 
                     // pendingTypes may hold "album" and/or "description". updateViews uses these

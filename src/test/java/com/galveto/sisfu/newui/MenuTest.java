@@ -141,6 +141,21 @@ public class MenuTest extends AppTest {
         waitFor("the form from /userinfo", () -> birthday.getText().toString().equals("1990/01/01"));
         assertTrue(((RadioButton) edit.findViewById(R.id.checkBoth)).isChecked());
 
+        // a tap on the profile photo: the phone's gallery, the cropper, the upload
+        edit.findViewById(R.id.imgProfile).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(edit.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        waitFor("the cropped photo's upload", () -> post("/userinfo", "token=" + token).optJSONObject("user")
+                .optJSONObject("info").optJSONArray("album").length() == 1);
+
         edit.findViewById(R.id.txtAreasOfInterest).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.gridViewInterest);
@@ -179,6 +194,24 @@ public class MenuTest extends AppTest {
         assertEquals("[5]", user.getJSONArray("relation_type").toString());
         assertEquals(2, user.getInt("gender_pref"));
         assertEquals("1990-01-01", user.getString("birthdate"));
+    }
+
+    @Test
+    public void savingTheProfileKeepsInterestTwo() throws Exception {
+        JSONObject member = unlisted("Traveller");
+        String token = token(member);
+        post("/profile/update/info", "interests=2,3&token=" + token);
+        NMainActivity main = openMenu(member);
+        main.findViewById(R.id.layoutProfileUpdate).performClick();
+        NUpdateProfileActivity edit = next(NUpdateProfileActivity.class);
+        TextView chosen = edit.findViewById(R.id.txtAreasOfInterest);
+        waitFor("the interests from /userinfo", () -> chosen.getText().toString().contains("Sports"));
+        assertEquals("Travel, Sports", chosen.getText().toString());
+        edit.findViewById(R.id.btnConfirm).performClick();
+        next(NProfileActivity.class);
+        JSONArray interests = post("/userinfo", "token=" + token).getJSONObject("userInfo").getJSONArray("interests");
+        assertEquals(2, interests.length());
+        assertEquals("2", interests.getJSONObject(0).getString("id"));
     }
 
     @Test
@@ -447,6 +480,18 @@ public class MenuTest extends AppTest {
             again.findViewById(R.id.btnQuestionMark).performClick();
             NGeneralWebViewActivity page = next(NGeneralWebViewActivity.class);
             assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("&lang=tr"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void menuOpensOnAPhoneSetToDutch() throws Exception {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("nl", "NL"));
+            NMainActivity main = openMenu(unlisted("Dutch"));
+            assertEquals("English", ((TextView) main.findViewById(R.id.txtCurrentLanguage)).getText().toString());
         } finally {
             Locale.setDefault(before);
         }
