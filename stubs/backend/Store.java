@@ -725,8 +725,7 @@ final class Store {
             rows.add(obj("id", m.id, "user_id", String.valueOf(m.from), "type", m.from == me.id ? "out" : "in",
                     "content", m.text, "is_file", !m.file.isEmpty(), "file_source", m.file.isEmpty() ? "" : url(m.file),
                     "datelabel", t.format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), "date", t.toLocalDate().toString(),
-                    "timelabel", clock, "time", clock, "timestamp", t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
-                    "canAttachStatus", attach));
+                    "timelabel", clock, "timestamp", t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
         }
         if ("1".equals(p.get("focus")))
             for (Member.Message m : messages) if (m.from == other.id && m.to == me.id) m.read = true;

@@ -514,6 +514,7 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
                         videoStatus = NUser.LiveStatus.getLiveStatus(otherUser.getInt("video_status"));
                         voiceStatus = NUser.LiveStatus.getLiveStatus(otherUser.getInt("voice_status"));
                         lastReadMessageId = arg.getLong("lastReadMessageId");
+                        canAttach = arg.getBoolean("canAttachStatus");
                         JSONArray messageArray = arg.getJSONArray("messageList");
                         for (int i = 0; i < messageArray.length(); i++) {
                             JSONObject msgO = (JSONObject) messageArray.get(i);
@@ -522,7 +523,7 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
                             message.userID = msgO.getString("user_id");
                             message.date = msgO.getString("datelabel");
                             message.timestamp = msgO.getString("timestamp");
-                            message.time = msgO.getString("time");
+                            message.time = msgO.getString("timelabel");
                             message.content = msgO.getString("content");
                             message.type = msgO.getString("type").equals("in");
                             message.fileSource = msgO.getString("file_source");
@@ -540,10 +541,6 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
                                 else
                                     message.readInfo = ReadInfo.READ;
                             }
-
-                            // canAttach is read from each message object here, not from the top
-                            // level as in makeRequest. The last message's value wins.
-                            canAttach = msgO.getBoolean("canAttachStatus");
 
                             tempMessageList.add(message);
                         }

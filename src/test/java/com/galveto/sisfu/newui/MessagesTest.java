@@ -115,6 +115,7 @@ public class MessagesTest extends AppTest {
         swipe.pull();
         waitFor("the page before", () -> adapter.getCount() == 80);
         assertEquals("m21", adapter.getItem(0).content);
+        assertTrue(adapter.getItem(0).time.matches("\\d\\d:\\d\\d"));
         swipe.pull();
         waitFor("the first page", () -> !swipe.isRefreshing() && adapter.getCount() >= 101);
         assertEquals(101, adapter.getCount());
