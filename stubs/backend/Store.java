@@ -141,7 +141,7 @@ final class Store {
             case "/notification/update/delete": return notificationDelete(me, token, p);
             case "/log/list": return logList(me, token, p);
             case "/log/clear": return logClear(me, token, p);
-            case "/message/get/sessionlist": return sessionList(me, token);
+            case "/message/get/sessionlist": return sessionList(me, token, p);
             case "/message/get/messagelist": return messageList(me, p);
             case "/message/send": return sendMessage(me, token, p, null);
             case "/message/remove": return removeMessages(me, token, p);
@@ -677,7 +677,7 @@ final class Store {
         return Math.min(a.id, b.id) + "-" + Math.max(a.id, b.id);
     }
 
-    private Object sessionList(Member me, String token) {
+    private Object sessionList(Member me, String token, Map<String, String> p) {
         Map<Integer, Member.Message> last = new LinkedHashMap<>();
         Set<Integer> unread = new HashSet<>();
         for (Member.Message m : messages) {
@@ -697,7 +697,7 @@ final class Store {
                     "new", flag(unread.contains(other.id)), "type", m.to == me.id ? "in" : "out",
                     "is_flash", flag(flashes.contains(pair(me, other))), "can_attach", canAttach(me, other)));
         }
-        return with(me, token, obj("pageCount", 1, "sessionList", rows));
+        return with(me, token, page(rows, p, 20, "sessionList"));
     }
 
     private Object messageList(Member me, Map<String, String> p) {

@@ -31,6 +31,7 @@ import com.galveto.sisfu.R;
 import com.galveto.sisfu.fcm.MyFirebaseMessagingService;
 import com.galveto.sisfu.newui.adapters.NMessageAdapter;
 import com.galveto.sisfu.newui.models.NMessage;
+import com.galveto.sisfu.newui.models.NMessageSession;
 import com.galveto.sisfu.newui.objects.NUserData;
 import com.google.firebase.messaging.RemoteMessage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -90,6 +91,21 @@ public class MessagesTest extends AppTest {
         waitFor("every conversation removed", () -> sessions(me).length() == 0);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.txtEmptyData).getVisibility());
+    }
+
+    @Test
+    public void messageTabLoadsTheSecondPageOfConversationsWhenScrolledToItsEnd() throws Exception {
+        JSONObject me = newMember("Mira");
+        for (int i = 1; i <= 21; i++)
+            send(newMember("Ali"), me, "c" + i);
+        NMainActivity main = signedIn(me);
+        main.findViewById(R.id.menuItemMessage).performClick();
+        waitFor("the first page", () -> main.findViewById(R.id.listViewMessageList) != null
+                && ((ListView) main.findViewById(R.id.listViewMessageList)).getAdapter().getCount() == 20);
+        ListView list = main.findViewById(R.id.listViewMessageList);
+        list.setSelection(19);
+        waitFor("the second page", () -> list.getAdapter().getCount() == 21);
+        assertEquals("c1", ((NMessageSession) list.getAdapter().getItem(20)).content);
     }
 
     @Test

@@ -159,9 +159,10 @@ public class NMessageFragment extends BaseFragment implements View.OnClickListen
         // Once currentPageNumber passes totalPageCount no request is sent, and loadingMore stays
         // true, so scrolling asks for no more pages until a refresh resets the page.
         if (currentPageNumber <= totalPageCount) {
-            // The request carries no page parameter, so currentPageNumber only gates whether a
-            // request is sent here.
-            MessageProcess.messageSessionList(null, isPullRequest, arg -> {
+            Map<String, String> params = new HashMap<>();
+            params.put("page", String.valueOf(currentPageNumber));
+            params.put("limit", "20");
+            MessageProcess.messageSessionList(params, isPullRequest, arg -> {
                 // The list is cleared inside the callback rather than before the request, so old
                 // rows stay shown until new data arrives.
                 if (isPullRequest || isClear)
