@@ -772,6 +772,10 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        // Starts the polling loop again after onStop as init does; removing first keeps one loop.
+        isTimeFinish = false;
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 0);
 
         registerReceiver(receiver, new IntentFilter("message.reciver"));
 

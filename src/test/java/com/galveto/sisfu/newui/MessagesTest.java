@@ -15,6 +15,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -214,6 +216,11 @@ public class MessagesTest extends AppTest {
         waitFor("the photo revoked", () -> adapter.getCount() == 1);
         assertEquals(View.GONE, chat.findViewById(R.id.layoutRevoke).getVisibility());
         assertEquals(1, messages(ali, me).length());
+
+        // the refresh runs again after coming back from the photo
+        send(ali, me, "Still there?");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor("the new message", () -> adapter.getCount() == 2);
     }
 
     @Test
