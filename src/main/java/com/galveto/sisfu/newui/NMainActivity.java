@@ -152,6 +152,7 @@ public class NMainActivity extends NLocationBaseActivity implements View.OnClick
             menuItemNotify.performClick();
         } else if (action != null && action.equals("com.galveto.sisfu.sisfu.action.available")
                 && !StringUtils.isEmpty(AppParameters.PushFromUserID)) {
+            openFragment(new NUserListFragment());
             Intent i = new Intent(NMainActivity.this, NProfileActivity.class);
             i.putExtra("userID", AppParameters.PushFromUserID);
             startActivity(i);

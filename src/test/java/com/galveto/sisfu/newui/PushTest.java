@@ -27,6 +27,7 @@ import com.galveto.sisfu.R;
 import com.galveto.sisfu.fcm.MyFirebaseMessagingService;
 import com.galveto.sisfu.newui.fragments.BaseFragment;
 import com.galveto.sisfu.newui.fragments.NMessageFragment;
+import com.galveto.sisfu.newui.fragments.NUserListFragment;
 import com.galveto.sisfu.newui.models.NMessage;
 import com.galveto.sisfu.newui.utility.AppParameters;
 import com.galveto.sisfu.newui.utility.MyPreference;
@@ -218,5 +219,6 @@ public class PushTest extends AppTest {
         next(NMainActivity.class);
         Intent profile = started(NProfileActivity.class);
         assertEquals(id(vera), profile.getStringExtra("userID"));
+        waitFor("the user list under the profile", () -> BaseFragment.instance instanceof NUserListFragment);
     }
 }
