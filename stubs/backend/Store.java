@@ -817,7 +817,7 @@ final class Store {
         record(other, me, "incoming_gift", giftId, "");
         for (Member.Call c : calls.values())
             if (c.state.equals("running") && ((c.caller == me.id && c.callee == other.id) || (c.caller == other.id && c.callee == me.id)))
-                c.chat.add(new Object[]{++seq, me.id, GIFT_MARK + giftId + GIFT_MARK});
+                c.chat.add(new Object[]{++seq, me.id, name("gifts", giftId) + GIFT_MARK + giftId + GIFT_MARK});
         return ok(me, token);
     }
 

@@ -299,11 +299,12 @@ public class CallTest extends AppTest {
         assertTrue(((TextView) slider.findViewById(R.id.txtMessage)).getText().toString().contains("Rose"));
         slider.findViewById(R.id.btnSend).performClick();
         waitFor("the gift to be sent", () -> call.getString(R.string.gift_sent).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("|~`\u00a71|~`\u00a7", update(other, key, "action=ping").getString("chat"));
+        assertEquals("Rose|~`\u00a71|~`\u00a7", update(other, key, "action=ping").getString("chat"));
 
         post("/gift/send", "id=" + id(me) + "&gift_id=2&content=&token=" + token(other));
         waitFor("the other side's gift", () -> lastLine(call) != null && lastLine(call).isGift);
         assertEquals("2", lastLine(call).giftId);
+        assertEquals(otherName + ": Chocolate", lastLine(call).content);
 
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         call.findViewById(R.id.btnSendGift).performClick();
