@@ -145,7 +145,7 @@ final class Store {
             case "/notification/update/delete": return notificationDelete(me, token, p);
             case "/log/list": return logList(me, token, p);
             case "/log/clear": return logClear(me, token, p);
-            case "/message/get/sessionlist": return sessionList(me, token);
+            case "/message/get/sessionlist": return sessionList(me, token, p);
             case "/message/get/messagelist": return messageList(me, p);
             case "/message/send": return sendMessage(me, token, p, null);
             case "/message/remove": return removeMessages(me, token, p);
@@ -681,7 +681,7 @@ final class Store {
         return Math.min(a.id, b.id) + "-" + Math.max(a.id, b.id);
     }
 
-    private Object sessionList(Member me, String token) {
+    private Object sessionList(Member me, String token, Map<String, String> p) {
         Map<Integer, Member.Message> last = new LinkedHashMap<>();
         Set<Integer> unread = new HashSet<>();
         for (Member.Message m : messages) {
@@ -701,7 +701,7 @@ final class Store {
                     "new", flag(unread.contains(other.id)), "type", m.to == me.id ? "in" : "out",
                     "is_flash", flag(flashes.contains(pair(me, other))), "can_attach", canAttach(me, other)));
         }
-        return with(me, token, obj("pageCount", 1, "sessionList", rows));
+        return with(me, token, page(rows, p, 20, "sessionList"));
     }
 
     private Object messageList(Member me, Map<String, String> p) {
@@ -729,8 +729,7 @@ final class Store {
             rows.add(obj("id", m.id, "user_id", String.valueOf(m.from), "type", m.from == me.id ? "out" : "in",
                     "content", m.text, "is_file", !m.file.isEmpty(), "file_source", m.file.isEmpty() ? "" : url(m.file),
                     "datelabel", t.format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), "date", t.toLocalDate().toString(),
-                    "timelabel", clock, "time", clock, "timestamp", t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
-                    "canAttachStatus", attach));
+                    "timelabel", clock, "timestamp", t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
         }
         if ("1".equals(p.get("focus")))
             for (Member.Message m : messages) if (m.from == other.id && m.to == me.id) m.read = true;
@@ -822,7 +821,7 @@ final class Store {
         record(other, me, "incoming_gift", giftId, "");
         for (Member.Call c : calls.values())
             if (c.state.equals("running") && ((c.caller == me.id && c.callee == other.id) || (c.caller == other.id && c.callee == me.id)))
-                c.chat.add(new Object[]{++seq, me.id, GIFT_MARK + giftId + GIFT_MARK});
+                c.chat.add(new Object[]{++seq, me.id, name("gifts", giftId) + GIFT_MARK + giftId + GIFT_MARK});
         return ok(me, token);
     }
 

@@ -15,6 +15,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -31,6 +32,7 @@ import com.galveto.sisfu.R;
 import com.galveto.sisfu.fcm.MyFirebaseMessagingService;
 import com.galveto.sisfu.newui.adapters.NMessageAdapter;
 import com.galveto.sisfu.newui.models.NMessage;
+import com.galveto.sisfu.newui.models.NMessageSession;
 import com.galveto.sisfu.newui.objects.NUserData;
 import com.google.firebase.messaging.RemoteMessage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -39,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -93,6 +96,21 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void messageTabLoadsTheSecondPageOfConversationsWhenScrolledToItsEnd() throws Exception {
+        JSONObject me = newMember("Mira");
+        for (int i = 1; i <= 21; i++)
+            send(newMember("Ali"), me, "c" + i);
+        NMainActivity main = signedIn(me);
+        main.findViewById(R.id.menuItemMessage).performClick();
+        waitFor("the first page", () -> main.findViewById(R.id.listViewMessageList) != null
+                && ((ListView) main.findViewById(R.id.listViewMessageList)).getAdapter().getCount() == 20);
+        ListView list = main.findViewById(R.id.listViewMessageList);
+        list.setSelection(19);
+        waitFor("the second page", () -> list.getAdapter().getCount() == 21);
+        assertEquals("c1", ((NMessageSession) list.getAdapter().getItem(20)).content);
+    }
+
+    @Test
     public void conversationShowsDatedMessagesWithReadMarksAndOlderPagesOnPull() throws Exception {
         JSONObject me = newMember("Mira"), ali = newMember("Ali");
         send(me, ali, "first");
@@ -115,6 +133,7 @@ public class MessagesTest extends AppTest {
         swipe.pull();
         waitFor("the page before", () -> adapter.getCount() == 80);
         assertEquals("m21", adapter.getItem(0).content);
+        assertTrue(adapter.getItem(0).time.matches("\\d\\d:\\d\\d"));
         swipe.pull();
         waitFor("the first page", () -> !swipe.isRefreshing() && adapter.getCount() >= 101);
         assertEquals(101, adapter.getCount());
@@ -197,6 +216,11 @@ public class MessagesTest extends AppTest {
         waitFor("the photo revoked", () -> adapter.getCount() == 1);
         assertEquals(View.GONE, chat.findViewById(R.id.layoutRevoke).getVisibility());
         assertEquals(1, messages(ali, me).length());
+
+        // the refresh runs again after coming back from the photo
+        send(ali, me, "Still there?");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor("the new message", () -> adapter.getCount() == 2);
     }
 
     @Test
