@@ -3,6 +3,7 @@ package com.galveto.sisfu.newui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -36,14 +37,7 @@ public class QuestionTest extends MembersTest {
         back(main, pick);
         waitFor("the own row with the chosen question", () -> text(row(list(main), 0), R.id.txtContent).equals("Coffee or tea, and why?"));
 
-        pick = ownQuestion(main);
-        pick.findViewById(R.id.txtAddQuestion).performClick();
-        AddQuestionActivity write = forResult(pick, AddQuestionActivity.class);
-        ((EditText) write.findViewById(R.id.editQuestion)).setText("Cats & dogs = 100% +?");
-        write.findViewById(R.id.btnConfirm).performClick();
-        waitFor("the new question sent", write::isFinishing);
-        back(pick, write);
-        back(main, pick);
+        writeQuestion(main, ownQuestion(main), "Cats & dogs = 100% +?");
         waitFor("the own row with the new question", () -> text(row(list(main), 0), R.id.txtContent).equals("Cats & dogs = 100% +?"));
     }
 
@@ -53,15 +47,19 @@ public class QuestionTest extends MembersTest {
         signIn(newMember("Writer"));
         NSelectionInterest step = Robolectric.buildActivity(NSelectionInterest.class).setup().get();
         step.findViewById(R.id.txtChooseQuestion).performClick();
-        NQuestionActivity pick = forResult(step, NQuestionActivity.class);
+        writeQuestion(step, forResult(step, NQuestionActivity.class), "Sunrise or sunset?");
+        assertEquals("Sunrise or sunset?", ((TextView) step.findViewById(R.id.txtChooseQuestion)).getText().toString());
+    }
+
+    /** Writes a new question from the question choice opened by the screen, and goes back to it. */
+    private static void writeQuestion(Activity from, NQuestionActivity pick, String question) {
         pick.findViewById(R.id.txtAddQuestion).performClick();
         AddQuestionActivity write = forResult(pick, AddQuestionActivity.class);
-        ((EditText) write.findViewById(R.id.editQuestion)).setText("Sunrise or sunset?");
+        ((EditText) write.findViewById(R.id.editQuestion)).setText(question);
         write.findViewById(R.id.btnConfirm).performClick();
         waitFor("the new question sent", write::isFinishing);
         back(pick, write);
-        back(step, pick);
-        assertEquals("Sunrise or sunset?", ((TextView) step.findViewById(R.id.txtChooseQuestion)).getText().toString());
+        back(from, pick);
     }
 
     /** The edit icon of one's own row (the first) opens the question choice. */
