@@ -25,9 +25,9 @@
  *   album/photo: {"result":true,"photo":{"id":"..","url":"http://host/files/u1_7.jpg"},"user":{...}}
  *   message:     {"result":true,"errormsg":"","erroraction":"","id":<message id>,"user":{...}}
  * and on failure an object with errorcode/errormsg/erroraction. Stored files are served back by
- * GET /files/<name> from this server; URLs are built from the request's Host header. A member's
- * first photo and /profile/upload/photo are published at once; later album photos wait in
- * album_pending until they have waited photo_review_seconds (data.json) for review.
+ * GET /files/<name> from this server; URLs are built from the request's Host header.
+ * /profile/upload/photo is published at once; every album photo waits in album_pending until it
+ * has waited photo_review_seconds (data.json) for review, and the first becomes the profile photo.
  *
  * /service/variables reply (Variables fills the local tables from it), from data.json:
  *   {"countries":[{"id":1,"code":"90","name":"Türkiye"},...],   code = dial code = country_id sent

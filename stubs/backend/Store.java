@@ -376,7 +376,7 @@ final class Store {
         return ok(me, token);
     }
 
-    /** The review: album uploads are published once they have waited photo_review_seconds. */
+    /** The review: album uploads are published once they have waited photo_review_seconds; the first becomes the profile photo. */
     private void reviewPhotos() {
         long due = System.currentTimeMillis() - 1000L * num(map(data, "prices").get("photo_review_seconds"), 5);
         for (Member m : members.values()) {
@@ -424,8 +424,8 @@ final class Store {
         }
         files.put(file, bytes);
         Member.Photo photo = new Member.Photo(String.valueOf(++seq), file);
-        // A first photo and a profile photo are published at once; later album photos wait for review.
-        if (me.profile != null && path.endsWith("/album")) {
+        // A profile photo is published at once; every album photo waits for review.
+        if (path.endsWith("/album")) {
             me.pending.add(photo);
         } else {
             me.album.add(photo);
@@ -1039,7 +1039,7 @@ final class Store {
                 "info", info, "status", new LinkedHashMap<>(m.status),
                 "finance", obj("credit", String.valueOf(m.credit), "currency", s(data.get("currency")), "subscription", m.subscription, "restore", false),
                 "counts", counts(m), "notification", new LinkedHashMap<>(m.notify),
-                "required", obj("user_name", m.userName.isEmpty() ? 1 : 0, "photo", m.profile == null ? 1 : 0, "gender", m.gender == 0 ? 1 : 0,
+                "required", obj("user_name", m.userName.isEmpty() ? 1 : 0, "photo", m.profile == null && m.pending.isEmpty() ? 1 : 0, "gender", m.gender == 0 ? 1 : 0,
                         "location", m.lat == null ? 1 : 0),
                 "revenue", obj("video", String.valueOf(m.revenueVideo), "voice", String.valueOf(m.revenueVoice), "gift", String.valueOf(m.revenueGift),
                         "total", String.valueOf(total), "showRevenue", total > 0),

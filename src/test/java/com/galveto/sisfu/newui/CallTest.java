@@ -123,6 +123,7 @@ public class CallTest extends AppTest {
 
     private static Dialog dialogSaying(String text) {
         waitFor("a dialog: " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) instanceof TextView // not a loading dialog
                 && text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString()));
         return ShadowDialog.getLatestDialog();
     }

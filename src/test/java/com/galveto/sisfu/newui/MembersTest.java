@@ -36,7 +36,7 @@ abstract class MembersTest extends AppTest {
         String token = token(reply);
         post("/profile/update/info", "user_name=" + name + "&gender=" + gender + "&interest_gender=3&birthdate=" + born + more + "&token=" + token);
         for (int i = 0; i < photos; i++) upload(token, "album");
-        // photos after the first wait for the backend's review
+        // album photos wait for the backend's review
         waitFor("the photos' review", () -> {
             try {
                 return post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info").getJSONArray("album").length() == photos;

@@ -153,7 +153,7 @@ public class MenuTest extends AppTest {
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-        waitFor("the cropped photo's upload", () -> post("/userinfo", "token=" + token).optJSONObject("user")
+        waitFor("the cropped photo's upload and review", () -> post("/userinfo", "token=" + token).optJSONObject("user")
                 .optJSONObject("info").optJSONArray("album").length() == 1);
 
         edit.findViewById(R.id.txtAreasOfInterest).performClick();
@@ -218,20 +218,59 @@ public class MenuTest extends AppTest {
     public void galleryAddsAPhotoSetsTheProfilePhotoAndRemovesOne() throws Exception {
         JSONObject member = unlisted("Gallery");
         String token = token(member);
-        String first = upload(token, "photo").getJSONObject("photo").getString("url");
-        upload(token, "photo");
         NMainActivity main = openMenu(member);
         main.findViewById(R.id.layoutProfileUpdate).performClick();
         NUpdateProfileActivity edit = next(NUpdateProfileActivity.class);
         edit.findViewById(R.id.btnAddNewPhoto).performClick();
         NUserPhotoGallery gallery = next(NUserPhotoGallery.class);
-        GridView album = gallery.findViewById(R.id.gridViewUserPhoto);
         waitFor("the gallery's refresh", () -> gallery.findViewById(R.id.txtEmptyDataPending).getVisibility() == View.VISIBLE);
+
+        // a member with no photo adds one: it waits for review, shown with the pending ones
+        GridView pending = addPhoto(gallery);
+        assertEquals(View.GONE, gallery.findViewById(R.id.txtEmptyDataPending).getVisibility());
+        assertEquals(1, post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info").getJSONArray("album_pending").length());
+        // two profile photos come from another device; a long press takes the waiting one back
+        String first = upload(token, "photo").getJSONObject("photo").getString("url");
+        upload(token, "photo");
+        pending.getOnItemLongClickListener().onItemLongClick(pending, pending.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the pending photo's removal", () -> pending.getAdapter().getCount() == 0);
+        assertEquals(0, post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info").getJSONArray("album_pending").length());
+
+        // opened again, the gallery shows the album the removal's reply brought
+        gallery.findViewById(R.id.btnBack).performClick();
+        edit.findViewById(R.id.btnAddNewPhoto).performClick();
+        NUserPhotoGallery again = next(NUserPhotoGallery.class);
+        GridView album = again.findViewById(R.id.gridViewUserPhoto);
+        waitFor("the gallery's refresh", () -> again.findViewById(R.id.txtEmptyDataPending).getVisibility() == View.VISIBLE);
         assertEquals(3, album.getChildCount());
 
-        // add: the add cell, the phone's gallery, the cropper, the upload
+        // set the first as the profile photo
+        album.performItemClick(album.getChildAt(1), 1, 1);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the profile photo", () -> NUserData.getInstance().getInfo().getPhoto().equals(first));
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+
+        // remove the second
+        album.performItemClick(album.getChildAt(2), 2, 2);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the removal", () -> album.getAdapter().getCount() == 2);
+
+        JSONObject info = post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info");
+        assertEquals(first, info.getString("photo"));
+        assertEquals(1, info.getJSONArray("album").length());
+
+        // a member with a photo: a new one waits for review too
+        addPhoto(again);
+    }
+
+    /** The add cell, the phone's gallery, the cropper, the upload; returns the pending grid once it shows the photo. */
+    private static GridView addPhoto(NUserPhotoGallery gallery) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GridView album = gallery.findViewById(R.id.gridViewUserPhoto);
         album.performItemClick(album.getChildAt(0), 0, 0);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
         Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
@@ -245,33 +284,9 @@ public class MenuTest extends AppTest {
         Intent crop = shadowOf(gallery).getNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadowOf(gallery).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-        // the new photo waits for review, shown with the pending ones
         GridView pending = gallery.findViewById(R.id.gridViewPending);
         waitFor("the upload and the refresh", () -> pending.getAdapter().getCount() == 1);
-        assertEquals(View.GONE, gallery.findViewById(R.id.txtEmptyDataPending).getVisibility());
-        assertEquals(1, post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info").getJSONArray("album_pending").length());
-        // a long press takes it back before the review
-        pending.getOnItemLongClickListener().onItemLongClick(pending, pending.getChildAt(0), 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        waitFor("the pending photo's removal", () -> pending.getAdapter().getCount() == 0);
-        assertEquals(0, post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info").getJSONArray("album_pending").length());
-
-        // set the first as the profile photo
-        album.performItemClick(album.getChildAt(1), 1, 1);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        waitFor("the profile photo", () -> NUserData.getInstance().getInfo().getPhoto().equals(first));
-        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
-
-        // remove the second
-        album.performItemClick(album.getChildAt(2), 2, 2);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        waitFor("the removal", () -> album.getAdapter().getCount() == 2);
-
-        JSONObject info = post("/userinfo", "token=" + token).getJSONObject("user").getJSONObject("info");
-        assertEquals(first, info.getString("photo"));
-        assertEquals(1, info.getJSONArray("album").length());
+        return pending;
     }
 
     @Test

@@ -88,7 +88,8 @@ public class SignUpTest extends AppTest {
         assertEquals(2, info.getInt("gender"));
         assertEquals(1, info.getInt("gender_pref"));
         assertEquals("1995-05-17", info.getString("birthdate"));
-        assertEquals(1, info.getJSONArray("album").length());
+        waitFor("the photo's review", () -> post("/userinfo", "token=" + stored.token).optJSONObject("user")
+                .optJSONObject("info").optJSONArray("album").length() == 1);
     }
 
     /** Phone sign-up: the screen's empty-field check, then "send again" after the countdown replaces the code. */
