@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import backend.SisfuBackend;
@@ -24,6 +26,9 @@ import com.galveto.sisfu.newui.objects.NUserData;
 import com.galveto.sisfu.newui.utility.AppControl;
 import com.galveto.sisfu.newui.utility.AppParameters;
 import com.galveto.sisfu.newui.utility.OpenTokConfig;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -150,6 +155,23 @@ public abstract class AppTest {
     /** A name no other test of the run uses. */
     protected static synchronized String unique(String prefix) {
         return prefix + System.nanoTime() % 100000 + (++counter);
+    }
+
+    /** Answers the screen's gallery pick with a small PNG, then its crop request with the cropper's result. */
+    protected static void pickAndCrop(Activity screen) throws Exception {
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(screen.getCacheDir(), "picked.png");
+        Bitmap image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        image.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
     }
 
     /** Uploads a photo to the member's "album", or as its profile "photo", as another device of the member would. */

@@ -12,8 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,10 +37,7 @@ import com.galveto.sisfu.newui.models.NRecord;
 import com.galveto.sisfu.newui.objects.NUserData;
 import com.galveto.sisfu.newui.utility.AppControl;
 import com.galveto.sisfu.newui.utility.AppParameters;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
@@ -52,7 +47,6 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,16 +137,7 @@ public class MenuTest extends AppTest {
 
         // a tap on the profile photo: the phone's gallery, the cropper, the upload
         edit.findViewById(R.id.imgProfile).performClick();
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = new File(edit.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        pickAndCrop(edit);
         waitFor("the cropped photo's upload and review", () -> post("/userinfo", "token=" + token).optJSONObject("user")
                 .optJSONObject("info").optJSONArray("album").length() == 1);
 
@@ -273,17 +258,7 @@ public class MenuTest extends AppTest {
         GridView album = gallery.findViewById(R.id.gridViewUserPhoto);
         album.performItemClick(album.getChildAt(0), 0, 0);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
-        Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = new File(gallery.getCacheDir(), "picked.png");
-        Bitmap image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(gallery).getNextStartedActivityForResult().intent;
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        shadowOf(gallery).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        pickAndCrop(gallery);
         GridView pending = gallery.findViewById(R.id.gridViewPending);
         waitFor("the upload and the refresh", () -> pending.getAdapter().getCount() == 1);
         return pending;

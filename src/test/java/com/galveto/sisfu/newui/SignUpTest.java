@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -25,15 +22,11 @@ import com.galveto.sisfu.R;
 import com.galveto.sisfu.newui.db.DBModel;
 import com.galveto.sisfu.newui.db.MatDB;
 import com.galveto.sisfu.newui.objects.NUserData;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,21 +158,7 @@ public class SignUpTest extends AppTest {
         Dialog bottom = ShadowDialog.getLatestDialog();
         ListView list = bottom.findViewById(R.id.listView);
         list.performItemClick(null, 1, 1);
-
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Bitmap image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        image.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent pick = shadowOf(paging).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(paging).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        Intent crop = shadowOf(paging).getNextStartedActivityForResult().intent;
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        shadowOf(paging).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        pickAndCrop(paging);
     }
 
     private static void assertNoStart(Class<?> cls) {
