@@ -2,7 +2,8 @@
  * Stand-in for the device's geocoding service, which can't be had here (Robolectric's Geocoder
  * finds nothing). A Robolectric shadow of android.location.Geocoder, listed in
  * robolectric.properties so every run, the start included, uses it: getFromLocation answers the
- * city of a small table nearest to the given coordinates.
+ * city of a small table nearest to the given coordinates, or, as the service does out at sea, no
+ * address when none is within about 600 km.
  */
 package com.galveto.sisfu;
 
@@ -38,6 +39,7 @@ public class CityGeocoder {
         City nearest = CITIES[0];
         for (City city : CITIES)
             if (distance(latitude, longitude, city) < distance(latitude, longitude, nearest)) nearest = city;
+        if (distance(latitude, longitude, nearest) > 0.1) return Collections.emptyList();
         Address address = new Address(Locale.getDefault());
         address.setAdminArea(nearest.name);
         address.setCountryName(nearest.country);

@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.location.FusedLocationProviderApi (Google Play services): the
-// newest last known fix among the device's enabled location providers (android.location).
+// newest last known fix among the device's enabled location providers (android.location); like the
+// service, it throws IllegalStateException while the client is not connected.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -14,6 +15,8 @@ public final class FusedLocationProviderApi {
     }
 
     public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected())
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         for (String provider : manager.getProviders(true)) {

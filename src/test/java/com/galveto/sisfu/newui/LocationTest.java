@@ -21,12 +21,14 @@ import android.net.Uri;
 import com.galveto.sisfu.R;
 import com.galveto.sisfu.newui.utility.MyPreference;
 import com.galveto.sisfu.newui.utility.MyProgress;
+import com.galveto.sisfu.newui.utility.NLocationBaseActivity;
 
 import java.time.LocalDate;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LocationTest extends MembersTest {
@@ -93,6 +95,93 @@ public class LocationTest extends MembersTest {
         back(main, profile);
         assertFalse(polling());
         waitFor("the list reloaded", () -> shows(card(list(main), name).findViewById(R.id.btnFavorite), R.mipmap.ic_favorite_full));
+    }
+
+    @Test
+    public void aStopEndsTheSearchAndASearchAtSeaEndsWithoutACity() throws Exception {
+        JSONObject me = newMember("Sailor");
+        shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        NMainActivity main = signIn(me);
+        waitFor("the search", LocationTest::searching);
+
+        // no fix yet when the screen stops: its search ends, and coming back searches again
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnStop(main);
+        waitFor("the search to end", () -> !searching());
+        deviceAt(30.0, -40.0);
+        int shown = ShadowDialog.getShownDialogs().size();
+        getInstrumentation().callActivityOnRestart(main);
+        getInstrumentation().callActivityOnStart(main);
+        getInstrumentation().callActivityOnResume(main);
+        waitFor("a search at sea", () -> ShadowDialog.getShownDialogs().stream().skip(shown).anyMatch(d -> d instanceof MyProgress));
+        waitFor("no city out at sea", () -> !polling() && !searching());
+
+        deviceAt(38.42, 27.14);
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        waitFor("the location at the backend", () -> place(me).equals("Izmir"));
+    }
+
+    @Test
+    public void anInterruptedOrDeniedPreciseLocationRequestIsAskedAgainOnTheNextResume() throws Exception {
+        JSONObject me = newMember("Approx");
+        shadowOf(app()).grantPermissions(ACCESS_COARSE_LOCATION);
+        deviceAt(38.42, 27.14);
+        NMainActivity main = signIn(me);
+        assertEquals(ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        // the system answers an interrupted request with empty arrays
+        shadowOf(main).receiveResult(permissionRequest(main), Activity.RESULT_CANCELED, null);
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        // the first denial, after which a rationale is due
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true);
+        shadowOf(main).receiveResult(permissionRequest(main), Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{ACCESS_FINE_LOCATION})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+
+        shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION);
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        waitFor("the location at the backend", () -> place(me).equals("Izmir"));
+    }
+
+    @Test
+    public void aCancelledLocationSettingsScreenLetsTheNextResumeSearch() throws Exception {
+        JSONObject me = newMember("Walker");
+        deviceAt(38.42, 27.14);
+        NMainActivity main = signIn(me);
+        NLocationForceActivity ask = forResult(main, NLocationForceActivity.class);
+        shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        ask.findViewById(R.id.btnAllowLocation).performClick();
+
+        // GPS goes off as the screen closes: the app shows the location settings, left unchanged
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        back(main, ask);
+        waitFor("the location settings", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        deviceAt(38.42, 27.14);
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        waitFor("the location at the backend", () -> place(me).equals("Izmir"));
+    }
+
+    /** The app's location search polls for a fix. */
+    private static boolean searching() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            for (StackTraceElement f : t.getStackTrace())
+                if (f.getClassName().startsWith(NLocationBaseActivity.class.getName() + "$")) return true;
+        return false;
+    }
+
+    /** The screen's pending runtime-permission request, as the system received it. */
+    private static Intent permissionRequest(Activity screen) {
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(screen).getNextStartedActivityForResult()) != null)
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(r.intent.getAction())) return r.intent;
+        throw new AssertionError("no permission request");
     }
 
     private static Application app() {

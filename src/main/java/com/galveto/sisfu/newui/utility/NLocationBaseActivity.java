@@ -100,8 +100,8 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
     }
 
     public void detectLocation() {
-        // Guard against overlapping runs; the flag is cleared in updateLocation or on a failure in
-        // the worker threads.
+        // Guard against overlapping runs; the flag is cleared in updateLocation or when a step
+        // fails or is refused.
         if(!isLocationDetection) {
             isLocationDetection = true;
 
@@ -189,7 +189,8 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
                 public void run() {
                     // Polls the fused last location every 500 ms until one is available, then
                     // hands off to findCity. After isChangeActivity is set, it keeps polling
-                    // without the sleep. An exception does not end the loop either.
+                    // without the sleep. An exception (the client disconnected in onStop) ends
+                    // the search.
                     while (true) {
                         try {
                             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -204,6 +205,7 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
                             isLocationDetection = false;
                             if(detectLocationProgress != null)
                                 detectLocationProgress.dismiss();
+                            break;
                         }
                     }
                 }
@@ -241,13 +243,14 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
                             status.startResolutionForResult(NLocationBaseActivity.this, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
                             AppUtil.printError(e);
+                            isLocationDetection = false;
                             if(detectLocationProgress != null)
                                 detectLocationProgress.dismiss();
                         }
                         break;
-                    // The busy flag stays set here, so detectLocation does nothing until the flag
-                    // is cleared elsewhere.
+                    // Nothing can be done here, so the search ends.
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
+                        isLocationDetection = false;
                         break;
                 }
             }
@@ -263,10 +266,14 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
                 try {
                     Geocoder gcd = new Geocoder(NLocationBaseActivity.this, Locale.getDefault());
                     List<Address> addresses = gcd.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), 1);
-                    // With an empty result the thread returns without posting a message. As a
-                    // result, the progress dialog stays open and isLocationDetection stays true.
-                    if(addresses != null && addresses.size()<=0)
+                    // With an empty result the search ends as on a failure, without posting a
+                    // message.
+                    if(addresses != null && addresses.size()<=0) {
+                        isLocationDetection = false;
+                        if(detectLocationProgress != null)
+                            detectLocationProgress.dismiss();
                         return;
+                    }
 
                     Address dd = addresses.get(0);
                     String a1 = (StringUtils.isEmpty(dd.getAdminArea()) ? null : dd.getAdminArea());
@@ -318,9 +325,13 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_REQUEST:
+                // An interrupted request comes back with empty arrays. It and a denial with a
+                // rationale due end the search, so a later detectLocation asks again.
+                if (permissions.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(NLocationBaseActivity.this, permissions[0]))
+                    isLocationDetection = false;
                 // Acts only when no rationale is due. If the permission was granted, the pending
                 // callback runs; otherwise the user is offered the app's system settings page.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(NLocationBaseActivity.this, permissions[0])) {
+                else {
                     if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                         onPermissionGranted.Invoke();
                     }
@@ -329,7 +340,8 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
                             @Override
                             public void Invoke() {
                                 // Opens this app's details page in system settings by package
-                                // name.
+                                // name, and ends the search so that coming back detects again.
+                                isLocationDetection = false;
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.galveto.sisfu"));
                                 startActivity(intent);
                             }
@@ -346,6 +358,7 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
                 if(resultCode == RESULT_OK) {
                     getLocation();
                 }
+                else isLocationDetection = false;
                 break;
             case REQUEST_BACK_PERMISSION:
                 if(resultCode == RESULT_OK) {
