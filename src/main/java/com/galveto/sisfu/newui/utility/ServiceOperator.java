@@ -20,6 +20,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -73,9 +74,8 @@ public class ServiceOperator {
                 if (ErrorEvent != null) ErrorEvent.Invoke();
             }
         } catch (Exception exp) {
-            // exp.getMessage() may be null. Log.i rejects a null message, so the logging call
-            // itself could throw before ErrorEvent runs.
-            Log.i("Hata", exp.getMessage());
+            // exp.getMessage() may be null, which Log.i rejects, so it is logged as text.
+            Log.i("Hata", String.valueOf(exp.getMessage()));
             if (ErrorEvent != null) ErrorEvent.Invoke();
         }
     }
@@ -121,7 +121,7 @@ public class ServiceOperator {
                 if (ErrorEvent != null) ErrorEvent.Invoke();
             }
         } catch (Exception exp) {
-            Log.i("Hata", exp.getMessage());
+            Log.i("Hata", String.valueOf(exp.getMessage()));
             if (ErrorEvent != null) ErrorEvent.Invoke();
         }
     }
@@ -195,7 +195,7 @@ public class ServiceOperator {
                 if (ErrorEvent != null) ErrorEvent.Invoke();
             }
         } catch (Exception exp) {
-            Log.i("Hata", exp.getMessage());
+            Log.i("Hata", String.valueOf(exp.getMessage()));
             if (ErrorEvent != null) ErrorEvent.Invoke();
         }
     }
@@ -242,7 +242,7 @@ public class ServiceOperator {
                 if (ErrorEvent != null) ErrorEvent.Invoke();
             }
         } catch (Exception exp) {
-            Log.i("Hata", exp.getMessage());
+            Log.i("Hata", String.valueOf(exp.getMessage()));
             if (ErrorEvent != null) ErrorEvent.Invoke();
         }
     }
@@ -285,7 +285,7 @@ public class ServiceOperator {
                 if (ErrorEvent != null) ErrorEvent.Invoke();
             }
         } catch (Exception exp) {
-            Log.i("Hata", exp.getMessage());
+            Log.i("Hata", String.valueOf(exp.getMessage()));
             if (ErrorEvent != null) ErrorEvent.Invoke();
         }
     }
@@ -328,7 +328,7 @@ public class ServiceOperator {
                 if (ErrorEvent != null) ErrorEvent.Invoke();
             }
         } catch (Exception exp) {
-            Log.i("Hata", exp.getMessage());
+            Log.i("Hata", String.valueOf(exp.getMessage()));
             if (ErrorEvent != null) ErrorEvent.Invoke();
         }
     }
@@ -372,7 +372,7 @@ public class ServiceOperator {
                 if (ErrorEvent != null) ErrorEvent.Invoke();
             }
         } catch (Exception exp) {
-            Log.i("Hata", exp.getMessage());
+            Log.i("Hata", String.valueOf(exp.getMessage()));
             if (ErrorEvent != null) ErrorEvent.Invoke();
         }
     }
@@ -467,6 +467,7 @@ public class ServiceOperator {
                 while ((sResponse = reader.readLine()) != null) {
                     result_ += sResponse;
                 }
+                reader.close();
                 // A successful but empty response body is turned into an "Exception= " marker
                 // string rather than returned empty. The interpreters therefore see a non-empty
                 // string and never take their own empty-response branches for this case.
@@ -474,34 +475,39 @@ public class ServiceOperator {
                     result_ = "Exception= " + NWarningMessages.getNotFoundData();
                 }
             } catch (Exception ex) {
-                Log.e(ex.getClass().getName(), ex.getMessage());
+                Log.e(ex.getClass().getName(), String.valueOf(ex.getMessage()));
                 // Failures are reported in-band as a string starting with "Exception= ", not
                 // thrown. PostAfterInterpreter looks for "Exception=" to route these to
                 // ErrorEvent, so the prefix must stay in step with that check.
                 result_ = "Exception= " + NWarningMessages.getInternetConnectionError();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return result_;
     }
 
     /**
-     * The PostParameterValues list is never added to the request, so this sends a POST with an
-     * empty body. Failures are only logged, and an empty string is returned with no "Exception="
-     * marker.
+     * Sends the PostParameterValues list as a URL-encoded form body. Failures are only logged, and
+     * an empty string is returned with no "Exception=" marker.
      */
     public static String PostAction(final List<NameValuePair> PostParameterValues, final String ServiceServer) {
         HttpClient httpClient = new DefaultHttpClient();
         String result_ = "";
         try {
             HttpPost request = new HttpPost(ServiceServer);
+            request.setEntity(new UrlEncodedFormEntity(PostParameterValues, "UTF-8"));
             HttpResponse response = httpClient.execute(request);
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             String sResponse;
             while ((sResponse = reader.readLine()) != null) {
                 result_ += sResponse;
             }
+            reader.close();
         } catch (Exception ex) {
-            Log.e(ex.getClass().getName(), ex.getMessage());
+            Log.e(ex.getClass().getName(), String.valueOf(ex.getMessage()));
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result_;
     }
@@ -549,6 +555,7 @@ public class ServiceOperator {
                 if (ErrorEvent != null) ErrorEvent.Invoke();
             }
         } catch (Exception e) {
+            AppUtil.printError(e);
             if (ErrorEvent != null) ErrorEvent.Invoke();
         }
     }
