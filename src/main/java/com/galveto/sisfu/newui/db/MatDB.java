@@ -283,8 +283,7 @@ public class MatDB extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Reads the first row only. Returns null when the table is empty. On success the cursor is
-	 * left open.
+	 * Reads the first row only. Returns null when the table is empty.
 	 */
 	public DBModel.User getUser() {
 		dbMat = MatDB.this.getReadableDatabase();
@@ -300,7 +299,7 @@ public class MatDB extends SQLiteOpenHelper {
 					cursor.getString(cursor.getColumnIndex(MatDBTables.FieldUser.nick_name.toString())), 
 					cursor.getInt(cursor.getColumnIndex(MatDBTables.FieldUser.gender.toString())),
 					cursor.getString(cursor.getColumnIndex(MatDBTables.FieldUser.token.toString())));
-
+			cursor.close();
 		}else{
 			cursor.close();
 		}
@@ -334,8 +333,9 @@ public class MatDB extends SQLiteOpenHelper {
 
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
-				// Returning here leaves the cursor open.
-				return cursor.getString(cursor.getColumnIndex("phone_code"));
+				String phoneCode = cursor.getString(cursor.getColumnIndex("phone_code"));
+				cursor.close();
+				return phoneCode;
 			}
 			cursor.close();
 		}
@@ -357,6 +357,7 @@ public class MatDB extends SQLiteOpenHelper {
 		if (cursor != null && cursor.getCount() > 0
 				&& cursor.moveToFirst()) {
 			name = cursor.getString(cursor.getColumnIndex("name"));
+			cursor.close();
 		}else{
 			cursor.close();
 		}
