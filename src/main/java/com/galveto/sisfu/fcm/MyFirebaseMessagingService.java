@@ -54,6 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         if (remoteMessage.getNotification() != null) {
             Log.d("SisfuLogs","Message Notification Body: " + remoteMessage.getNotification().getBody());
+            message = remoteMessage.getNotification().getBody();
             showNotification("deneme");
         }
 
