@@ -143,6 +143,7 @@ public class NCallActivity extends BaseActivity {
                             photo = jUserInf.getString("photo");
                             OpenTokConfig.otherUserId = id;
                             OpenTokConfig.otherUsername = userName;
+                            OpenTokConfig.otherUserPhoto = photo;
                             isAvailableCalling = true;
                             updateViews();
                             // Calling makeRequest again after a successful poke only re-polls
@@ -241,8 +242,8 @@ public class NCallActivity extends BaseActivity {
         // or from the first successful poke.
         if (!isUpdateViews) {
             txtUserName.setText(OpenTokConfig.otherUsername);
-            // The photo comes from OpenTokConfig.otherUserPhoto, which is set only on accept, so
-            // here it shows whatever value that field already holds.
+            // The photo comes from OpenTokConfig.otherUserPhoto, set by the push or by the poke
+            // before this runs.
             Glide.with(this).load(OpenTokConfig.otherUserPhoto).into(imgPhoto);
             isUpdateViews = true;
         }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.galveto.sisfu.AppTest;
 import com.galveto.sisfu.R;
 import com.galveto.sisfu.fcm.MyFirebaseMessagingService;
@@ -274,10 +275,14 @@ public class CallTest extends AppTest {
         String callerName = unique("Caller");
         JSONObject me = newMember("Callee"), caller = newMember(callerName);
         start(me);
+        upload(token(caller), "photo");
         String key = post("/call/initiate/voice", "id=" + id(me) + "&token=" + token(caller)).getJSONObject("callInfo").getString("call_key");
-        push("voice", caller, callerName);
+        // a push without the caller's name: the poke brings the caller's name and photo
+        push("voice", caller, "");
         NCallActivity ring = next(NCallActivity.class);
         waitFor("the poke", () -> key.equals(OpenTokConfig.CALL_KEY));
+        assertEquals(callerName, ((TextView) ring.findViewById(R.id.txtUserName)).getText().toString());
+        waitFor("the caller's photo", () -> ((ImageView) ring.findViewById(R.id.imgPhoto)).getDrawable() instanceof GlideDrawable);
 
         ring.findViewById(R.id.btnReject).performClick();
         assertTrue(ring.isFinishing());
