@@ -132,6 +132,9 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nmessage);
+        // A screen recreated while the camera app was open gets its target uri back.
+        if (savedInstanceState != null)
+            mCapturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
         // The screen can't work without a session passed by the caller, so it closes at once.
         messageSession = (NMessageSession) getIntent().getSerializableExtra("message_session");
 
@@ -673,6 +676,12 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
             messageAdapter.notifyDataSetChanged();
             listViewMessage.smoothScrollToPosition(messageAdapter.getCount() - 1);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capturedImageURI", mCapturedImageURI);
     }
 
     /**

@@ -35,13 +35,13 @@ public class NPriceListActivity extends BaseActivity {
 
         lstPrice = (ListView) findViewById(R.id.lstPrice);
 
-        // getExtras() returns null when the intent has no extras, so a launch without "data" fails
-        // here.
-        priceList = (List<Price>) getIntent().getExtras().getSerializable("data");
-        // finish() does not stop onCreate, so the adapter below is still built with the empty or
-        // null list.
-        if (priceList == null || priceList.size() == 0)
+        // A launch without "data" (or without any extras) gives a null list.
+        priceList = (List<Price>) getIntent().getSerializableExtra("data");
+        // With nothing to list the screen closes before any adapter is built.
+        if (priceList == null || priceList.size() == 0) {
             finish();
+            return;
+        }
 
         priceRowAdapter = new PriceRow(AppControl.ActiveActivity.getApplicationContext(), priceList);
         lstPrice.setAdapter(priceRowAdapter);

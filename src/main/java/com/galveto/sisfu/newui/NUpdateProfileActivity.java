@@ -509,7 +509,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
         isOpenDialog = true;
         GridView gridView = dialog.findViewById(R.id.gridViewInterest);
         // The dialog adapter edits the checked flags on interestList directly, so Confirm reads
-        // them and Cancel must clear them.
+        // them and Cancel must restore them.
         gridView.setAdapter(new NInterestDialogAdapter(NUpdateProfileActivity.this, R.layout.row_item_user_detail_with_check, interestList));
 
         Button btnConfirm = (Button) dialog.findViewById(R.id.btnConfirm);
@@ -526,8 +526,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Cancel unchecks every interest. It does not restore the previous choice, and the
-                // summary text and grid are left stale.
+                // Cancel restores the choice from before the dialog opened.
                 resetInterestDialog();
                 dialog.dismiss();
             }
@@ -568,10 +567,10 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
             // Without this check the setText call below would re-enter onTextChanged forever. Once
             // current equals the formatted text, the nested call returns at once.
             if (!s.toString().equals(current)) {
-                // Only digits and dots are kept, so typed slashes are dropped and the slashes are
+                // Only digits are kept, so typed slashes and dots are dropped and the slashes are
                 // rebuilt below.
-                String clean = s.toString().replaceAll("[^\\d.]", "");
-                String cleanC = current.replaceAll("[^\\d.]", "");
+                String clean = s.toString().replaceAll("[^\\d]", "");
+                String cleanC = current.replaceAll("[^\\d]", "");
 
                 int cl = clean.length();
                 // The caret moves one place for each slash already passed. With 5 digits typed,
@@ -660,11 +659,10 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
     private void resetInterestDialog() {
 
         for (DBModel.Interest interest : interestList) {
-            interest.setChecked(false);
+            interest.setChecked(interestSelectedList.contains(interest));
         }
 
-        selectedInterestsName = "";
-        selectedInterestsId = "";
+        setSelectedInterest();
     }
 
     /**

@@ -70,6 +70,9 @@ public class NUserPhotoGallery extends BaseActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nuser_photo_gallery);
+        // A screen recreated while the camera app was open gets its target uri back.
+        if (savedInstanceState != null)
+            mCapturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
 
 
         //ToolBar
@@ -377,6 +380,12 @@ public class NUserPhotoGallery extends BaseActivity implements AdapterView.OnIte
             }
         });
         nDialog.show(NUserPhotoGallery.this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capturedImageURI", mCapturedImageURI);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.galveto.sisfu.newui;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +13,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +42,9 @@ import com.galveto.sisfu.newui.models.NRecord;
 import com.galveto.sisfu.newui.objects.NUserData;
 import com.galveto.sisfu.newui.utility.AppControl;
 import com.galveto.sisfu.newui.utility.AppParameters;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
@@ -47,6 +54,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +91,8 @@ public class MenuTest extends AppTest {
         assertEquals("1 week", ((TextView) lstPrice.getChildAt(0).findViewById(R.id.txtKey)).getText().toString());
         assertEquals("2.99 USD", ((TextView) lstPrice.getChildAt(0).findViewById(R.id.txtValue)).getText().toString());
         prices.finish();
+        // started without a list, the tariff screen closes
+        assertTrue(Robolectric.buildActivity(NPriceListActivity.class).setup().get().isFinishing());
 
         // unpaid: the billing stand-in buys nothing, the screen stays
         ShadowActivity sp = shadowOf(purchase);
@@ -134,6 +144,8 @@ public class MenuTest extends AppTest {
         EditText birthday = edit.findViewById(R.id.editBirthday);
         waitFor("the form from /userinfo", () -> birthday.getText().toString().equals("1990/01/01"));
         assertTrue(((RadioButton) edit.findViewById(R.id.checkBoth)).isChecked());
+        birthday.setText("1990.01.01");
+        assertEquals("1990/01/01", birthday.getText().toString());
 
         // a tap on the profile photo: the phone's gallery, the cropper, the upload
         edit.findViewById(R.id.imgProfile).performClick();
@@ -148,6 +160,14 @@ public class MenuTest extends AppTest {
         grid.getChildAt(0).findViewById(R.id.root).performClick();
         grid.getChildAt(4).findViewById(R.id.root).performClick();
         dialog.findViewById(R.id.btnConfirm).performClick();
+        // a change given up with Cancel keeps the choice confirmed before
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.txtAreasOfInterest).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        GridView choices = again.findViewById(R.id.gridViewInterest);
+        waitFor("interests in the dialog", () -> choices.getChildCount() >= 8);
+        choices.getChildAt(2).findViewById(R.id.root).performClick();
+        again.findViewById(R.id.btnCancel).performClick();
         ViewGroup relations = edit.findViewById(R.id.layoutRelationship);
         relations.getChildAt(3).findViewById(R.id.imgIcon).performClick();
         ((EditText) edit.findViewById(R.id.editAboutMe)).setText("Coffee and long walks");
@@ -249,6 +269,27 @@ public class MenuTest extends AppTest {
 
         // a member with a photo: a new one waits for review too
         addPhoto(again);
+
+        // a photo from the camera, the screen recreated while the camera app is open
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        album.performItemClick(album.getChildAt(0), 0, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Intent capture = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        try (OutputStream out = again.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Bundle saved = new Bundle();
+        getInstrumentation().callActivityOnSaveInstanceState(again, saved);
+        NUserPhotoGallery recreated = Robolectric.buildActivity(NUserPhotoGallery.class, again.getIntent()).setup(saved).get();
+        shadowOf(recreated).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(recreated).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadowOf(recreated).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        waitFor("the camera photo's upload", () -> {
+            JSONObject now = post("/userinfo", "token=" + token).optJSONObject("user").optJSONObject("info");
+            return now.optJSONArray("album").length() + now.optJSONArray("album_pending").length() == 3;
+        });
     }
 
     /** The add cell, the phone's gallery, the cropper, the upload; returns the pending grid once it shows the photo. */

@@ -1,5 +1,6 @@
 package com.galveto.sisfu.newui;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -239,11 +241,16 @@ public class MessagesTest extends AppTest {
         try (OutputStream out = chat.getContentResolver().openOutputStream(target)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
-        Intent crop = startedForResult(chat, null);
+        // the screen is recreated while the camera app is open
+        Bundle saved = new Bundle();
+        getInstrumentation().callActivityOnSaveInstanceState(chat, saved);
+        NMessageActivity again = Robolectric.buildActivity(NMessageActivity.class, chat.getIntent()).setup(saved).get();
+        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = startedForResult(again, null);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        shadowOf(chat).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        waitFor("the photo in the conversation", () -> adapter.getCount() == 2 && adapter.getItem(1).isFile);
+        shadowOf(again).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        NMessageAdapter shown = (NMessageAdapter) ((StickyListHeadersListView) again.findViewById(R.id.listViewMessage)).getAdapter();
+        waitFor("the photo in the conversation", () -> shown.getCount() == 2 && shown.getItem(1).isFile);
         assertTrue(messages(ali, me).getJSONObject(1).getBoolean("is_file"));
     }
 
