@@ -188,10 +188,13 @@ public class NRecordsActivity extends BaseActivity implements View.OnClickListen
                             if(gift == null)
                                 record.giftID = "";
                             record.duration = StringUtils.isEmpty(record.giftID) ? recordO.getString("duration") : gift == null ? record.giftID : gift.name;
-                            // valueOf throws on a type string not in RecordStatus. The catch then
-                            // stops the loop, so the records already added stay and the rest of
-                            // the page is dropped.
-                            record.recordStatus = NRecord.RecordStatus.valueOf(recordO.getString("type"));
+                            // valueOf throws on a type string not in RecordStatus; such a record
+                            // is skipped and the rest of the page is still read.
+                            try {
+                                record.recordStatus = NRecord.RecordStatus.valueOf(recordO.getString("type"));
+                            } catch (IllegalArgumentException e) {
+                                continue;
+                            }
                             recordList.add(record);
                         }
                         nRecordsAdapter.notifyDataSetChanged();

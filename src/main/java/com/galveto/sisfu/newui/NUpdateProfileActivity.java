@@ -417,9 +417,10 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
             params.put("content", aboutMe);
         params.put("email", editEmail.getText().toString());
         params.put("interest_gender", interest_gender);
-        // Before the birthday mask has seen a full 8-digit date, these fields are null, and
-        // "null-null-null" is sent.
-        params.put("birthdate", selectedYear + "-" + selectedMonth + "-" + selectedDay);
+        // Before the birthday mask has seen a full 8-digit date, these fields are null and no
+        // birthdate is sent.
+        if (selectedYear != null)
+            params.put("birthdate", selectedYear + "-" + selectedMonth + "-" + selectedDay);
 
         if (!StringUtils.isEmpty(selectedInterestsId))
             params.put("interests", selectedInterestsId);
