@@ -65,9 +65,7 @@ public class AddQuestionActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // This goes through the shared static instance, not this activity, and runs before
-        // super.onResume, where BaseActivity.onResume reassigns instance to this.
-        BaseActivity.instance.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         super.onResume();
     }
 }

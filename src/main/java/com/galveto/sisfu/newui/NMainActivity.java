@@ -48,10 +48,9 @@ public class NMainActivity extends NLocationBaseActivity implements View.OnClick
     private FrameLayout menuItemNotify;
 
     /**
-     * Static, so it outlives this activity instance; onBackPressed compares it against this
-     * instance's menuItemUser.
+     * onBackPressed compares it against this instance's menuItemUser.
      */
-    private static View selectedMenuItem;
+    private View selectedMenuItem;
     String userIdFromLink;
 
     @Override

@@ -652,9 +652,8 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
 
             String date = DateFormat.format("dd.MM.yyyy", new Date()).toString();
             String datelabel = DateFormat.format("yyyy-MM-dd", new Date()).toString();
-            // "hh" is a 12-hour hour, so afternoon times show the same as morning ones.
-            String timeStamp = DateFormat.format("yyyy-MM-dd hh:mm", new Date()).toString();
-            String time = DateFormat.format("hh:mm", new Date()).toString();
+            String timeStamp = DateFormat.format("yyyy-MM-dd HH:mm", new Date()).toString();
+            String time = DateFormat.format("HH:mm", new Date()).toString();
             NMessage message = new NMessage();
             // The local copy uses the session id as its message id until a refresh replaces it
             // with server rows.

@@ -604,9 +604,9 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
                         day = Integer.parseInt(clean.substring(6, 8));
                     }
 
-                    // Only months above 12 are clamped. A month of 00 gives MONTH -1, which the
-                    // lenient Calendar rolls into the year before, and "00" is then written back.
+                    // The month is held to 1..12, so a month of 00 becomes 01.
                     if (mon > 12) mon = 12;
+                    else if (mon < 1) mon = 1;
                     cal.set(Calendar.MONTH, mon - 1);
                     // The year is held to 1900..2100 so it always formats as 4 digits and the
                     // substring(4, 8) split stays valid.
