@@ -132,6 +132,9 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nmessage);
+        // A screen recreated while the camera app was open gets its target uri back.
+        if (savedInstanceState != null)
+            mCapturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
         // The screen can't work without a session passed by the caller, so it closes at once.
         messageSession = (NMessageSession) getIntent().getSerializableExtra("message_session");
 
@@ -649,9 +652,8 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
 
             String date = DateFormat.format("dd.MM.yyyy", new Date()).toString();
             String datelabel = DateFormat.format("yyyy-MM-dd", new Date()).toString();
-            // "hh" is a 12-hour hour, so afternoon times show the same as morning ones.
-            String timeStamp = DateFormat.format("yyyy-MM-dd hh:mm", new Date()).toString();
-            String time = DateFormat.format("hh:mm", new Date()).toString();
+            String timeStamp = DateFormat.format("yyyy-MM-dd HH:mm", new Date()).toString();
+            String time = DateFormat.format("HH:mm", new Date()).toString();
             NMessage message = new NMessage();
             // The local copy uses the session id as its message id until a refresh replaces it
             // with server rows.
@@ -673,6 +675,12 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
             messageAdapter.notifyDataSetChanged();
             listViewMessage.smoothScrollToPosition(messageAdapter.getCount() - 1);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capturedImageURI", mCapturedImageURI);
     }
 
     /**

@@ -417,9 +417,10 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
             params.put("content", aboutMe);
         params.put("email", editEmail.getText().toString());
         params.put("interest_gender", interest_gender);
-        // Before the birthday mask has seen a full 8-digit date, these fields are null, and
-        // "null-null-null" is sent.
-        params.put("birthdate", selectedYear + "-" + selectedMonth + "-" + selectedDay);
+        // Before the birthday mask has seen a full 8-digit date, these fields are null and no
+        // birthdate is sent.
+        if (selectedYear != null)
+            params.put("birthdate", selectedYear + "-" + selectedMonth + "-" + selectedDay);
 
         if (!StringUtils.isEmpty(selectedInterestsId))
             params.put("interests", selectedInterestsId);
@@ -509,7 +510,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
         isOpenDialog = true;
         GridView gridView = dialog.findViewById(R.id.gridViewInterest);
         // The dialog adapter edits the checked flags on interestList directly, so Confirm reads
-        // them and Cancel must clear them.
+        // them and Cancel must restore them.
         gridView.setAdapter(new NInterestDialogAdapter(NUpdateProfileActivity.this, R.layout.row_item_user_detail_with_check, interestList));
 
         Button btnConfirm = (Button) dialog.findViewById(R.id.btnConfirm);
@@ -526,8 +527,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Cancel unchecks every interest. It does not restore the previous choice, and the
-                // summary text and grid are left stale.
+                // Cancel restores the choice from before the dialog opened.
                 resetInterestDialog();
                 dialog.dismiss();
             }
@@ -568,10 +568,10 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
             // Without this check the setText call below would re-enter onTextChanged forever. Once
             // current equals the formatted text, the nested call returns at once.
             if (!s.toString().equals(current)) {
-                // Only digits and dots are kept, so typed slashes are dropped and the slashes are
+                // Only digits are kept, so typed slashes and dots are dropped and the slashes are
                 // rebuilt below.
-                String clean = s.toString().replaceAll("[^\\d.]", "");
-                String cleanC = current.replaceAll("[^\\d.]", "");
+                String clean = s.toString().replaceAll("[^\\d]", "");
+                String cleanC = current.replaceAll("[^\\d]", "");
 
                 int cl = clean.length();
                 // The caret moves one place for each slash already passed. With 5 digits typed,
@@ -604,9 +604,9 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
                         day = Integer.parseInt(clean.substring(6, 8));
                     }
 
-                    // Only months above 12 are clamped. A month of 00 gives MONTH -1, which the
-                    // lenient Calendar rolls into the year before, and "00" is then written back.
+                    // The month is held to 1..12, so a month of 00 becomes 01.
                     if (mon > 12) mon = 12;
+                    else if (mon < 1) mon = 1;
                     cal.set(Calendar.MONTH, mon - 1);
                     // The year is held to 1900..2100 so it always formats as 4 digits and the
                     // substring(4, 8) split stays valid.
@@ -660,11 +660,10 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
     private void resetInterestDialog() {
 
         for (DBModel.Interest interest : interestList) {
-            interest.setChecked(false);
+            interest.setChecked(interestSelectedList.contains(interest));
         }
 
-        selectedInterestsName = "";
-        selectedInterestsId = "";
+        setSelectedInterest();
     }
 
     /**
