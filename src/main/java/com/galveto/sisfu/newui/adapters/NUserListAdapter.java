@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -51,7 +50,7 @@ public class NUserListAdapter extends ArrayAdapter<NUser> {
 
     /**
      * Caches the row's child views in the row's tag so recycled rows skip findViewById. The root
-     * field is never assigned here, so it stays null.
+     * field is the row view itself, which takes the profile tap.
      */
     static class UserHolder {
         public ImageButton btnCamera;
@@ -63,7 +62,7 @@ public class NUserListAdapter extends ArrayAdapter<NUser> {
         public TextView txtAge;
         public TextView txtLocation;
         public TextView txtName;
-        public RelativeLayout root;
+        public View root;
         public LinearLayout layoutLocation;
     }
 
@@ -78,6 +77,7 @@ public class NUserListAdapter extends ArrayAdapter<NUser> {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(resourceId, parent, false);
             holder = new UserHolder();
+            holder.root = convertView;
             holder.imgProfile = (ImageView) convertView.findViewById(R.id.imgProfile);
             holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
             holder.txtAge = (TextView) convertView.findViewById(R.id.txtAge);
@@ -168,7 +168,6 @@ public class NUserListAdapter extends ArrayAdapter<NUser> {
                 // Listeners are set on every bind, not only on inflate, because a recycled row
                 // must capture the current position and user.
                 holder.btnFavorite.setOnClickListener(v -> onFavoriteCallBack.Invoke(position));
-                // holder.root is never set above, so this dereference happens on a null field.
                 holder.root.setOnClickListener(v -> onClickUserProfile.Invoke(user.id));
                 holder.btnCamera.setOnClickListener(v -> BaseActivity.instance.callToUser(user, "video"));
                 holder.btnMicrophone.setOnClickListener(v -> BaseActivity.instance.callToUser(user, "voice"));

@@ -61,7 +61,7 @@ public class NUserListRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View vGallery = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_nuser_gallery, parent, false);
-        return new ViewHolderHeader(vGallery);
+        return new ViewHolderGallery(vGallery);
     }
 
     @Override
