@@ -3,13 +3,16 @@ package com.galveto.sisfu.newui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,9 +20,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galveto.sisfu.R;
+import com.galveto.sisfu.newui.adapters.NUserListAdapter;
+import com.galveto.sisfu.newui.adapters.NUserListRecycleAdapter;
 import com.galveto.sisfu.newui.models.FilterListModel;
+import com.galveto.sisfu.newui.models.NUser;
+import com.galveto.sisfu.newui.objects.NUserData;
 import com.galveto.sisfu.newui.objects.RangeSeekBar;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 
@@ -125,24 +133,32 @@ public class UserListTest extends MembersTest {
 
         View card = card(list(main), name);
         card.findViewById(R.id.btnFavorite).performClick();
-        card.findViewById(R.id.btnLike).performClick();
-        waitFor("the backend to store both", () -> flag(me, her, "is_friend") && flag(me, her, "is_liked"));
-        assertTrue(shows(card.findViewById(R.id.btnFavorite), R.mipmap.ic_favorite_full));
-        assertTrue(shows(card.findViewById(R.id.btnLike), R.mipmap.ic_like_full));
+        waitFor("the favourite shown", () -> shows(card.findViewById(R.id.btnFavorite), R.mipmap.ic_favorite_full));
 
+        // the like's reply comes after the whole list has replaced the result
         main.findViewById(R.id.btnBackSearchBar).performClick();
+        Thread.sleep(1500);
+        card.findViewById(R.id.btnLike).performClick();
         waitFor("the whole list", () -> list(main).getAdapter().getItemCount() > 1);
+        waitFor("the backend to store both", () -> flag(me, her, "is_friend") && flag(me, her, "is_liked"));
+        long end = System.currentTimeMillis() + 500;
+        waitFor("the like's reply", () -> System.currentTimeMillis() > end);
+        list(main).scrollToPosition(0);
+        waitFor("the first card", () -> list(main).findViewHolderForAdapterPosition(0) != null);
+        View first = list(main).findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(text(first, R.id.txtName).equals(name) || shows(first.findViewById(R.id.btnLike), R.mipmap.ic_like));
         main.findViewById(R.id.btnFilter).performClick();
         ListView rows = dialog(R.id.filterListView).findViewById(R.id.filterListView);
         assertTrue(((FilterListModel) rows.getAdapter().getItem(2)).getName().endsWith("(1)"));
         rows.performItemClick(null, 2, 2);
         waitFor("the favourites", () -> list(main).getAdapter().getItemCount() == 1);
-        assertEquals(name, text(card(list(main), name), R.id.txtName));
+        assertTrue(shows(card(list(main), name).findViewById(R.id.btnLike), R.mipmap.ic_like_full));
     }
 
     @Test
     public void bigBangAfterThePriceQuestionCountsDown() throws Exception {
-        NMainActivity main = signIn(newMember("Banger"));
+        JSONObject me = newMember("Banger");
+        NMainActivity main = signIn(me);
         main.findViewById(R.id.imgBigBang).performClick();
         confirm("coins");
         waitFor("the price taken", () -> text(main.getWindow().getDecorView(), R.id.txtJeton).equals("70"));
@@ -151,6 +167,34 @@ public class UserListTest extends MembersTest {
         waitFor("the countdown", () -> time.getText().toString().startsWith("09:5"));
         String shown = time.getText().toString();
         waitFor("the next second", () -> !time.getText().toString().equals(shown));
+
+        // once the count ends here, a big bang a later reply tells of (the backend's clock runs on) stays
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertFalse(NUserData.getInstance().getBigBand().isBigBang());
+        NUserData.getInstance().loadUserInfo(post("/userinfo", "token=" + token(me)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(NUserData.getInstance().getBigBand().isBigBang());
+    }
+
+    /** The list view's row and the card list's card show the user; a tap on the row opens the profile. */
+    @Test
+    public void userRowAndCardAdaptersShowTheUser() throws Exception {
+        launch();
+        NUser user = new NUser();
+        user.id = "7";
+        user.name = "Rowan";
+        String[] opened = new String[1];
+        FrameLayout parent = new FrameLayout(BaseActivity.instance);
+        View row = new NUserListAdapter(BaseActivity.instance, R.layout.row_nuser_gallery, Arrays.asList(user),
+                id -> opened[0] = id, null, null).getView(0, null, parent);
+        assertEquals("Rowan", text(row, R.id.txtName));
+        row.performClick();
+        assertEquals("7", opened[0]);
+        NUserListRecycleAdapter cards = new NUserListRecycleAdapter(Arrays.asList(user), null, null, null, null, null);
+        RecyclerView.ViewHolder card = cards.onCreateViewHolder(parent, 0);
+        cards.onBindViewHolder(card, 0);
+        assertEquals("Rowan", text(card.itemView, R.id.txtName));
     }
 
     @Test

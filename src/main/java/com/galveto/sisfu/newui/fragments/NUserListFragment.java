@@ -108,6 +108,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
     long maxMilliSecond = 0;
     boolean isStartTimer = false;
     boolean isClose = false;
+    Handler timerHandler;
 
     @Nullable
     @Override
@@ -158,13 +159,15 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
             // refresh replaced it.
             if (pos < userList.size()) {
                 Map<String, String> params = new HashMap<>();
-                params.put("id", userList.get(pos).id);
+                NUser user = userList.get(pos);
+                params.put("id", user.id);
                 // The like flag is set only after the server reports success, unlike favorite and
-                // notify-me, which update locally right away.
+                // notify-me, which update locally right away; it goes to the user tapped, even if
+                // the list was replaced meanwhile.
                 UserProcess.addLike(params, (value) -> {
                     boolean success = (Boolean) value;
                     if (success) {
-                        userList.get(pos).isLike = true;
+                        user.isLike = true;
                         userListRecycleAdapter.notifyDataSetChanged();
                     }
                 });
@@ -583,6 +586,8 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                     totalPageCount = (response.isNull("pageCount") || response.getInt("pageCount") == 0) ? 1 : response.getInt("pageCount");
                     System.out.printf("currentPage="+currentPageNumber+", pageCount="+totalPageCount);
                     JSONArray userArray = response.getJSONArray("usersList");
+                    // The page's users join the list only once all of them parsed.
+                    List<NUser> pageUsers = new ArrayList<>();
 
                     for (int i = 0; i < userArray.length(); i++) {
                         JSONObject userO = (JSONObject) userArray.get(i);
@@ -631,9 +636,9 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                             photoList.add(user.photoUrl);
                         }
                         user.album = photoList;
-                        userList.add(user);
+                        pageUsers.add(user);
                     }
-                    userListRecycleAdapter.notifyDataSetChanged();
+                    userList.addAll(pageUsers);
                     // The page counter advances only after a response parses without a
                     // JSONException. After a parse failure, the same page is requested again.
                     currentPageNumber++;
@@ -645,10 +650,14 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                     } else if (isFriendList) {
                         txtEmptyData.setText(getString(R.string.friend_not_found));
                         txtEmptyData.setVisibility(View.VISIBLE);
+                    } else {
+                        txtEmptyData.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     AppUtil.printError(e);
                 } finally {
+                    // Notified here so a list cleared for a page that failed to parse shows too.
+                    userListRecycleAdapter.notifyDataSetChanged();
                     swipeContainer.setRefreshing(false);
                     txtListHeader.setText(headerName);
                     updateViews();
@@ -732,8 +741,8 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Only one countdown loop ever runs. A later call just restarts the count against the current
-     * remainingTime by zeroing curTime.
+     * Only one countdown loop runs at a time. A later call while it runs just restarts the count
+     * against the current remainingTime by zeroing curTime.
      */
     private void startTimer() {
 
@@ -745,7 +754,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
         isStartTimer = true;
         curTime = 0;
 
-        final Handler handler = new Handler();
+        final Handler handler = timerHandler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
                 // Remaining seconds are converted to ms and formatted as MM:SS, with minutes taken
@@ -763,17 +772,20 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 // On reaching zero, the shared big-bang state is cleared so that other screens and
-                // updateViews see it as finished.
+                // updateViews see it as finished, and the loop ends so the next big bang starts a
+                // new one.
                 if (maxMilliSecond == 0) {
                     NUserData.getInstance().getBigBand().setBigBang(false);
                     NUserData.getInstance().getBigBand().setRemainingSecond(0);
                     imgBigBang.setImageResource(R.mipmap.ic_bigbang_before);
                     txtBigBangRemainingTime.setVisibility(View.GONE);
+                    isStartTimer = false;
                 } else {
                     NUserData.getInstance().getBigBand().setRemainingSecond(remainingTime - curTime);
                 }
-                // The loop reschedules itself every second, even after reaching zero.
-                handler.postDelayed(this, 1000);
+                // The loop reschedules itself every second until it reaches zero.
+                if (isStartTimer)
+                    handler.postDelayed(this, 1000);
             }
         };
         handler.postDelayed(r, 0);
@@ -857,6 +869,14 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
     public void onStop() {
         isClose = true;
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The countdown loop ends with the fragment.
+        if (timerHandler != null)
+            timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
