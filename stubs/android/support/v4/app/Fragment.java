@@ -1,7 +1,7 @@
 // Replacement for android.support.v4.app.Fragment (Android Support Library). A support fragment is
 // shown through a framework fragment (Fragment.Host) that the activity's android.app.FragmentManager
 // keeps; the host hands on to the support fragment the lifecycle calls that the app's fragments
-// and Glide's request manager fragment override.
+// and Glide's request manager fragment override, and keeps its arguments for a recreated one.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -16,8 +16,17 @@ import android.view.animation.AnimationUtils;
 public class Fragment {
     Host host;
     FragmentActivity activity;
+    Bundle arguments;
 
     public Fragment() {
+    }
+
+    public void setArguments(Bundle args) {
+        arguments = args;
+    }
+
+    public final Bundle getArguments() {
+        return arguments;
     }
 
     public final FragmentActivity getActivity() {
@@ -82,7 +91,8 @@ public class Fragment {
 
     /**
      * The framework fragment that shows a support fragment. When the framework recreates it after
-     * a configuration change, it makes a new support fragment of the class kept in its arguments.
+     * a configuration change, it makes a new support fragment of the class kept in its arguments,
+     * with the support fragment's own arguments.
      */
     public static final class Host extends android.app.Fragment {
         Fragment fragment;
@@ -97,6 +107,7 @@ public class Fragment {
                 host.fragment = fragment;
                 Bundle args = new Bundle();
                 args.putString("class", fragment.getClass().getName());
+                args.putBundle("arguments", fragment.arguments);
                 host.setArguments(args);
                 fragment.host = host;
             }
@@ -113,6 +124,7 @@ public class Fragment {
                     throw new RuntimeException("Unable to instantiate fragment " + getArguments().getString("class"), e);
                 }
                 fragment.host = this;
+                fragment.arguments = getArguments().getBundle("arguments");
             }
             fragment.activity = (FragmentActivity) activity;
             fragment.onAttach(activity);

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,16 +19,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.galveto.sisfu.AppTest;
 import com.galveto.sisfu.R;
 import com.galveto.sisfu.newui.db.DBModel;
 import com.galveto.sisfu.newui.db.MatDB;
 import com.galveto.sisfu.newui.objects.NUserData;
+import com.galveto.sisfu.newui.utility.MyProgress;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +74,11 @@ public class SignUpTest extends AppTest {
         paging.findViewById(R.id.btnNext).performClick();
 
         page(paging, R.id.imgProfile);
+        pickAndCropPhoto(paging);
+        // a cropped file gone from disk is not sent, and no progress is left showing
+        for (File f : paging.getCacheDir().listFiles((d, n) -> n.startsWith("cropped"))) f.delete();
+        paging.findViewById(R.id.btnNext).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MyProgress && ShadowDialog.getLatestDialog().isShowing());
         pickAndCropPhoto(paging);
         paging.findViewById(R.id.btnNext).performClick();
 
@@ -120,11 +132,17 @@ public class SignUpTest extends AppTest {
                 MatDB.getInstance(RuntimeEnvironment.getApplication()).getUser().id);
     }
 
-    /** The slider's terms and privacy links show the backend's texts. */
+    /** The slider's pages come back with their titles when the system restores it; its terms and privacy links show the backend's texts. */
     @Test
     public void termsAndPrivacyShowBackendText() {
         launch();
         NLoginActivitySlider slider = next(NLoginActivitySlider.class);
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(slider, saved);
+        Activity restored = Robolectric.buildActivity(NLoginActivitySlider.class, slider.getIntent()).setup(saved).get();
+        for (android.app.Fragment page : restored.getFragmentManager().getFragments())
+            if (page.getView() != null && page.getView().findViewById(R.id.txtTitle) != null)
+                assertFalse(((TextView) page.getView().findViewById(R.id.txtTitle)).getText().toString().isEmpty());
         slider.findViewById(R.id.txtTermOfUse).performClick();
         TextView terms = next(NPrivacyActivity.class).findViewById(R.id.txtContent);
         waitFor("the terms", () -> terms.getText().toString().startsWith("Terms of use"));

@@ -20,12 +20,14 @@ public class LoginImagePageFragment extends Fragment {
     String title;
 
     /**
-     * Must be called before the view is created; otherwise res is 0 and title is null when
-     * onCreateView reads them.
+     * Must be called before the fragment is added; the values are kept in its arguments, so a
+     * fragment the system recreates shows them too.
      */
     public void setFragment(int res, String title) {
-        this.title = title;
-        this.res = res;
+        Bundle args = new Bundle();
+        args.putInt("res", res);
+        args.putString("title", title);
+        setArguments(args);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -34,6 +36,8 @@ public class LoginImagePageFragment extends Fragment {
                 R.layout.fragment_login_slide_page, container, false);
         ImageView mImgSlider = (ImageView) mView.findViewById(R.id.imgSlider);
         TextView mTextView = (TextView) mView.findViewById(R.id.txtTitle);
+        res = getArguments().getInt("res");
+        title = getArguments().getString("title");
         mImgSlider.setImageResource(res);
         mTextView.setText(title);
 

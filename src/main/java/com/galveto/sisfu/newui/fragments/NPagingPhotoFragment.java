@@ -110,11 +110,11 @@ public class NPagingPhotoFragment extends Fragment implements View.OnClickListen
             PagingLoginActivity.instance.nextFragment();
             NUserData.getInstance().getRequired().setPhoto(false);
         }else{
-            // If there is no existing photo and no chosen file, tapping Next does nothing.
+            // If there is no existing photo and no chosen file on disk, tapping Next does nothing.
             if (tempFile != null) {
-                dialog = new MyProgress(AppControl.ActiveActivity, false);
-                dialog.show();
                 if (!StringUtils.isEmpty(tempFile.getAbsolutePath()) && new File(tempFile.getAbsolutePath()).exists()) {
+                    dialog = new MyProgress(AppControl.ActiveActivity, false);
+                    dialog.show();
                     String mediaPath = tempFile.getAbsolutePath();
                     URL url = null;
                     try {

@@ -18,12 +18,14 @@ public class PackageImagePageFragment extends Fragment {
     int res;
     String title;
     /**
-     * Must be called before the view is created. The values are kept only in fields, not in
-     * arguments, so a recreated fragment shows res 0 and a null title.
+     * Must be called before the fragment is added. The values are kept in its arguments, so a
+     * recreated fragment shows them too.
      */
     public void setFragment(int res, String title){
-        this.title = title;
-        this.res = res;
+        Bundle args = new Bundle();
+        args.putInt("res", res);
+        args.putString("title", title);
+        setArguments(args);
     }
 
     @Override
@@ -33,6 +35,8 @@ public class PackageImagePageFragment extends Fragment {
 
         ImageView mImageView = (ImageView) view.findViewById(R.id.imgView);
         TextView mTextView = (TextView) view.findViewById(R.id.txtTitle);
+        res = getArguments().getInt("res");
+        title = getArguments().getString("title");
         mImageView.setImageResource(res);
         mTextView.setText(title);
 
