@@ -70,6 +70,16 @@ public class SwipeItemAdapterMangerImpl implements SwipeItemMangerInterface {
             layout.open();
     }
 
+    /** Ties the swipe layout of a recycled row to the position it shows now. */
+    public void updateConvertView(View target, int position) {
+        final SwipeLayout layout = (SwipeLayout) target.findViewById(adapter.getSwipeLayoutResourceId(position));
+        if (layout == null)
+            throw new IllegalStateException("can not find SwipeLayout in target view");
+        shownLayouts.put(layout, position);
+        if (isOpen(position))
+            layout.open();
+    }
+
     @Override
     public void openItem(int position) {
         for (Map.Entry<SwipeLayout, Integer> e : new ArrayList<>(shownLayouts.entrySet())) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.galveto.sisfu.AppTest;
 import com.galveto.sisfu.R;
 import com.galveto.sisfu.billing.IabHelper;
+import com.galveto.sisfu.newui.adapters.NRecordsAdapter;
 import com.galveto.sisfu.newui.db.MatDB;
 import com.galveto.sisfu.newui.fragments.BaseFragment;
 import com.galveto.sisfu.newui.fragments.NMenuFragment;
@@ -40,6 +41,7 @@ import com.galveto.sisfu.newui.utility.AppParameters;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -341,6 +343,14 @@ public class MenuTest extends AppTest {
 
         list.setSelection(0);
         waitFor("rows laid out", () -> !list.isLayoutRequested() && list.getChildCount() > 0 && list.getFirstVisiblePosition() == 0);
+        // the last row's view was recycled from a row scrolled off the top, and opens as its own row
+        list.setSelection(3);
+        waitFor("rows laid out", () -> !list.isLayoutRequested() && list.getFirstVisiblePosition() == 3);
+        int last = list.getLastVisiblePosition();
+        swipeOpen(list.getChildAt(last - 3).findViewById(R.id.swipe));
+        assertEquals(Arrays.asList(last), ((NRecordsAdapter) list.getAdapter()).getOpenItems());
+        list.setSelection(0);
+        waitFor("rows laid out", () -> !list.isLayoutRequested() && list.getFirstVisiblePosition() == 0);
         View row = list.getChildAt(1);
         assertEquals("00:00", ((NRecord) list.getAdapter().getItem(1)).duration);
         swipeOpen(row.findViewById(R.id.swipe));

@@ -73,8 +73,8 @@ public class NMessageSessionAdapter extends ArrayAdapter<NMessageSession> implem
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(resourceId, parent, false);
 
-            // Called only for newly inflated rows; recycled rows keep the manager state they were
-            // first set up with.
+            // Called for newly inflated rows; recycled rows tell the manager their new position
+            // below.
             mItemManger.initialize(convertView, position);
 
             holder = new MessageHolder();
@@ -94,6 +94,7 @@ public class NMessageSessionAdapter extends ArrayAdapter<NMessageSession> implem
             convertView.setTag(holder);
         } else {
             holder = (MessageHolder) convertView.getTag();
+            mItemManger.updateConvertView(convertView, position);
         }
 
         // Rows whose item is null are returned unbound, keeping whatever the recycled view last
@@ -298,6 +299,8 @@ public class NMessageSessionAdapter extends ArrayAdapter<NMessageSession> implem
     @Override
     public void onOpen(SwipeLayout layout) {
         currentActiveSwipe = layout;
+        // The manager, which listens first, holds the opened row's position.
+        currentOpenPosition = mItemManger.getOpenItems().get(0);
         // The isSwipeOpen guard makes the callback fire once per open state rather than for every
         // row that opens.
         if(currentActiveSwipe != null && !isSwipeOpen) {

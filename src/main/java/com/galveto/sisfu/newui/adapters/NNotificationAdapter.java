@@ -75,8 +75,8 @@ public class NNotificationAdapter extends ArrayAdapter<NNotification> implements
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(resourceId, parent, false);
 
-            // Runs only for newly inflated rows; recycled rows keep the setup from their first
-            // position.
+            // Runs for newly inflated rows; recycled rows tell the manager their new position
+            // below.
             mItemManger.initialize(convertView, position);
 
             holder = new NotifyHolder();
@@ -94,6 +94,7 @@ public class NNotificationAdapter extends ArrayAdapter<NNotification> implements
             convertView.setTag(holder);
         } else {
             holder = (NotifyHolder) convertView.getTag();
+            mItemManger.updateConvertView(convertView, position);
         }
 
         // A null item leaves the recycled row showing its previous content.
@@ -326,6 +327,8 @@ public class NNotificationAdapter extends ArrayAdapter<NNotification> implements
     @Override
     public void onOpen(SwipeLayout layout) {
         currentActiveSwipe = layout;
+        // The manager, which listens first, holds the opened row's position.
+        currentOpenPosition = mItemManger.getOpenItems().get(0);
         // Reports only the change from nothing open to something open, not every open.
         if(currentActiveSwipe != null && !isSwipeOpen) {
             onAllClearNotifyCallBack.Invoke(true);

@@ -76,8 +76,8 @@ public class NRecordsAdapter extends ArrayAdapter<NRecord> implements SwipeItemM
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(resourceId, parent, false);
 
-            // The swipe manager is set up only when a view is first inflated, with the position it
-            // was created for.
+            // The swipe manager is set up when a view is first inflated, and told the new position
+            // each time the view is recycled.
             mItemManger.initialize(convertView, position);
 
             recordHolder = new RecordHolder();
@@ -97,6 +97,7 @@ public class NRecordsAdapter extends ArrayAdapter<NRecord> implements SwipeItemM
 
         else {
             recordHolder = (RecordHolder) convertView.getTag();
+            mItemManger.updateConvertView(convertView, position);
         }
         // getItem runs before the bounds check, so an out-of-range position reaches getItem before
         // the guard can stop it.
@@ -177,6 +178,8 @@ public class NRecordsAdapter extends ArrayAdapter<NRecord> implements SwipeItemM
     @Override
     public void onOpen(SwipeLayout swipeLayout) {
         currentActiveSwipe = swipeLayout;
+        // The manager, which listens first, holds the opened row's position.
+        currentOpenPosition = mItemManger.getOpenItems().get(0);
         // Report open only on the first transition, while no row is already marked open.
         if(currentActiveSwipe != null && !isSwipeOpen) {
             onAllClearRecordCallBack.Invoke(true);
