@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.EnumUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -197,6 +198,10 @@ public class NNotificationFragment extends BaseFragment implements View.OnClickL
                         JSONArray notifyArray = arg.getJSONArray("notificationList");
                         for (int i = 0; i < notifyArray.length(); i++) {
                             JSONObject msgO = (JSONObject) notifyArray.get(i);
+                            // A row whose type text matches no RecordStatusType constant is left
+                            // out, so the rest of the page still loads.
+                            if (!EnumUtils.isValidEnum(AppParameters.RecordStatusType.class, msgO.getString("type")))
+                                continue;
                             NNotification notification = new NNotification();
                             notification.userID = msgO.getString("user_id");
                             notification.userName = msgO.getString("user_name");
@@ -209,8 +214,7 @@ public class NNotificationFragment extends BaseFragment implements View.OnClickL
                             // A row is locked when "unlocked" is "0"; any other value counts as
                             // unlocked.
                             notification.isLocked = msgO.getString("unlocked").equals("0");
-                            // The type text must match a RecordStatusType constant exactly, or
-                            // valueOf throws and the catch below skips the rest of this page.
+                            // The type text matches a RecordStatusType constant, checked above.
                             notification.type = AppParameters.RecordStatusType.valueOf(msgO.getString("type"));
                             notification.lockedMessage = lockedMsg;
                             notifyList.add(notification);
