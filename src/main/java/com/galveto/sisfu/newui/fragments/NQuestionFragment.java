@@ -79,6 +79,7 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 	private List<NUser> userList;
 	private List<FilterListModel> filterList;
 	private Dialog dialogFilter;
+	private Dialog dialogFirstOpen;
 	private LinearLayoutManager layoutManager;
 	private SwipeRefreshLayout swipeContainer;
 	private MyPreference myPreference;
@@ -230,7 +231,9 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 	 * showing it. It cannot be cancelled, so the button is the only way out.
 	 */
 	private void dialogFirstOpenQuestionList() {
-		final Dialog dialog = new Dialog(BaseActivity.instance);
+		// A notice still waiting for its confirmation is not shown a second time.
+		if (dialogFirstOpen != null && dialogFirstOpen.isShowing()) return;
+		final Dialog dialog = dialogFirstOpen = new Dialog(BaseActivity.instance);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_first_open_question);
@@ -434,8 +437,9 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 					NUser user;
 					JSONArray userArray = arg.getJSONArray("usersList");
 					int length = userArray.length();
-					// A missing field in any user throws JSONException. Users parsed before it
-					// stay in the list, but the page counter is not advanced.
+					// A missing field in any user throws JSONException. The page's users join the
+					// list only once all of them parsed, and the page counter is not advanced.
+					List<NUser> pageUsers = new ArrayList<>();
 					for (int i=0; i<length; i++) {
 						JSONObject userO = (JSONObject) userArray.get(i);
 						user = new NUser();
@@ -478,8 +482,9 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 						}
 						user.album = photoList;
 
-						userList.add(user);
+						pageUsers.add(user);
 					}
+					userList.addAll(pageUsers);
 					userQuestionRecycleAdapter.notifyDataSetChanged();
 					// Advanced only after a page parsed completely, so a failed page is requested
 					// again on the next scroll.
@@ -496,6 +501,8 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 						} else if (isFriendList) {
 							txtEmptyData.setText(getString(R.string.friend_not_found));
 							txtEmptyData.setVisibility(View.VISIBLE);
+						} else {
+							txtEmptyData.setVisibility(View.GONE);
 						}
 					}
 				} catch (JSONException e) {
@@ -671,7 +678,7 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 		isClose = false;
 		updateViews();
         openListHederWithAnimation();
-		// The first-open notice is shown on every resume until it has been confirmed.
+		// The first-open notice is shown on every resume until it has been confirmed, one at a time.
 		boolean is_open_popup_question = MyPreference.getInstance().getInt(BaseActivity.instance, "is_open_popup_question") == 1;
 		
 		if(!is_open_popup_question) {
