@@ -157,10 +157,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
 
-        // This reads the flag of the previous instance, since instance is reassigned only further
-        // down; a screen that clears the flag in its own onResume before calling super is
-        // therefore still skipped.
-        if (instance.isNecessaryToken()) {
+        // This reads the flag of the screen being resumed; a screen that clears the flag in its
+        // own onResume before calling super is therefore skipped.
+        if (isNecessaryToken()) {
             // With neither token set, the user is sent to the splash screen and every tracked
             // activity is closed. When only one is set, it is copied into the other so both hold
             // the same token.

@@ -1,5 +1,6 @@
 package com.galveto.sisfu.newui;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.galveto.sisfu.newui.SignUpTest.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -45,9 +46,16 @@ public class SignInTest extends AppTest {
         storeSignedIn(newMember("Linker"));
         String other = newMember("Linked").getJSONObject("user").getJSONObject("info").getString("id");
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://sisfu.example/profile/" + other)));
-        next(NMainActivity.class);
+        NMainActivity main = next(NMainActivity.class);
         NProfileActivity profile = next(NProfileActivity.class);
         assertEquals(other, profile.getIntent().getStringExtra("userID"));
+
+        // Back on main from the terms (a screen that needs no token), signed out meanwhile: main's own need sends it to the splash.
+        main.openTermOfUse();
+        next(NPrivacyActivity.class);
+        NUserData.getInstance().getAuth().setToken("");
+        getInstrumentation().callActivityOnResume(main);
+        next(NSplashActivity.class);
     }
 
     /** Phone login: the all-digit ID takes the country code and goes to the main screen. */
