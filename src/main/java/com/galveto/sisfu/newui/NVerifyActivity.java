@@ -105,9 +105,9 @@ public class NVerifyActivity extends BaseActivity implements View.OnClickListene
         editCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Either the hardware Enter key or the keyboard's Done action submits the code.
-                // Returning false still lets the editor run its default handling.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // Either the hardware Enter key (on its key-down) or the keyboard's Done action
+                // submits the code. Returning false still lets the editor run its default handling.
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     btnConfirm.performClick();
                 }
                 return false;
@@ -167,9 +167,8 @@ public class NVerifyActivity extends BaseActivity implements View.OnClickListene
                     txtRemainingTimeToSendAgain.setAlpha(0.5f);
                     isTimerContinue = false;
                 }
-                // The runnable always reposts itself every second, even after onDestroy clears the
-                // flag. Only the counting stops, not the posting.
-                handler.postDelayed(this, 1000);
+                // The runnable reposts itself every second until the screen is destroyed.
+                if (!isDestroyed()) handler.postDelayed(this, 1000);
             }
         };
         handler.postDelayed(r, 0);
@@ -193,11 +192,11 @@ public class NVerifyActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void Invoke(JSONObject arg) {
                     NUserData nUser = NUserData.getInstance();
-                    // The stored user row is cleared before the response is parsed. A response
-                    // without a token leaves the table empty and the screen open.
-                    matDB.resetTable("user");
+                    // The stored user row is replaced only once the response holds a token. A
+                    // response without a token leaves the table and the screen as they were.
                     nUser.loadUserInfo(arg);
                     if (!StringUtils.isEmpty(nUser.getAuth().getToken())) {
+                        matDB.resetTable("user");
                         // Stops the resend countdown once a token is present, since this screen is
                         // about to be closed.
                         isTimerContinue = false;
@@ -265,7 +264,7 @@ public class NVerifyActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        // Only stops counting; the posted runnable keeps running after destroy.
+        // Stops counting; the posted runnable sees the screen destroyed and posts no more.
         isTimerContinue = false;
         super.onDestroy();
     }

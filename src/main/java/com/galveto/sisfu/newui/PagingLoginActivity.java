@@ -57,9 +57,12 @@ public class PagingLoginActivity extends BaseActivity {
         }
 
         // On recreation the fragment manager restores the shown page, so the first page is opened
-        // only on a fresh start. numberOfFragment is not restored, though.
+        // only on a fresh start. numberOfFragment is restored from the pages that were still to
+        // come, since pages already answered may have left the rebuilt list.
         if (savedInstanceState == null && fragmentList != null && fragmentList.size() > 0)
             openFragment(fragmentList.get(0));
+        else if (savedInstanceState != null && fragmentList != null)
+            numberOfFragment = fragmentList.size() - savedInstanceState.getInt("pagesLeft");
         // An empty list of required pages closes the screen at once. A null list is not caught
         // here.
         if( fragmentList != null && fragmentList.size() == 0 ) finish();
@@ -109,6 +112,12 @@ public class PagingLoginActivity extends BaseActivity {
 
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pagesLeft", fragmentList.size() - numberOfFragment);
+    }
 
     @Override
     protected void onResume() {

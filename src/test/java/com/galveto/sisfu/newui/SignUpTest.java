@@ -1,5 +1,6 @@
 package com.galveto.sisfu.newui;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -63,6 +64,11 @@ public class SignUpTest extends AppTest {
         paging.findViewById(R.id.btnNext).performClick();
 
         page(paging, R.id.datePicker);
+        // Turned (recreated) on the birthday page, the screen still goes on to the photo page.
+        paging.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        paging = PagingLoginActivity.instance;
+        page(paging, R.id.datePicker);
         ((DatePicker) paging.findViewById(R.id.datePicker)).updateDate(1995, 4, 17);
         paging.findViewById(R.id.btnNext).performClick();
 
@@ -118,6 +124,14 @@ public class SignUpTest extends AppTest {
         next(PagingLoginActivity.class);
         assertEquals(NUserData.getInstance().getInfo().getId(),
                 MatDB.getInstance(RuntimeEnvironment.getApplication()).getUser().id);
+
+        // Once the closed screen is destroyed, its countdown no longer ticks.
+        getInstrumentation().callActivityOnDestroy(verify);
+        TextView left = verify.findViewById(R.id.txtRemainingTimeToSendAgain);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        left.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", left.getText().toString());
     }
 
     /** The slider's terms and privacy links show the backend's texts. */
