@@ -40,6 +40,8 @@ import com.galveto.sisfu.newui.utility.MyPreference;
 import com.galveto.sisfu.newui.utility.NLocationBaseActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,7 +60,8 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
     private ImageView imgPhotoCam,imgProfile;
     private MatDB matDB;
     private NDialogBottom nDialog;
-    private static final int ACTION_TAKE_PICTURE=3;
+    // 3 and 4 are NLocationBaseActivity's own request codes, so the camera and the crop use 5 and 6.
+    private static final int ACTION_TAKE_PICTURE=5;
     private Uri mCapturedImageURI;
     private ImageButton btnBack;
     private NUserData nUser;
@@ -120,7 +123,7 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
                             values.put(MediaStore.Images.Media.TITLE, "temp.jpg");
                             // This creates an empty MediaStore row for the camera app to write
                             // into. The URI is kept in a field because the results for
-                            // ACTION_TAKE_PICTURE and request 4 both query this same row later.
+                            // ACTION_TAKE_PICTURE and request 6 both query this same row later.
                             mCapturedImageURI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             Intent intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intentPicture.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
@@ -131,13 +134,9 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
 
                 }else if(id==1){
                     if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        // This is a fixed path. The result for request 1 decodes the same
-                        // "/temp.jpg" path, so the two must stay in step.
+                        // This is a fixed path. The result for request 1 writes the chosen image
+                        // to it and stores it in the preference only then.
                         tempFile = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
-
-                        // The preference is written before the picker returns, so it already holds
-                        // this path even if the user backs out of the picker.
-                        MyPreference.getInstance().setString(NCompleteActivity.this, "user_profile_image_url", tempFile.getAbsolutePath());
 
                         Uri tempUri = Uri.fromFile(tempFile);
 
@@ -146,8 +145,8 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
                         pickCropImageIntent.putExtra("crop", "false");
                         pickCropImageIntent.putExtra("output", tempUri);
                         pickCropImageIntent.putExtra("outputFormat",Bitmap.CompressFormat.JPEG.toString());
-                        // Request code 1 is handled in onActivityResult, which reads the file at
-                        // the fixed path instead of the returned intent.
+                        // Request code 1 is handled in onActivityResult, which reads the image
+                        // the returned intent points at.
                         startActivityForResult(pickCropImageIntent, 1);
                     }
                 }else if(id==2){
@@ -268,14 +267,26 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
                 break;
 
             case 1:
-
+                // A cancelled or failed pick leaves no chosen image, so completeRegister must not
+                // store the fixed path.
+                if(-1 != resultCode){
+                    tempFile=null;
+                    break;
+                }
                 try {
 
-                    // The result code is not checked here. If the file does not exist, decodeFile
-                    // returns null, and setting a null bitmap clears the image view.
-                    Bitmap selectedImage = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/temp.jpg");
+                    // The chosen image is shown and written to the fixed path as JPEG, which the
+                    // preference then names.
+                    Bitmap selectedImage;
+                    try (InputStream in = getContentResolver().openInputStream(intent.getData())) {
+                        selectedImage = BitmapFactory.decodeStream(in);
+                    }
                     imgProfile.setImageBitmap(selectedImage);
                     imgPhotoCam.setVisibility(View.VISIBLE);
+                    try (FileOutputStream out = new FileOutputStream(tempFile)) {
+                        selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    }
+                    MyPreference.getInstance().setString(NCompleteActivity.this, "user_profile_image_url", tempFile.getAbsolutePath());
 
 
                 } catch (Exception e) {
@@ -295,7 +306,7 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
                         cursor.moveToFirst();
                         String capturedImageFilePath = cursor.getString(column_index_data);
                         if(!StringUtils.isEmpty(capturedImageFilePath)) {
-                            // The crop result comes back as request 4.
+                            // The crop result comes back as request 6.
                             performCrop(Uri.parse("file://" + capturedImageFilePath));
                         }
                     } catch (Exception e) {
@@ -304,7 +315,7 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
                 }
                 break;
 
-            case 4:
+            case 6:
                 if(resultCode== RESULT_OK) {
                     try {
                         String[] projection = {MediaStore.Images.Media.DATA};
@@ -320,8 +331,10 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
                             imgPhotoCam.setVisibility(View.VISIBLE);
 
                             // For the camera route, the preference is updated only after the crop
-                            // succeeds and its file path is known.
+                            // succeeds and its file path is known; an earlier gallery pick no
+                            // longer counts.
                             MyPreference.getInstance().setString(NCompleteActivity.this, "user_profile_image_url",capturedImageFilePath);
+                            tempFile=null;
                         }
 
                     } catch (Exception e) {
@@ -344,17 +357,21 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
             cropIntent.putExtra("crop", "true");
             // With outputX and outputY both set to 128, the crop result is requested as a 128×128
             // image.
-            cropIntent.putExtra("aspectX", 1.01);
+            cropIntent.putExtra("aspectX", 1);
             cropIntent.putExtra("aspectY", 1);
             cropIntent.putExtra("outputX", 128);
             cropIntent.putExtra("outputY", 128);
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI); // the cropped image is written back to the captured image
             cropIntent.putExtra("return-data", true);
-            startActivityForResult(cropIntent, 4);
+            startActivityForResult(cropIntent, 6);
 
         } catch (Exception e) {
             AppUtil.printError(e);
-
+            // Without an app for the crop action the captured photo is used uncropped.
+            imgProfile.setImageBitmap(BitmapFactory.decodeFile(picUri.getPath()));
+            imgPhotoCam.setVisibility(View.VISIBLE);
+            MyPreference.getInstance().setString(NCompleteActivity.this, "user_profile_image_url", picUri.getPath());
+            tempFile=null;
         }
 
 

@@ -7,12 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Switch;
@@ -24,19 +31,25 @@ import com.galveto.sisfu.R;
 import com.galveto.sisfu.newui.db.MatDB;
 import com.galveto.sisfu.newui.objects.NUserData;
 import com.galveto.sisfu.newui.utility.Constants;
+import com.galveto.sisfu.newui.utility.MyPreference;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterSession;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Screens that nothing in the tree opens, started by an intent as the system would. */
 public class LooseScreensTest extends AppTest {
@@ -84,6 +97,7 @@ public class LooseScreensTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photos are real image files
     public void completeFormAndInterestStepFinishRegistration() throws Exception {
         launch();
         next(NLoginActivitySlider.class);
@@ -98,9 +112,28 @@ public class LooseScreensTest extends AppTest {
         pick(complete, R.id.btnSelectDay, 6);      // 07
         pick(complete, R.id.btnSelectMonth, 4);    // 05
         pick(complete, R.id.btnSelectYear, 10);    // 1990
+
+        // A camera photo with no crop app is shown as taken; a gallery pick shows the chosen image; the last photo, a cropped one, is kept.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImageView photo = complete.findViewById(R.id.imgProfile);
+        Intent capture = camera(complete, 40);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(complete).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        File picked = new File(complete.getCacheDir(), "picked.png");
+        image(new FileOutputStream(picked), 80);
+        shadowOf(complete).receiveResult(photoOption(complete, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(80, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        shadowOf(complete).receiveResult(camera(complete, 40), Activity.RESULT_OK, null);
+        Intent crop = shadowOf(complete).getNextStartedActivityForResult().intent;
+        shadowOf(complete).receiveResult(crop, Activity.RESULT_OK, null);
+
         complete.findViewById(R.id.btnContinue).performClick();
         NSelectionInterest interest = next(NSelectionInterest.class);
         assertEquals("Gonca", MatDB.getInstance(complete).getUser().nickName);
+        assertEquals(crop.getData().getPath(), MyPreference.getInstance().getString(complete, MyPreference.USER_PROFILE_IMAGE_URL));
         assertEquals("google", interest.getIntent().getStringExtra("register_type"));
         assertTrue(((RadioButton) interest.findViewById(R.id.checkFemale)).isChecked());
         assertTrue(((RadioButton) interest.findViewById(R.id.checkMaleInterest)).isChecked());
@@ -234,6 +267,27 @@ public class LooseScreensTest extends AppTest {
         screen.findViewById(button).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         shadowOf(list).performItemClick(row);
+    }
+
+    /** Taps the profile photo, picks an entry of the photo menu and returns the request it starts. */
+    private static Intent photoOption(Activity screen, int entry) {
+        screen.findViewById(R.id.imgProfile).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(entry);
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    /** The camera entry of the photo menu, answered as a camera app does: a photo written where it was asked. */
+    private static Intent camera(Activity screen, int width) throws Exception {
+        Intent capture = photoOption(screen, 0);
+        image(screen.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), width);
+        return capture;
+    }
+
+    /** Writes a PNG image of the given width. */
+    private static void image(OutputStream out, int width) throws Exception {
+        try (out) {
+            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** A touch, as a user's finger gives, then the switch flips. */
