@@ -158,9 +158,9 @@ public class NAlreadyMemberActivity extends BaseActivity implements View.OnClick
         editPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Hardware Enter or the IME Done action submits the form. Returning false leaves
-                // the editor's default action handling in place.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // Hardware Enter (on its key-down) or the IME Done action submits the form.
+                // Returning false leaves the editor's default action handling in place.
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
 
                     btnLogin.performClick();
                 }

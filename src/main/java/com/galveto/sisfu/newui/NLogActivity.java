@@ -64,6 +64,13 @@ public class NLogActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Registered again once the screen comes back from the background.
+        Constants.logActivity = this;
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         Constants.logActivity = null;

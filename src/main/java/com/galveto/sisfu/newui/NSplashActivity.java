@@ -100,14 +100,15 @@ public class NSplashActivity extends BaseActivity implements CallBack {
         isApptrackedBefore = MyPreference.getInstance().getInt(NSplashActivity.this, "is_app_tracking_first_open") == 1;
         isReadyToChangeActivity = false;
         // When the tracking page finishes loading, the flag is saved. If config has already
-        // finished, navigation happens here, so login starts once after whichever of page load or
-        // config comes last.
+        // finished and login was not opened yet (by the 5 s timer or an earlier page load),
+        // navigation happens here, so login starts once after whichever of page load or config
+        // comes last.
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
                 isApptrackedBefore = true;
                 MyPreference.getInstance().setInt(NSplashActivity.this, "is_app_tracking_first_open", 1);
-                if (isReadyToChangeActivity){
+                if (isReadyToChangeActivity && !isFinishing()){
                     startActivity(NLoginActivitySlider.class);
                     finish();
                 }
