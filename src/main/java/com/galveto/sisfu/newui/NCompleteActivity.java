@@ -76,6 +76,9 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_ncomplete);
+        // A screen recreated while the camera app was open gets its target uri back.
+        if (savedInstanceState != null)
+            mCapturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
         // Not used here; it is passed on unchanged to NSelectionInterest once the profile is
         // complete.
         this.registerType=getIntent().getStringExtra("register_type");
@@ -245,6 +248,12 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capturedImageURI", mCapturedImageURI);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {

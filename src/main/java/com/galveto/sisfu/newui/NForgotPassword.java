@@ -129,9 +129,9 @@ public class NForgotPassword extends BaseActivity implements View.OnClickListene
         editUserLoginID.setOnEditorActionListener(new TextView.OnEditorActionListener(){
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The && binds tighter than ||, so IME_ACTION_DONE alone also submits. Returning
-                // false lets the default editor handling still run.
-                if(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER||actionId==EditorInfo.IME_ACTION_DONE){
+                // The && binds tighter than ||, so IME_ACTION_DONE alone also submits; Enter counts
+                // on its key-down only. Returning false lets the default editor handling still run.
+                if(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN||actionId==EditorInfo.IME_ACTION_DONE){
                     btnSend.performClick();
                 }
                 return false;

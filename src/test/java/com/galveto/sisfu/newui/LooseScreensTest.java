@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -106,18 +108,21 @@ public class LooseScreensTest extends AppTest {
         login.findViewById(R.id.btnGoogle).performClick();
         next(PagingLoginActivity.class);
 
-        NCompleteActivity complete = start(NCompleteActivity.class, new Intent().putExtra("register_type", "google"));
+        NCompleteActivity shown = start(NCompleteActivity.class, new Intent().putExtra("register_type", "google"));
+
+        // A camera photo with no crop app, taken while the screen is recreated, is shown as taken; a gallery pick shows the chosen image; the last photo, a cropped one, is kept.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent capture = camera(shown, 40);
+        Bundle saved = new Bundle();
+        getInstrumentation().callActivityOnSaveInstanceState(shown, saved);
+        NCompleteActivity complete = Robolectric.buildActivity(NCompleteActivity.class, shown.getIntent()).setup(saved).get();
         ((EditText) complete.findViewById(R.id.editUsername)).setText("Gonca");
         ((RadioButton) complete.findViewById(R.id.checkFemale)).setChecked(true);
         pick(complete, R.id.btnSelectDay, 6);      // 07
         pick(complete, R.id.btnSelectMonth, 4);    // 05
         pick(complete, R.id.btnSelectYear, 10);    // 1990
-
-        // A camera photo with no crop app is shown as taken; a gallery pick shows the chosen image; the last photo, a cropped one, is kept.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ImageView photo = complete.findViewById(R.id.imgProfile);
-        Intent capture = camera(complete, 40);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(complete).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
