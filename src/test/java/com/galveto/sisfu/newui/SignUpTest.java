@@ -20,8 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.galveto.sisfu.AppTest;
 import com.galveto.sisfu.R;
 import com.galveto.sisfu.newui.db.DBModel;
@@ -152,7 +150,7 @@ public class SignUpTest extends AppTest {
         launch();
         NLoginActivitySlider slider = next(NLoginActivitySlider.class);
         Bundle saved = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(slider, saved);
+        getInstrumentation().callActivityOnSaveInstanceState(slider, saved);
         Activity restored = Robolectric.buildActivity(NLoginActivitySlider.class, slider.getIntent()).setup(saved).get();
         for (android.app.Fragment page : restored.getFragmentManager().getFragments())
             if (page.getView() != null && page.getView().findViewById(R.id.txtTitle) != null)
