@@ -77,10 +77,7 @@ abstract class MembersTest extends AppTest {
     /** Scrolls the list until the named member's card shows (further pages load on the way). */
     static View card(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            int position = i;
-            list.scrollToPosition(position);
-            waitFor("the card at " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-            View card = list.findViewHolderForAdapterPosition(position).itemView;
+            View card = itemAt(list, i);
             if (text(card, R.id.txtName).equals(name)) return card;
         }
         fail("no card of " + name);
@@ -90,13 +87,19 @@ abstract class MembersTest extends AppTest {
     /** Names on the list's cards, top to bottom (further pages load on the way). */
     static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            int position = i;
-            list.scrollToPosition(position);
-            waitFor("the card at " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-            names.add(text(list.findViewHolderForAdapterPosition(position).itemView, R.id.txtName));
-        }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            names.add(text(itemAt(list, i), R.id.txtName));
         return names;
+    }
+
+    /** Scrolls to the position until its row shows: a reload meanwhile takes the list back to its top. */
+    static View itemAt(RecyclerView list, int position) {
+        waitFor("the row at " + position, () -> {
+            if (list.findViewHolderForAdapterPosition(position) != null) return true;
+            list.scrollToPosition(position);
+            return false;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits for a dialog holding the view to show and returns it. */

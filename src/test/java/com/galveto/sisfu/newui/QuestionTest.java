@@ -69,9 +69,7 @@ public class QuestionTest extends MembersTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor("the list to settle", () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return itemAt(list, position);
     }
 
     private static View row(RecyclerView list, String name) {
