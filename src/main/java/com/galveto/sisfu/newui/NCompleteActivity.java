@@ -260,8 +260,7 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             case 0:
-                // -1 is the value of RESULT_OK.
-                if(-1 == resultCode){
+                if(RESULT_OK == resultCode){
                     Uri imageUri = intent.getData();
                     try{
                         Bitmap bitmap =  MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
@@ -278,7 +277,7 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
             case 1:
                 // A cancelled or failed pick leaves no chosen image, so completeRegister must not
                 // store the fixed path.
-                if(-1 != resultCode){
+                if(RESULT_OK != resultCode){
                     tempFile=null;
                     break;
                 }

@@ -81,7 +81,7 @@ public class NLoginActivitySlider extends SocialManagerActivity implements ViewP
         View imgLogo = findViewById(R.id.imgLogo);
         // View.setTransitionName exists only from API 21, so older devices skip the shared-element
         // name.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             imgLogo.setTransitionName("imgTransition");
 
         matDB = MatDB.getInstance(this);
