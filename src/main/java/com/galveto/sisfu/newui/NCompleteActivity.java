@@ -264,8 +264,7 @@ public class NCompleteActivity extends NLocationBaseActivity implements View.OnC
                     Uri imageUri = intent.getData();
                     try{
                         Bitmap bitmap =  MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
-                        Bitmap YourImage = bitmap;
-                        imgProfile.setImageBitmap(YourImage);
+                        imgProfile.setImageBitmap(bitmap);
                         imgPhotoCam.setVisibility(View.VISIBLE);
 
                     }catch(Exception e){

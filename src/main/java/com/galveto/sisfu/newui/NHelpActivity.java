@@ -81,7 +81,7 @@ public class NHelpActivity extends BaseActivity implements View.OnClickListener 
         // Hidden from the start, so the purchase-log resend path runs only if something makes this
         // button visible.
         btnCheckMyOrder.setVisibility(View.GONE);
-        btnSend=(View) findViewById(R.id.btnSend);
+        btnSend=findViewById(R.id.btnSend);
         btnSend.setOnClickListener(this);
 
         btnQuestionMark=findViewById(R.id.btnQuestionMark);

@@ -12,8 +12,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.login.LoginResult;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.galveto.sisfu.R;
 import com.galveto.sisfu.callback.CallBackWithArgument;
 import com.galveto.sisfu.newui.db.MatDB;
@@ -172,11 +170,9 @@ public class NLoginActivitySlider extends SocialManagerActivity implements ViewP
             extra.putString("register_type", NAppParameters.RegisterType.email.toString());
             startActivity(NRegisterPhoneOrEmailActivity.class, extra);
         } else if (v == btnFacebook) {
-            loginWithFacebook(position -> {
+            loginWithFacebook(loginResult -> {
 
-                // The Facebook callback hands back a LoginResult as a plain object, so it is cast
-                // before reading the access token.
-                String accessToken = ((LoginResult) position).getAccessToken().getToken();
+                String accessToken = loginResult.getAccessToken().getToken();
                 Map<String, String> requestDict = new HashMap<>();
                 requestDict.put("accessToken", accessToken);
                 LoginProcess.loginUserByLoginType(NAppParameters.Loginype.facebook, requestDict, new CallBackWithArgument<JSONObject>() {
@@ -219,8 +215,7 @@ public class NLoginActivitySlider extends SocialManagerActivity implements ViewP
                 });
             });
         } else if (v == btnGoogle) {
-            loginWithGoogle(position -> {
-                GoogleSignInAccount acct = (GoogleSignInAccount) position;
+            loginWithGoogle(acct -> {
                 // Starts empty, so if reading the account throws, the request is still sent with
                 // an empty "code".
                 String authCode = "";

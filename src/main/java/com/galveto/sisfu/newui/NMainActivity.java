@@ -225,12 +225,11 @@ public class NMainActivity extends NLocationBaseActivity implements View.OnClick
      */
     public void openFragment(Fragment fragment) {
         if (fragment != null) {
-            Fragment f = fragment;
             try {
                 FragmentManager fragmentManager = getFragmentManager();
                 // The fragment replaces whatever is in content_frame and is not added to the back
                 // stack, so back is handled in onBackPressed instead.
-                fragmentManager.beginTransaction().replace(R.id.content_frame, f).commit();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             } catch (Exception e) {
                 // A failed commit, for example after the state was saved, is only printed, and the
                 // screen stays as it was.
@@ -241,11 +240,10 @@ public class NMainActivity extends NLocationBaseActivity implements View.OnClick
 
     public void openFragment(Fragment fragment, Bundle bundle) {
         if (fragment != null) {
-            Fragment f = fragment;
             try {
-                f.setArguments(bundle);
+                fragment.setArguments(bundle);
                 FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.beginTransaction().replace(R.id.content_frame, f).commit();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             } catch (Exception e) {
                 System.out.println("e = " + e);
             }

@@ -271,9 +271,7 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
      * further requests.
      */
     final void flash(Map<String, String> params) {
-        MessageProcess.flash(params, o -> {
-            JSONObject arg = (JSONObject) o;
-
+        MessageProcess.flash(params, arg -> {
             NUserData.getInstance().loadUserInfo(arg);
             try {
                 final String errorAction = arg.getString("erroraction");
@@ -366,9 +364,7 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
         params.put("last_message_id", String.valueOf(lastMessageId));
         params.put("focus", "1");
         MessageProcess.messageList(params, messageStatus ==
-                MessageStatus.allMessage, o -> {
-
-            JSONObject arg = (JSONObject) o;
+                MessageStatus.allMessage, arg -> {
 
             // The list is cleared only after the response arrives, so the old rows stay visible
             // while the request is in flight.
@@ -611,9 +607,8 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
             params.put("id", messageSession.userID);
             params.put("content", textMessage);
 
-            MessageProcess.sendMessage(params, o -> {
+            MessageProcess.sendMessage(params, arg -> {
 
-                JSONObject arg = (JSONObject) o;
                 try {
                     final String errorAction = arg.getString("erroraction");
                     final String errorMsg = arg.getString("errormsg");
