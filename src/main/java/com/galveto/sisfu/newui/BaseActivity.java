@@ -165,8 +165,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // the same token.
             if (StringUtils.isEmpty(NUserData.getInstance().getAuth().getToken()) &&
                     StringUtils.isEmpty(AppControl.Token)) {
-                boolean aa = StringUtils.isEmpty(NUserData.getInstance().getAuth().getToken()),bb =  StringUtils.isEmpty(AppControl.Token);
-                Log.e(TAG, "There is no token -> "+aa+" - "+bb);
+                boolean noUserToken = StringUtils.isEmpty(NUserData.getInstance().getAuth().getToken()),noAppToken =  StringUtils.isEmpty(AppControl.Token);
+                Log.e(TAG, "There is no token -> "+noUserToken+" - "+noAppToken);
                 startActivity(NSplashActivity.class);
                 ActivityTail.getInstance().closeAllinTail();
             } else if (StringUtils.isEmpty(AppControl.Token) &&

@@ -231,11 +231,11 @@ public class NAlreadyMemberActivity extends BaseActivity implements View.OnClick
     }
 
     private void TextPhoneControl() {
-        boolean aa = org.apache.commons.lang3.math.NumberUtils.isDigits(editUserLoginID.getText().toString());
+        boolean allDigits = org.apache.commons.lang3.math.NumberUtils.isDigits(editUserLoginID.getText().toString());
         // More than two digits counts as a phone login: the country code button appears and a
         // leading '0' is stripped. Anything else counts as email, including digit strings of up to
         // two characters.
-        if (aa && editUserLoginID.getText().toString().length() > 2) {
+        if (allDigits && editUserLoginID.getText().toString().length() > 2) {
 
             btnOpenCountryCode.setVisibility(View.VISIBLE);
             loginype = NAppParameters.Loginype.phone;
@@ -264,8 +264,8 @@ public class NAlreadyMemberActivity extends BaseActivity implements View.OnClick
                     if (AppParameters.defaultCountryCode.equals(item.code))
                         selectedCountry = item;
             }
-        } catch (Exception i) {
-            AppUtil.printError(i);
+        } catch (Exception e) {
+            AppUtil.printError(e);
             strsCountry = new ArrayList<>();
         }
         return strsCountry;

@@ -153,11 +153,11 @@ public class NForgotPassword extends BaseActivity implements View.OnClickListene
 
     private void TextPhoneControl() {
 
-        boolean aa= NumberUtils.isDigits(editUserLoginID.getText().toString());
+        boolean allDigits= NumberUtils.isDigits(editUserLoginID.getText().toString());
         // An input counts as a phone number only when it is all digits and at least 3 characters
         // long. For example, "05" stays email and "053" becomes phone. The non-short-circuit &
         // evaluates both sides, with no effect on the result.
-        if (aa==true & editUserLoginID.getText().toString().length()>2) {
+        if (allDigits==true & editUserLoginID.getText().toString().length()>2) {
             btnOpenCountryCode.setVisibility(View.VISIBLE);
             registerType= NAppParameters.RegisterType.phone;
             // Strips a leading '0' from the field. This edits the text from inside onTextChanged,

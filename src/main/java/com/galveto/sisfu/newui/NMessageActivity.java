@@ -278,23 +278,23 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
                 final String errorMsg = arg.getString("errormsg");
 
                 if (!StringUtils.isEmpty(errorMsg) && !errorMsg.equals("null")) {
-                    NDialog.DialogTypeMultiOptions temp;
+                    NDialog.DialogTypeMultiOptions dialogType;
 
                     switch (errorAction) {
                         case "repost":
-                            temp = NDialog.DialogTypeMultiOptions.ConfirmCancel;
+                            dialogType = NDialog.DialogTypeMultiOptions.ConfirmCancel;
                             break;
 
                         case "purchase":
-                            temp = NDialog.DialogTypeMultiOptions.OkeyNotNow;
+                            dialogType = NDialog.DialogTypeMultiOptions.OkeyNotNow;
                             break;
 
                         default:
-                            temp = NDialog.DialogTypeMultiOptions.OK;
+                            dialogType = NDialog.DialogTypeMultiOptions.OK;
                             break;
                     }
 
-                    NDialog.show(errorMsg, temp, NDialog.DialogIcon.FLASH, new CallBack() {
+                    NDialog.show(errorMsg, dialogType, NDialog.DialogIcon.FLASH, new CallBack() {
                         @Override
                         public void Invoke() {
                             if (errorAction.equals("purchase"))
@@ -342,14 +342,14 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
      * the last one wins, and null means the message isn't in the list.
      */
     private NMessage getRevokedMessage(String messageId) {
-        NMessage temp = null;
+        NMessage revokedMessage = null;
 
         for (NMessage message : messageList) {
             if (String.valueOf(message.id).equals(messageId))
-                temp = message;
+                revokedMessage = message;
         }
 
-        return temp;
+        return revokedMessage;
     }
 
     private void makeRequest(final MessageStatus messageStatus) {
@@ -615,19 +615,19 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
 
                     // The literal string "null" in errormsg is treated the same as no error.
                     if (!StringUtils.isEmpty(errorMsg) && !errorMsg.equals("null")) {
-                        NDialog.DialogTypeMultiOptions temp;
+                        NDialog.DialogTypeMultiOptions dialogType;
 
                         switch (errorAction) {
                             case "purchase":
-                                temp = NDialog.DialogTypeMultiOptions.OkeyNotNow;
+                                dialogType = NDialog.DialogTypeMultiOptions.OkeyNotNow;
                                 break;
 
                             default:
-                                temp = NDialog.DialogTypeMultiOptions.OK;
+                                dialogType = NDialog.DialogTypeMultiOptions.OK;
                                 break;
                         }
 
-                        NDialog.show(errorMsg, temp, () -> {
+                        NDialog.show(errorMsg, dialogType, () -> {
                             if (errorAction.equals("purchase"))
                                 startActivity(NPurchaseActivity.class);
                         });
