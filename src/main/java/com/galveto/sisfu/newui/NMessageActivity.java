@@ -412,7 +412,6 @@ public class NMessageActivity extends BaseActivity implements View.OnClickListen
                         message.type = msgO.getString("type").equals("in");
                         message.fileSource = msgO.getString("file_source");
                         message.isFile = msgO.getBoolean("is_file");
-                        message.isFile = msgO.getBoolean("is_file");
                         if (revokeMessage != null && revokeMessage.id == message.id)
                             message.isSelected = revokeMessage.isSelected;
                         else
