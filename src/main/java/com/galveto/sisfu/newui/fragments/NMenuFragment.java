@@ -214,9 +214,9 @@ public class NMenuFragment extends BaseFragment implements View.OnClickListener,
         } else if (v == layoutPurchase) {
             // Started on the activity, not the fragment, so results for codes 99 and 90 come back
             // to the activity's onActivityResult.
-            BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NPurchaseActivity.class), 99);
+            BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NPurchaseActivity.class), BaseActivity.TURN_USER_LIST_REQUEST_CODE);
         } else if (v == layoutSearch) {
-            BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchActivity.class),  90);
+            BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchActivity.class),  BaseActivity.TURN_USER_LIST_SEARCH_CODE);
         } else if (v == btnQuestionMark) {
             String parameters = ServiceOperator.ParameterString(null);
             String url = NewServiceList.bonusPop + "?" + parameters;

@@ -616,10 +616,10 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 				// goes to the activity, not to this fragment's onActivityResult.
 				if (position == 0) {
 					BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchActivity.class),
-							90);
+							BaseActivity.TURN_USER_LIST_SEARCH_CODE);
 				} else if (position == 1) {
 					BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchWithNameActivity.class),
-							90);
+							BaseActivity.TURN_USER_LIST_SEARCH_CODE);
 				} else {
 					// The friends entry switches mode here. It sets isSelectedFilter so the header
 					// is typed in again below with the new name.

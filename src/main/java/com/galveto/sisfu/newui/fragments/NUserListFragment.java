@@ -815,9 +815,9 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                 // Both search screens are started through the host activity with request code 90,
                 // so the result reaches the activity rather than this fragment's request-code
                 // checks.
-                BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchActivity.class), 90);
+                BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchActivity.class), BaseActivity.TURN_USER_LIST_SEARCH_CODE);
             } else if (position == 1) {
-                BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchWithNameActivity.class), 90);
+                BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchWithNameActivity.class), BaseActivity.TURN_USER_LIST_SEARCH_CODE);
             } else {
                 // The favorites entry switches to friends mode: search is turned off, the friend
                 // bar is shown, and the list reloads from page 1.
