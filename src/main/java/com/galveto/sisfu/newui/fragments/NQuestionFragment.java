@@ -137,8 +137,8 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 		layoutListHeader = (LinearLayout)view.findViewById(R.id.layoutListHeader); layoutListHeader.setOnClickListener(this);
 
 		recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
-		// Orientation 1 is vertical; the list is not reversed.
-		layoutManager = new LinearLayoutManager(getActivity(), 1, false);
+		// The list is vertical and not reversed.
+		layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		layoutManager.scrollToPosition(0);
 		recyclerView.setLayoutManager(layoutManager);
 		userList = new ArrayList<NUser>();
