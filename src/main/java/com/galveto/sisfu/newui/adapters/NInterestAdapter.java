@@ -51,7 +51,7 @@ public class NInterestAdapter extends ArrayAdapter<DBModel.Interest> {
             // The image is loaded through Glide with a resource id, for example "interest_3" for
             // id 3, bound to the activity held in BaseActivity.instance.
             Glide.with(BaseActivity.instance)
-                    .load(Integer.valueOf(AppUtil.getDrawableByName(getContext(), "interest_" + interest.id)))
+                    .load(AppUtil.getDrawableByName(getContext(), "interest_" + interest.id))
                     .into(holder.imgIcon);
         }
 

@@ -51,7 +51,7 @@ public class NMessageAdapter extends ArrayAdapter<NMessage> implements StickyLis
                 // Every row uses one layout that holds both incoming and outgoing parts; the type
                 // field decides which half is visible.
                 convertView = vi.inflate(R.layout.row_message_coming, parent, false);
-                holder.viewSelected = (View) convertView.findViewById(R.id.viewSelected);
+                holder.viewSelected = convertView.findViewById(R.id.viewSelected);
                 holder.imgPhotoIn = (ImageView) convertView.findViewById(R.id.imgPhotoIn);
                 holder.imgPhotoOut = (ImageView) convertView.findViewById(R.id.imgPhotoOut);
                 holder.imgDelete = (ImageView) convertView.findViewById(R.id.imgDelete);

@@ -177,7 +177,7 @@ public class NMessageSessionAdapter extends ArrayAdapter<NMessageSession> implem
                             // The session travels to NMessageActivity serialized under the key
                             // "message_session".
                             bundle.putSerializable("message_session", messageSession);
-                            ((BaseActivity) BaseActivity.instance).startActivity(NMessageActivity.class, bundle);
+                            BaseActivity.instance.startActivity(NMessageActivity.class, bundle);
                         }
                         break;
                     }
@@ -200,7 +200,7 @@ public class NMessageSessionAdapter extends ArrayAdapter<NMessageSession> implem
     }
 
     private void removeMessage(final int position) {
-        NDialog.show(((BaseActivity) BaseActivity.instance).getString(R.string.MessageDeleteConfirm), NDialog.DialogTypeMultiOptions.YesCancel, new CallBack() {
+        NDialog.show(BaseActivity.instance.getString(R.string.MessageDeleteConfirm), NDialog.DialogTypeMultiOptions.YesCancel, new CallBack() {
             @Override
             public void Invoke() {
                 // Rows are closed before the removal callback, so the open-swipe state does not

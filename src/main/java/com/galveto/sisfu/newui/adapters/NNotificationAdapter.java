@@ -131,7 +131,7 @@ public class NNotificationAdapter extends ArrayAdapter<NNotification> implements
                         NDialog.show(notification.lockedMessage, NDialog.DialogTypeMultiOptions.OkeyCancel, new CallBack() {
                             @Override
                             public void Invoke() {
-                               ((BaseActivity) BaseActivity.instance).startActivity(NPurchaseActivity.class);
+                               BaseActivity.instance.startActivity(NPurchaseActivity.class);
                             }
                         });
                     }
@@ -143,7 +143,7 @@ public class NNotificationAdapter extends ArrayAdapter<NNotification> implements
                         else {
                             Intent i = new Intent(BaseActivity.instance, NProfileActivity.class);
                             i.putExtra("userID", notification.userID);
-                            ((BaseActivity)(BaseActivity.instance)).startActivity(i);
+                            BaseActivity.instance.startActivity(i);
                         }
 
                         // Marking read triggers notifyDataSetChanged, which also closes every
@@ -227,7 +227,7 @@ public class NNotificationAdapter extends ArrayAdapter<NNotification> implements
     }
 
     private void notifyMessage(final int position) {
-        NDialog.show(((BaseActivity)BaseActivity.instance).getString(R.string.NotifyDeleteConfirm), NDialog.DialogTypeMultiOptions.YesCancel, new CallBack() {
+        NDialog.show(BaseActivity.instance.getString(R.string.NotifyDeleteConfirm), NDialog.DialogTypeMultiOptions.YesCancel, new CallBack() {
             @Override
             public void Invoke() {
                 // Swipes are closed before removal so the tracked state does not outlive the
