@@ -164,8 +164,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                 // The like flag is set only after the server reports success, unlike favorite and
                 // notify-me, which update locally right away; it goes to the user tapped, even if
                 // the list was replaced meanwhile.
-                UserProcess.addLike(params, (value) -> {
-                    boolean success = (Boolean) value;
+                UserProcess.addLike(params, (success) -> {
                     if (success) {
                         user.isLike = true;
                         userListRecycleAdapter.notifyDataSetChanged();
@@ -201,15 +200,13 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                 params.put("id", userList.get(pos).id);
                 // Notify-me also flips locally at once. The server response is only printed.
                 if (userList.get(pos).isNotifyMe) {
-                    UserProcess.removeNotifyMe(params, (value) -> {
-                        JSONObject arg = (JSONObject) value;
+                    UserProcess.removeNotifyMe(params, (arg) -> {
                         System.out.println("arg = " + arg);
                     });
                     userList.get(pos).isNotifyMe = false;
                     toast(getString(R.string.profile_cancel_notify_message));
                 } else {
-                    UserProcess.addNotifyMe(params, (value) -> {
-                        JSONObject arg = (JSONObject) value;
+                    UserProcess.addNotifyMe(params, (arg) -> {
                         System.out.println("arg = " + arg);
                     });
                     userList.get(pos).isNotifyMe = true;
@@ -332,8 +329,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
      * opens a dialog whose buttons depend on erroraction. No error starts the countdown.
      */
     private void bigBang(Map<String, String> params) {
-        UserProcess.bigbang(params, (value) -> {
-            JSONObject response = (JSONObject) value;
+        UserProcess.bigbang(params, (response) -> {
             NUserData.getInstance().loadUserInfo(response);
 
             try {
@@ -570,8 +566,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
             }
 
             swipeContainer.setRefreshing(false);
-            ListProcess.userList(params, isPullRequest, (value) -> {
-                JSONObject response = (JSONObject) value;
+            ListProcess.userList(params, isPullRequest, (response) -> {
                 NUserData.getInstance().loadUserInfo(response);
 
                 // The list is cleared inside the response callback rather than before the request,
