@@ -47,12 +47,10 @@ public class PurchaseListAdapter extends ArrayAdapter<ItemPack> {
         /*
         apply the configured image height
          */
-        int nImageHeight = imageHeight;
-
         // Cast assumes imgItem sits inside a LinearLayout in the given resource; another parent
         // type makes this throw.
         LinearLayout.LayoutParams pics = (LinearLayout.LayoutParams) imgItem.getLayoutParams();
-        pics.height = (int) (nImageHeight);
+        pics.height = imageHeight;
         imgItem.setLayoutParams(pics);
         ItemPack item = getItem(position);
         String url = item.getImageUrl();

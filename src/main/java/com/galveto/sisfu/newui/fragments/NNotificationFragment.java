@@ -261,10 +261,8 @@ public class NNotificationFragment extends BaseFragment implements View.OnClickL
         }
 
 
-        String deleteItemId = notification.recordID;
-
         Map<String, String> params = new HashMap<>();
-        params.put("id", deleteItemId);
+        params.put("id", notification.recordID);
         // The server needs both the record id and the type name to find the notification.
         params.put("type", notification.type.toString());
 
