@@ -287,7 +287,7 @@ public class NMenuFragment extends BaseFragment implements View.OnClickListener,
         if (isTouched) {
             HashMap<String, String> params = new HashMap<>();
             params.put("type", type.toString());
-            params.put("action", String.valueOf(sw.isChecked() ? "1" : "0"));
+            params.put("action", sw.isChecked() ? "1" : "0");
             NotificationProcess.applyToChangingSetting(params, new CallBackWithArgument<JSONObject>() {
                 @Override
                 public void Invoke(JSONObject arg) {
@@ -365,7 +365,7 @@ public class NMenuFragment extends BaseFragment implements View.OnClickListener,
         if (isTouched) {
             HashMap<String, String> params = new HashMap<>();
             params.put("type", type.toString());
-            params.put("action", String.valueOf(sw.isChecked() ? "1" : "0"));
+            params.put("action", sw.isChecked() ? "1" : "0");
             NotificationProcess.applyToChangingSetting(params, arg -> NUserData.getInstance().loadUserInfo(arg));
         }
     }
