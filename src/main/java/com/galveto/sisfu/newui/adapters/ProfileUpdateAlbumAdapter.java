@@ -19,7 +19,7 @@ import java.util.List;
  * Grid of profile album photos, each sized to a quarter of the RecyclerView width.
  */
 public class ProfileUpdateAlbumAdapter extends RecyclerView.Adapter<ProfileUpdateAlbumAdapter.PhotoListHolder> {
-    List<NPhoto> gamesList;
+    List<NPhoto> photoList;
 
     public class PhotoListHolder extends RecyclerView.ViewHolder {
         public ImageView imgPhoto;
@@ -33,8 +33,8 @@ public class ProfileUpdateAlbumAdapter extends RecyclerView.Adapter<ProfileUpdat
     RecyclerView recyclerView;
     AdapterView.OnItemClickListener clickListener;
 
-    public ProfileUpdateAlbumAdapter(List<NPhoto> gamesList, AdapterView.OnItemClickListener clickListener) {
-        this.gamesList = gamesList;
+    public ProfileUpdateAlbumAdapter(List<NPhoto> photoList, AdapterView.OnItemClickListener clickListener) {
+        this.photoList = photoList;
         this.clickListener = clickListener;
     }
 
@@ -48,7 +48,7 @@ public class ProfileUpdateAlbumAdapter extends RecyclerView.Adapter<ProfileUpdat
 
     @Override
     public void onBindViewHolder(PhotoListHolder holder, int position) {
-        final NPhoto moviesList = gamesList.get(position);
+        final NPhoto photo = photoList.get(position);
         // recyclerView is set only in onAttachedToRecyclerView; binding before attachment would
         // dereference null. Example: a 1080 px wide list gives 270×270 px images.
         float mWidth = recyclerView.getMeasuredWidth() / 4.f;
@@ -60,7 +60,7 @@ public class ProfileUpdateAlbumAdapter extends RecyclerView.Adapter<ProfileUpdat
         if (position + 1 != 0) {
             holder.imgPhoto.setPadding(0, 0, 10, 10);
         }
-        Glide.with(BaseActivity.instance).load(moviesList.url).into(holder.imgPhoto);
+        Glide.with(BaseActivity.instance).load(photo.url).into(holder.imgPhoto);
         holder.imgPhoto.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 // Only position is meaningful to the listener; parent, view and id are passed as
@@ -72,7 +72,7 @@ public class ProfileUpdateAlbumAdapter extends RecyclerView.Adapter<ProfileUpdat
 
     @Override
     public int getItemCount() {
-        return gamesList.size();
+        return photoList.size();
     }
 
     @Override
