@@ -49,9 +49,9 @@ public class PurchaseListAdapter extends ArrayAdapter<ItemPack> {
          */
         // Cast assumes imgItem sits inside a LinearLayout in the given resource; another parent
         // type makes this throw.
-        LinearLayout.LayoutParams pics = (LinearLayout.LayoutParams) imgItem.getLayoutParams();
-        pics.height = imageHeight;
-        imgItem.setLayoutParams(pics);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgItem.getLayoutParams();
+        params.height = imageHeight;
+        imgItem.setLayoutParams(params);
         ItemPack item = getItem(position);
         String url = item.getImageUrl();
         // Images load with the adapter's context, unlike the other adapters here that use
