@@ -166,7 +166,7 @@ public class NRecordsAdapter extends ArrayAdapter<NRecord> implements SwipeItemM
     }
 
     @Override
-    public int getSwipeLayoutResourceId(int i) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
@@ -203,12 +203,12 @@ public class NRecordsAdapter extends ArrayAdapter<NRecord> implements SwipeItemM
     }
 
     @Override
-    public void onUpdate(SwipeLayout swipeLayout, int i, int i1) {
+    public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
 
     }
 
     @Override
-    public void onHandRelease(SwipeLayout swipeLayout, float v, float v1) {
+    public void onHandRelease(SwipeLayout swipeLayout, float xvel, float yvel) {
 
     }
 
