@@ -160,7 +160,7 @@ public class NNotificationAdapter extends ArrayAdapter<NNotification> implements
                 @Override
                 public void onClick(View view) {
                     // Uses the position captured at bind time when the dialog is confirmed.
-                    notifyMessage(position);
+                    removeNotification(position);
                 }
             });
         }
@@ -226,7 +226,7 @@ public class NNotificationAdapter extends ArrayAdapter<NNotification> implements
         currentOpenPosition = -1;
     }
 
-    private void notifyMessage(final int position) {
+    private void removeNotification(final int position) {
         NDialog.show(BaseActivity.instance.getString(R.string.NotifyDeleteConfirm), NDialog.DialogTypeMultiOptions.YesCancel, new CallBack() {
             @Override
             public void Invoke() {
