@@ -46,8 +46,8 @@ public class NNotificationFragment extends BaseFragment implements View.OnClickL
     private NNotificationAdapter notifyAdapter;
     private TextView txtEmptyData;
     private List<NNotification> notifyList;
-    private CallBackWithArgument<Integer> onRemoveMessageCallBack;
-    private CallBackWithArgument<Boolean> onAllClearMessageCallBack;
+    private CallBackWithArgument<Integer> onRemoveNotifyCallBack;
+    private CallBackWithArgument<Boolean> onAllClearNotifyCallBack;
     private SwipeRefreshLayout swipeContainer;
     private RelativeLayout layoutFooter;
     private SlideAnimation slideAnimation;
@@ -80,7 +80,7 @@ public class NNotificationFragment extends BaseFragment implements View.OnClickL
         loadCallBack();
 
         notifyAdapter = new NNotificationAdapter(BaseActivity.instance, R.layout.row_notification_list,
-                notifyList, onRemoveMessageCallBack, onAllClearMessageCallBack);
+                notifyList, onRemoveNotifyCallBack, onAllClearNotifyCallBack);
 
         listViewNotifyList.setAdapter(notifyAdapter);
 
@@ -130,14 +130,14 @@ public class NNotificationFragment extends BaseFragment implements View.OnClickL
     }
 
     private void loadCallBack() {
-        onRemoveMessageCallBack = new CallBackWithArgument<Integer>() {
+        onRemoveNotifyCallBack = new CallBackWithArgument<Integer>() {
             @Override
             public void Invoke(Integer id) {
                 NNotificationFragment.this.removeNotifyByID(id);
             }
         };
 
-        onAllClearMessageCallBack = new CallBackWithArgument<Boolean>() {
+        onAllClearNotifyCallBack = new CallBackWithArgument<Boolean>() {
             @Override
             public void Invoke(Boolean arg) {
 
