@@ -197,25 +197,25 @@ public class NNotificationFragment extends BaseFragment implements View.OnClickL
 
                         JSONArray notifyArray = arg.getJSONArray("notificationList");
                         for (int i = 0; i < notifyArray.length(); i++) {
-                            JSONObject msgO = (JSONObject) notifyArray.get(i);
+                            JSONObject notifyO = (JSONObject) notifyArray.get(i);
                             // A row whose type text matches no RecordStatusType constant is left
                             // out, so the rest of the page still loads.
-                            if (!EnumUtils.isValidEnum(AppParameters.RecordStatusType.class, msgO.getString("type")))
+                            if (!EnumUtils.isValidEnum(AppParameters.RecordStatusType.class, notifyO.getString("type")))
                                 continue;
                             NNotification notification = new NNotification();
-                            notification.userID = msgO.getString("user_id");
-                            notification.userName = msgO.getString("user_name");
-                            notification.recordID = msgO.getString("record_id");
-                            notification.photoUrl = msgO.getString("photo");
-                            notification.date = msgO.getString("timelabel");
-                            notification.giftID = msgO.getString("gift_id");
-                            notification.text = msgO.getString("text");
-                            notification.isNew = msgO.getString("new").equals("1");
+                            notification.userID = notifyO.getString("user_id");
+                            notification.userName = notifyO.getString("user_name");
+                            notification.recordID = notifyO.getString("record_id");
+                            notification.photoUrl = notifyO.getString("photo");
+                            notification.date = notifyO.getString("timelabel");
+                            notification.giftID = notifyO.getString("gift_id");
+                            notification.text = notifyO.getString("text");
+                            notification.isNew = notifyO.getString("new").equals("1");
                             // A row is locked when "unlocked" is "0"; any other value counts as
                             // unlocked.
-                            notification.isLocked = msgO.getString("unlocked").equals("0");
+                            notification.isLocked = notifyO.getString("unlocked").equals("0");
                             // The type text matches a RecordStatusType constant, checked above.
-                            notification.type = AppParameters.RecordStatusType.valueOf(msgO.getString("type"));
+                            notification.type = AppParameters.RecordStatusType.valueOf(notifyO.getString("type"));
                             notification.lockedMessage = lockedMsg;
                             notifyList.add(notification);
                         }
