@@ -242,7 +242,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String user_id = bundle.getString("user_name");
+            String userName = bundle.getString("user_name");
             // Defaults apply only when the caller leaves a key out: ages 18–55, photo 3, distance
             // 5000, and gender taken from the user's stored preference.
             int minage = bundle.getInt("minage", 18);
@@ -254,12 +254,12 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
             String relationType = bundle.getString("relation_type");
             // This must run after loadFilterList(), because it reads filterList.get(0) and get(1)
             // by position.
-            reloadPageBySearchData(user_id, minage, maxage, gender, photo, maxdistance, sorter, relationType);
+            reloadPageBySearchData(userName, minage, maxage, gender, photo, maxdistance, sorter, relationType);
             // The header text is padded to an even length because the open and close animations
             // add or remove two characters per step. With an odd length, the open step would never
             // land exactly on the full length, and the close step would cut past the start of the
             // string.
-            headerName = StringUtils.isEmpty(user_id) ? getString(R.string.userlist_filter_popular) : getString(R.string.userlist_filter_search);
+            headerName = StringUtils.isEmpty(userName) ? getString(R.string.userlist_filter_popular) : getString(R.string.userlist_filter_search);
             if (headerName.length() % 2 == 1) {
                 headerName += " ";
             }
