@@ -337,25 +337,25 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                 String errorMsg = response.getString("errormsg");
                 // A literal "null" string is treated as no message, as is an empty one.
                 if (!StringUtils.isEmpty(errorMsg) && !errorMsg.equals("null")) {
-                    NDialog.DialogTypeMultiOptions temp = NDialog.DialogTypeMultiOptions.OK;
+                    NDialog.DialogTypeMultiOptions dialogType = NDialog.DialogTypeMultiOptions.OK;
                     // "purchase" offers purchase or not now, "repost" offers confirm or cancel,
                     // and any other action shows a plain OK.
                     switch (errorAction) {
                         case "purchase":
-                            temp = NDialog.DialogTypeMultiOptions.OkeyNotNow;
+                            dialogType = NDialog.DialogTypeMultiOptions.OkeyNotNow;
                             break;
                         case "repost":
-                            temp = NDialog.DialogTypeMultiOptions.ConfirmCancel;
+                            dialogType = NDialog.DialogTypeMultiOptions.ConfirmCancel;
                             break;
                     }
-                    NDialog.show(errorMsg, temp, NDialog.DialogIcon.BIG_BANG_BEFORE, () -> {
+                    NDialog.show(errorMsg, dialogType, NDialog.DialogIcon.BIG_BANG_BEFORE, () -> {
                         if (errorAction.equals("purchase")) {
                             startActivity(NPurchaseActivity.class);
                         } else if (errorAction.equals("repost")) {
                             // A repost repeats the same call with repost=1.
-                            Map<String, String> t_params = new HashMap<>();
-                            t_params.put("repost", "1");
-                            bigBang(t_params);
+                            Map<String, String> repostParams = new HashMap<>();
+                            repostParams.put("repost", "1");
+                            bigBang(repostParams);
                         }
                     });
                 } else {
