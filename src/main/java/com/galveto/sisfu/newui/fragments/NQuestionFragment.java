@@ -109,7 +109,7 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 	boolean isClose = false;
 	Animation counter_clockwise_rotation = null;
 
-	CallBackWithArgument<String> onClickUSerProfile;
+	CallBackWithArgument<String> onClickUserProfile;
 	
 	@Nullable
 	@Override
@@ -145,7 +145,7 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 		filterList = new ArrayList<FilterListModel>();
 
 		myPreference = MyPreference.getInstance();
-		onClickUSerProfile = new CallBackWithArgument<String>() {
+		onClickUserProfile = new CallBackWithArgument<String>() {
 			@Override
 			public void Invoke(String userID) {
 				Intent i = new Intent(BaseActivity.instance, NProfileActivity.class);
@@ -154,7 +154,7 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 			}
 		};
 
-		userQuestionRecycleAdapter = new NUserQuestionRecycleAdapter(userList, onClickUSerProfile, this);
+		userQuestionRecycleAdapter = new NUserQuestionRecycleAdapter(userList, onClickUserProfile, this);
 		recyclerView.setAdapter(userQuestionRecycleAdapter);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -148,7 +148,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
 
         myPreference = MyPreference.getInstance();
 
-        onClickUSerProfile = (userID) -> {
+        onClickUserProfile = (userID) -> {
             Intent i = new Intent(BaseActivity.instance, NProfileActivity.class);
             i.putExtra("userID", userID);
             BaseActivity.instance.startActivityForResult(i, RETURN_FROM_PROFILE_ID);
@@ -216,7 +216,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
             }
         };
 
-        userListRecycleAdapter = new NUserListRecycleAdapter2(userList, onClickUSerProfile, onLikeCallBack, onFavoriteCallBack, onNotifyMeCallBack);
+        userListRecycleAdapter = new NUserListRecycleAdapter2(userList, onClickUserProfile, onLikeCallBack, onFavoriteCallBack, onNotifyMeCallBack);
         recyclerView.setAdapter(userListRecycleAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -839,7 +839,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
         dialogFilter.show();
     }
 
-    CallBackWithArgument<String> onClickUSerProfile;
+    CallBackWithArgument<String> onClickUserProfile;
     CallBackWithArgument<Integer> onLikeCallBack;
     CallBackWithArgument<Integer> onFavoriteCallBack;
     CallBackWithArgument<Integer> onNotifyMeCallBack;
