@@ -33,22 +33,22 @@ public class NVideoMessageListAdapterNew extends ArrayAdapter<NMessage> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        MessageHolder messagHolder;
+        MessageHolder messageHolder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             convertView = inflater.inflate(resourceId, parent, false);
 
-            messagHolder = new MessageHolder();
-            messagHolder.txtMessage = (TextView) convertView.findViewById(R.id.txtMessage);
+            messageHolder = new MessageHolder();
+            messageHolder.txtMessage = (TextView) convertView.findViewById(R.id.txtMessage);
             // The holder keeps the TextView's own layout params object, so changes to gravity are
             // written back through setLayoutParams below.
-            messagHolder.params = (FrameLayout.LayoutParams) messagHolder.txtMessage.getLayoutParams();
+            messageHolder.params = (FrameLayout.LayoutParams) messageHolder.txtMessage.getLayoutParams();
 
-            convertView.setTag(messagHolder);
+            convertView.setTag(messageHolder);
         } else {
-            messagHolder = (MessageHolder) convertView.getTag();
+            messageHolder = (MessageHolder) convertView.getTag();
         }
 
         // A null item returns the row unchanged, keeping whatever text a recycled view last
@@ -60,18 +60,18 @@ public class NVideoMessageListAdapterNew extends ArrayAdapter<NMessage> {
         NMessage message = getItem(position);
         // Both branches set gravity LEFT; only the background and text colour differ by type.
         if (message.type) {
-            messagHolder.params.gravity = Gravity.LEFT;
-            messagHolder.txtMessage.setBackgroundResource(R.drawable.row_video_message_bg_left);
-            messagHolder.txtMessage.setTextColor(Color.parseColor("#f1f1f1"));
+            messageHolder.params.gravity = Gravity.LEFT;
+            messageHolder.txtMessage.setBackgroundResource(R.drawable.row_video_message_bg_left);
+            messageHolder.txtMessage.setTextColor(Color.parseColor("#f1f1f1"));
 
         } else {
-            messagHolder.params.gravity = Gravity.LEFT;
-            messagHolder.txtMessage.setBackgroundResource(R.drawable.row_video_message_bg);
-            messagHolder.txtMessage.setTextColor(Color.parseColor("#454545"));
+            messageHolder.params.gravity = Gravity.LEFT;
+            messageHolder.txtMessage.setBackgroundResource(R.drawable.row_video_message_bg);
+            messageHolder.txtMessage.setTextColor(Color.parseColor("#454545"));
         }
 
-        messagHolder.txtMessage.setLayoutParams(messagHolder.params);
-        messagHolder.txtMessage.setText(message.content);
+        messageHolder.txtMessage.setLayoutParams(messageHolder.params);
+        messageHolder.txtMessage.setText(message.content);
 
         return convertView;
     }
