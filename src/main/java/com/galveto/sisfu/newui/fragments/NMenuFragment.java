@@ -214,9 +214,9 @@ public class NMenuFragment extends BaseFragment implements View.OnClickListener,
         } else if (v == layoutPurchase) {
             // Started on the activity, not the fragment, so results for codes 99 and 90 come back
             // to the activity's onActivityResult.
-            BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NPurchaseActivity.class), 99);
+            BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NPurchaseActivity.class), BaseActivity.TURN_USER_LIST_REQUEST_CODE);
         } else if (v == layoutSearch) {
-            BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchActivity.class),  90);
+            BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchActivity.class),  BaseActivity.TURN_USER_LIST_SEARCH_CODE);
         } else if (v == btnQuestionMark) {
             String parameters = ServiceOperator.ParameterString(null);
             String url = NewServiceList.bonusPop + "?" + parameters;
@@ -287,7 +287,7 @@ public class NMenuFragment extends BaseFragment implements View.OnClickListener,
         if (isTouched) {
             HashMap<String, String> params = new HashMap<>();
             params.put("type", type.toString());
-            params.put("action", String.valueOf(sw.isChecked() ? "1" : "0"));
+            params.put("action", sw.isChecked() ? "1" : "0");
             NotificationProcess.applyToChangingSetting(params, new CallBackWithArgument<JSONObject>() {
                 @Override
                 public void Invoke(JSONObject arg) {
@@ -365,7 +365,7 @@ public class NMenuFragment extends BaseFragment implements View.OnClickListener,
         if (isTouched) {
             HashMap<String, String> params = new HashMap<>();
             params.put("type", type.toString());
-            params.put("action", String.valueOf(sw.isChecked() ? "1" : "0"));
+            params.put("action", sw.isChecked() ? "1" : "0");
             NotificationProcess.applyToChangingSetting(params, arg -> NUserData.getInstance().loadUserInfo(arg));
         }
     }

@@ -46,8 +46,8 @@ public class NNotificationFragment extends BaseFragment implements View.OnClickL
     private NNotificationAdapter notifyAdapter;
     private TextView txtEmptyData;
     private List<NNotification> notifyList;
-    private CallBackWithArgument<Integer> onRemoveMessageCallBack;
-    private CallBackWithArgument<Boolean> onAllClearMessageCallBack;
+    private CallBackWithArgument<Integer> onRemoveNotifyCallBack;
+    private CallBackWithArgument<Boolean> onAllClearNotifyCallBack;
     private SwipeRefreshLayout swipeContainer;
     private RelativeLayout layoutFooter;
     private SlideAnimation slideAnimation;
@@ -80,7 +80,7 @@ public class NNotificationFragment extends BaseFragment implements View.OnClickL
         loadCallBack();
 
         notifyAdapter = new NNotificationAdapter(BaseActivity.instance, R.layout.row_notification_list,
-                notifyList, onRemoveMessageCallBack, onAllClearMessageCallBack);
+                notifyList, onRemoveNotifyCallBack, onAllClearNotifyCallBack);
 
         listViewNotifyList.setAdapter(notifyAdapter);
 
@@ -130,14 +130,14 @@ public class NNotificationFragment extends BaseFragment implements View.OnClickL
     }
 
     private void loadCallBack() {
-        onRemoveMessageCallBack = new CallBackWithArgument<Integer>() {
+        onRemoveNotifyCallBack = new CallBackWithArgument<Integer>() {
             @Override
             public void Invoke(Integer id) {
                 NNotificationFragment.this.removeNotifyByID(id);
             }
         };
 
-        onAllClearMessageCallBack = new CallBackWithArgument<Boolean>() {
+        onAllClearNotifyCallBack = new CallBackWithArgument<Boolean>() {
             @Override
             public void Invoke(Boolean arg) {
 
@@ -197,25 +197,25 @@ public class NNotificationFragment extends BaseFragment implements View.OnClickL
 
                         JSONArray notifyArray = arg.getJSONArray("notificationList");
                         for (int i = 0; i < notifyArray.length(); i++) {
-                            JSONObject msgO = (JSONObject) notifyArray.get(i);
+                            JSONObject notifyO = (JSONObject) notifyArray.get(i);
                             // A row whose type text matches no RecordStatusType constant is left
                             // out, so the rest of the page still loads.
-                            if (!EnumUtils.isValidEnum(AppParameters.RecordStatusType.class, msgO.getString("type")))
+                            if (!EnumUtils.isValidEnum(AppParameters.RecordStatusType.class, notifyO.getString("type")))
                                 continue;
                             NNotification notification = new NNotification();
-                            notification.userID = msgO.getString("user_id");
-                            notification.userName = msgO.getString("user_name");
-                            notification.recordID = msgO.getString("record_id");
-                            notification.photoUrl = msgO.getString("photo");
-                            notification.date = msgO.getString("timelabel");
-                            notification.giftID = msgO.getString("gift_id");
-                            notification.text = msgO.getString("text");
-                            notification.isNew = msgO.getString("new").equals("1");
+                            notification.userID = notifyO.getString("user_id");
+                            notification.userName = notifyO.getString("user_name");
+                            notification.recordID = notifyO.getString("record_id");
+                            notification.photoUrl = notifyO.getString("photo");
+                            notification.date = notifyO.getString("timelabel");
+                            notification.giftID = notifyO.getString("gift_id");
+                            notification.text = notifyO.getString("text");
+                            notification.isNew = notifyO.getString("new").equals("1");
                             // A row is locked when "unlocked" is "0"; any other value counts as
                             // unlocked.
-                            notification.isLocked = msgO.getString("unlocked").equals("0");
+                            notification.isLocked = notifyO.getString("unlocked").equals("0");
                             // The type text matches a RecordStatusType constant, checked above.
-                            notification.type = AppParameters.RecordStatusType.valueOf(msgO.getString("type"));
+                            notification.type = AppParameters.RecordStatusType.valueOf(notifyO.getString("type"));
                             notification.lockedMessage = lockedMsg;
                             notifyList.add(notification);
                         }
@@ -261,10 +261,8 @@ public class NNotificationFragment extends BaseFragment implements View.OnClickL
         }
 
 
-        String deleteItemId = notification.recordID;
-
         Map<String, String> params = new HashMap<>();
-        params.put("id", deleteItemId);
+        params.put("id", notification.recordID);
         // The server needs both the record id and the type name to find the notification.
         params.put("type", notification.type.toString());
 

@@ -109,7 +109,7 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 	boolean isClose = false;
 	Animation counter_clockwise_rotation = null;
 
-	CallBackWithArgument<String> onClickUSerProfile;
+	CallBackWithArgument<String> onClickUserProfile;
 	
 	@Nullable
 	@Override
@@ -137,15 +137,15 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 		layoutListHeader = (LinearLayout)view.findViewById(R.id.layoutListHeader); layoutListHeader.setOnClickListener(this);
 
 		recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
-		// Orientation 1 is vertical; the list is not reversed.
-		layoutManager = new LinearLayoutManager(getActivity(), 1, false);
+		// The list is vertical and not reversed.
+		layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		layoutManager.scrollToPosition(0);
 		recyclerView.setLayoutManager(layoutManager);
 		userList = new ArrayList<NUser>();
 		filterList = new ArrayList<FilterListModel>();
 
 		myPreference = MyPreference.getInstance();
-		onClickUSerProfile = new CallBackWithArgument<String>() {
+		onClickUserProfile = new CallBackWithArgument<String>() {
 			@Override
 			public void Invoke(String userID) {
 				Intent i = new Intent(BaseActivity.instance, NProfileActivity.class);
@@ -154,7 +154,7 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 			}
 		};
 
-		userQuestionRecycleAdapter = new NUserQuestionRecycleAdapter(userList, onClickUSerProfile, this);
+		userQuestionRecycleAdapter = new NUserQuestionRecycleAdapter(userList, onClickUserProfile, this);
 		recyclerView.setAdapter(userQuestionRecycleAdapter);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -616,10 +616,10 @@ public class NQuestionFragment extends BaseFragment implements OnClickListener, 
 				// goes to the activity, not to this fragment's onActivityResult.
 				if (position == 0) {
 					BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchActivity.class),
-							90);
+							BaseActivity.TURN_USER_LIST_SEARCH_CODE);
 				} else if (position == 1) {
 					BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchWithNameActivity.class),
-							90);
+							BaseActivity.TURN_USER_LIST_SEARCH_CODE);
 				} else {
 					// The friends entry switches mode here. It sets isSelectedFilter so the header
 					// is typed in again below with the new name.

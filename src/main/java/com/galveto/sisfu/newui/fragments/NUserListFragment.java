@@ -148,7 +148,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
 
         myPreference = MyPreference.getInstance();
 
-        onClickUSerProfile = (userID) -> {
+        onClickUserProfile = (userID) -> {
             Intent i = new Intent(BaseActivity.instance, NProfileActivity.class);
             i.putExtra("userID", userID);
             BaseActivity.instance.startActivityForResult(i, RETURN_FROM_PROFILE_ID);
@@ -164,8 +164,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                 // The like flag is set only after the server reports success, unlike favorite and
                 // notify-me, which update locally right away; it goes to the user tapped, even if
                 // the list was replaced meanwhile.
-                UserProcess.addLike(params, (value) -> {
-                    boolean success = (Boolean) value;
+                UserProcess.addLike(params, (success) -> {
                     if (success) {
                         user.isLike = true;
                         userListRecycleAdapter.notifyDataSetChanged();
@@ -201,15 +200,13 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                 params.put("id", userList.get(pos).id);
                 // Notify-me also flips locally at once. The server response is only printed.
                 if (userList.get(pos).isNotifyMe) {
-                    UserProcess.removeNotifyMe(params, (value) -> {
-                        JSONObject arg = (JSONObject) value;
+                    UserProcess.removeNotifyMe(params, (arg) -> {
                         System.out.println("arg = " + arg);
                     });
                     userList.get(pos).isNotifyMe = false;
                     toast(getString(R.string.profile_cancel_notify_message));
                 } else {
-                    UserProcess.addNotifyMe(params, (value) -> {
-                        JSONObject arg = (JSONObject) value;
+                    UserProcess.addNotifyMe(params, (arg) -> {
                         System.out.println("arg = " + arg);
                     });
                     userList.get(pos).isNotifyMe = true;
@@ -219,7 +216,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
             }
         };
 
-        userListRecycleAdapter = new NUserListRecycleAdapter2(userList, onClickUSerProfile, onLikeCallBack, onFavoriteCallBack, onNotifyMeCallBack);
+        userListRecycleAdapter = new NUserListRecycleAdapter2(userList, onClickUserProfile, onLikeCallBack, onFavoriteCallBack, onNotifyMeCallBack);
         recyclerView.setAdapter(userListRecycleAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -245,7 +242,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String user_id = bundle.getString("user_name");
+            String userName = bundle.getString("user_name");
             // Defaults apply only when the caller leaves a key out: ages 18–55, photo 3, distance
             // 5000, and gender taken from the user's stored preference.
             int minage = bundle.getInt("minage", 18);
@@ -257,12 +254,12 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
             String relationType = bundle.getString("relation_type");
             // This must run after loadFilterList(), because it reads filterList.get(0) and get(1)
             // by position.
-            reloadPageBySearchData(user_id, minage, maxage, gender, photo, maxdistance, sorter, relationType);
+            reloadPageBySearchData(userName, minage, maxage, gender, photo, maxdistance, sorter, relationType);
             // The header text is padded to an even length because the open and close animations
             // add or remove two characters per step. With an odd length, the open step would never
             // land exactly on the full length, and the close step would cut past the start of the
             // string.
-            headerName = StringUtils.isEmpty(user_id) ? getString(R.string.userlist_filter_popular) : getString(R.string.userlist_filter_search);
+            headerName = StringUtils.isEmpty(userName) ? getString(R.string.userlist_filter_popular) : getString(R.string.userlist_filter_search);
             if (headerName.length() % 2 == 1) {
                 headerName += " ";
             }
@@ -332,8 +329,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
      * opens a dialog whose buttons depend on erroraction. No error starts the countdown.
      */
     private void bigBang(Map<String, String> params) {
-        UserProcess.bigbang(params, (value) -> {
-            JSONObject response = (JSONObject) value;
+        UserProcess.bigbang(params, (response) -> {
             NUserData.getInstance().loadUserInfo(response);
 
             try {
@@ -341,25 +337,25 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                 String errorMsg = response.getString("errormsg");
                 // A literal "null" string is treated as no message, as is an empty one.
                 if (!StringUtils.isEmpty(errorMsg) && !errorMsg.equals("null")) {
-                    NDialog.DialogTypeMultiOptions temp = NDialog.DialogTypeMultiOptions.OK;
+                    NDialog.DialogTypeMultiOptions dialogType = NDialog.DialogTypeMultiOptions.OK;
                     // "purchase" offers purchase or not now, "repost" offers confirm or cancel,
                     // and any other action shows a plain OK.
                     switch (errorAction) {
                         case "purchase":
-                            temp = NDialog.DialogTypeMultiOptions.OkeyNotNow;
+                            dialogType = NDialog.DialogTypeMultiOptions.OkeyNotNow;
                             break;
                         case "repost":
-                            temp = NDialog.DialogTypeMultiOptions.ConfirmCancel;
+                            dialogType = NDialog.DialogTypeMultiOptions.ConfirmCancel;
                             break;
                     }
-                    NDialog.show(errorMsg, temp, NDialog.DialogIcon.BIG_BANG_BEFORE, () -> {
+                    NDialog.show(errorMsg, dialogType, NDialog.DialogIcon.BIG_BANG_BEFORE, () -> {
                         if (errorAction.equals("purchase")) {
                             startActivity(NPurchaseActivity.class);
                         } else if (errorAction.equals("repost")) {
                             // A repost repeats the same call with repost=1.
-                            Map<String, String> t_params = new HashMap<>();
-                            t_params.put("repost", "1");
-                            bigBang(t_params);
+                            Map<String, String> repostParams = new HashMap<>();
+                            repostParams.put("repost", "1");
+                            bigBang(repostParams);
                         }
                     });
                 } else {
@@ -570,8 +566,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
             }
 
             swipeContainer.setRefreshing(false);
-            ListProcess.userList(params, isPullRequest, (value) -> {
-                JSONObject response = (JSONObject) value;
+            ListProcess.userList(params, isPullRequest, (response) -> {
                 NUserData.getInstance().loadUserInfo(response);
 
                 // The list is cleared inside the response callback rather than before the request,
@@ -815,9 +810,9 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                 // Both search screens are started through the host activity with request code 90,
                 // so the result reaches the activity rather than this fragment's request-code
                 // checks.
-                BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchActivity.class), 90);
+                BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchActivity.class), BaseActivity.TURN_USER_LIST_SEARCH_CODE);
             } else if (position == 1) {
-                BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchWithNameActivity.class), 90);
+                BaseActivity.instance.startActivityForResult(new Intent(BaseActivity.instance, NSearchWithNameActivity.class), BaseActivity.TURN_USER_LIST_SEARCH_CODE);
             } else {
                 // The favorites entry switches to friends mode: search is turned off, the friend
                 // bar is shown, and the list reloads from page 1.
@@ -844,7 +839,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
         dialogFilter.show();
     }
 
-    CallBackWithArgument<String> onClickUSerProfile;
+    CallBackWithArgument<String> onClickUserProfile;
     CallBackWithArgument<Integer> onLikeCallBack;
     CallBackWithArgument<Integer> onFavoriteCallBack;
     CallBackWithArgument<Integer> onNotifyMeCallBack;
