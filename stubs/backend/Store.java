@@ -240,8 +240,7 @@ final class Store {
             m.country = Integer.parseInt(wait[1]);
             m.password = wait[0];
         }
-        String token = newToken(m);
-        return with(m, token, obj("result", true));
+        return with(m, newToken(m), obj("result", true));
     }
 
     private Object login(boolean phone, Map<String, String> p) {
