@@ -62,7 +62,7 @@ public class NAlreadyMemberActivity extends BaseActivity implements View.OnClick
 
     SearchableListDialog searchableCountryList;
     DBModel.Country selectedCountry;
-    private NAppParameters.Loginype loginype;
+    private NAppParameters.LoginType loginype;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -238,12 +238,12 @@ public class NAlreadyMemberActivity extends BaseActivity implements View.OnClick
         if (aa && editUserLoginID.getText().toString().length() > 2) {
 
             btnOpenCountryCode.setVisibility(View.VISIBLE);
-            loginype = NAppParameters.Loginype.phone;
+            loginype = NAppParameters.LoginType.phone;
             AppUtil.removeStartAt(editUserLoginID, '0');
         } else {
 
             btnOpenCountryCode.setVisibility(View.GONE);
-            loginype = NAppParameters.Loginype.email;
+            loginype = NAppParameters.LoginType.email;
         }
     }
 
@@ -279,11 +279,11 @@ public class NAlreadyMemberActivity extends BaseActivity implements View.OnClick
             Map<String, String> param = new HashMap<String, String>();
             // loginype is only set after the ID field first changes; while it is null neither
             // branch runs and only the password is sent.
-            if (loginype == NAppParameters.Loginype.phone) {
+            if (loginype == NAppParameters.LoginType.phone) {
 
                 param.put("msisdn", editUserLoginID.getText().toString());
                 param.put("country_id", selectedCountry.code);
-            } else if (loginype == NAppParameters.Loginype.email) {
+            } else if (loginype == NAppParameters.LoginType.email) {
                 param.put("email", editUserLoginID.getText().toString());
             }
             param.put("password", editPassword.getText().toString());

@@ -189,7 +189,7 @@ public class NLoginActivity extends SocialManagerActivity implements View.OnClic
                     Map<String, String> args = new HashMap<>();
                     args.put("accessToken", accessToken);
 
-                    LoginProcess.loginUserByLoginType(NAppParameters.Loginype.facebook, args, new CallBackWithArgument<JSONObject>() {
+                    LoginProcess.loginUserByLoginType(NAppParameters.LoginType.facebook, args, new CallBackWithArgument<JSONObject>() {
                         @Override
                         public void Invoke(JSONObject arg) {
                             // Incomplete profiles go to PagingLoginActivity without saving a local
@@ -256,7 +256,7 @@ public class NLoginActivity extends SocialManagerActivity implements View.OnClic
                     Map<String, String> args = new HashMap<>();
                     args.put("code", authCode);
 
-                    LoginProcess.loginUserByLoginType(NAppParameters.Loginype.google, args, new CallBackWithArgument<JSONObject>() {
+                    LoginProcess.loginUserByLoginType(NAppParameters.LoginType.google, args, new CallBackWithArgument<JSONObject>() {
                         @Override
                         public void Invoke(JSONObject arg) {
                             // Same outcome as the Facebook path: complete profile with token is
@@ -304,7 +304,7 @@ public class NLoginActivity extends SocialManagerActivity implements View.OnClic
         args.put("access_token", result.data.getAuthToken().token);
         args.put("access_token_secret", result.data.getAuthToken().secret);
 
-        LoginProcess.loginUserByLoginType(NAppParameters.Loginype.twitter, args, new CallBackWithArgument<JSONObject>() {
+        LoginProcess.loginUserByLoginType(NAppParameters.LoginType.twitter, args, new CallBackWithArgument<JSONObject>() {
             @Override
             public void Invoke(JSONObject arg) {
                 nUser.loadUserInfo(arg);

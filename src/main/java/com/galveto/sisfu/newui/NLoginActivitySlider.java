@@ -179,7 +179,7 @@ public class NLoginActivitySlider extends SocialManagerActivity implements ViewP
                 String accessToken = ((LoginResult) position).getAccessToken().getToken();
                 Map<String, String> requestDict = new HashMap<>();
                 requestDict.put("accessToken", accessToken);
-                LoginProcess.loginUserByLoginType(NAppParameters.Loginype.facebook, requestDict, new CallBackWithArgument<JSONObject>() {
+                LoginProcess.loginUserByLoginType(NAppParameters.LoginType.facebook, requestDict, new CallBackWithArgument<JSONObject>() {
                     @Override
                     public void Invoke(JSONObject arg) {
                         nUser.loadUserInfo(arg);
@@ -238,7 +238,7 @@ public class NLoginActivitySlider extends SocialManagerActivity implements ViewP
 
                 Map<String, String> requestDict = new HashMap<>();
                 requestDict.put("code", authCode);
-                LoginProcess.loginUserByLoginType(NAppParameters.Loginype.google, requestDict, new CallBackWithArgument<JSONObject>() {
+                LoginProcess.loginUserByLoginType(NAppParameters.LoginType.google, requestDict, new CallBackWithArgument<JSONObject>() {
                     @Override
                     public void Invoke(JSONObject arg) {
 
@@ -286,7 +286,7 @@ public class NLoginActivitySlider extends SocialManagerActivity implements ViewP
         // with the pair.
         requestDict.put("access_token", result.data.getAuthToken().token);
         requestDict.put("access_token_secret", result.data.getAuthToken().secret);
-        LoginProcess.loginUserByLoginType(NAppParameters.Loginype.twitter, requestDict, new CallBackWithArgument<JSONObject>() {
+        LoginProcess.loginUserByLoginType(NAppParameters.LoginType.twitter, requestDict, new CallBackWithArgument<JSONObject>() {
             @Override
             public void Invoke(JSONObject arg) {
                 nUser.loadUserInfo(arg);

@@ -13,19 +13,19 @@ import org.json.JSONObject;
  */
 public class LoginProcess {
     // Login request applying by selected service path
-    public static void loginUserByLoginType(NAppParameters.Loginype loginype,Map<String, String> parameters, final CallBackWithArgument<JSONObject> calBack){
+    public static void loginUserByLoginType(NAppParameters.LoginType loginType,Map<String, String> parameters, final CallBackWithArgument<JSONObject> callBack){
         // A null type or a type with no branch here sends no request, and the callback is never
         // called.
-        if(loginype == NAppParameters.Loginype.phone){
-            ServiceOperator.PostNotToken(parameters, NewServiceList.loginByPhone, calBack);
-        }else if(loginype == NAppParameters.Loginype.email){
-            ServiceOperator.PostNotToken(parameters, NewServiceList.loginByMail, calBack);
-        }else if(loginype == NAppParameters.Loginype.facebook){
-            ServiceOperator.PostNotToken(parameters, NewServiceList.loginByFacebook, calBack);
-        }else if (loginype == NAppParameters.Loginype.google){
-            ServiceOperator.PostNotToken(parameters, NewServiceList.loginByGoogle, calBack);
-        }else if (loginype == NAppParameters.Loginype.twitter){
-            ServiceOperator.PostNotToken(parameters, NewServiceList.loginByTwitter, calBack);
+        if(loginType == NAppParameters.LoginType.phone){
+            ServiceOperator.PostNotToken(parameters, NewServiceList.loginByPhone, callBack);
+        }else if(loginType == NAppParameters.LoginType.email){
+            ServiceOperator.PostNotToken(parameters, NewServiceList.loginByMail, callBack);
+        }else if(loginType == NAppParameters.LoginType.facebook){
+            ServiceOperator.PostNotToken(parameters, NewServiceList.loginByFacebook, callBack);
+        }else if (loginType == NAppParameters.LoginType.google){
+            ServiceOperator.PostNotToken(parameters, NewServiceList.loginByGoogle, callBack);
+        }else if (loginType == NAppParameters.LoginType.twitter){
+            ServiceOperator.PostNotToken(parameters, NewServiceList.loginByTwitter, callBack);
         }
     }
 }

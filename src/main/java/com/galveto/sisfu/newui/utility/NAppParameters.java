@@ -5,7 +5,7 @@ package com.galveto.sisfu.newui.utility;
  */
 public class NAppParameters {
 
-    public enum Loginype {
+    public enum LoginType {
         phone,
         email,
         facebook,
