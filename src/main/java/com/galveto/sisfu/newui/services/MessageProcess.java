@@ -15,23 +15,23 @@ public class MessageProcess {
     /**
      * isProgress picks Post when true and PostNotWait when false.
      */
-    public static void messageSessionList(Map<String, String> parameters,boolean isProgress, final CallBackWithArgument<JSONObject> calBack){
+    public static void messageSessionList(Map<String, String> parameters,boolean isProgress, final CallBackWithArgument<JSONObject> callBack){
         if(isProgress){
-            ServiceOperator.Post(parameters, NewServiceList.sessionList, calBack);
+            ServiceOperator.Post(parameters, NewServiceList.sessionList, callBack);
         }else {
-            ServiceOperator.PostNotWait(parameters, NewServiceList.sessionList, calBack);
+            ServiceOperator.PostNotWait(parameters, NewServiceList.sessionList, callBack);
         }
     }
 
-    public static void removeSession(Map<String, String> parameters,final CallBackWithArgument<JSONObject> calBack){
-        ServiceOperator.PostNotWait(parameters, NewServiceList.removeMessageSession, calBack);
+    public static void removeSession(Map<String, String> parameters,final CallBackWithArgument<JSONObject> callBack){
+        ServiceOperator.PostNotWait(parameters, NewServiceList.removeMessageSession, callBack);
     }
 
-    public static void messageList(Map<String, String> parameters,boolean isProgress, final CallBackWithArgument<JSONObject> calBack){
+    public static void messageList(Map<String, String> parameters,boolean isProgress, final CallBackWithArgument<JSONObject> callBack){
         if(isProgress){
-            ServiceOperator.Post(parameters, NewServiceList.messageList, calBack);
+            ServiceOperator.Post(parameters, NewServiceList.messageList, callBack);
         }else {
-            ServiceOperator.PostNotWait(parameters, NewServiceList.messageList, calBack);
+            ServiceOperator.PostNotWait(parameters, NewServiceList.messageList, callBack);
         }
     }
 
