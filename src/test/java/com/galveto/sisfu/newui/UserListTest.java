@@ -171,10 +171,10 @@ public class UserListTest extends MembersTest {
         // once the count ends here, a big bang a later reply tells of (the backend's clock runs on) stays
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
-        assertFalse(NUserData.getInstance().getBigBand().isBigBang());
+        assertFalse(NUserData.getInstance().getBigBang().isBigBang());
         NUserData.getInstance().loadUserInfo(post("/userinfo", "token=" + token(me)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(NUserData.getInstance().getBigBand().isBigBang());
+        assertTrue(NUserData.getInstance().getBigBang().isBigBang());
     }
 
     /** The list view's row and the card list's card show the user; a tap on the row opens the profile. */

@@ -287,7 +287,7 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
         } else if (v == imgBigBang) {
             // While a big bang is active, tapping shows the remaining time instead of starting
             // another.
-            if (NUserData.getInstance().getBigBand().isBigBang()) dialogWhileActiveBigbang();
+            if (NUserData.getInstance().getBigBang().isBigBang()) dialogWhileActiveBigbang();
             else {
                 bigBang(null);
                 imgBigBang.startAnimation(AnimationUtils.loadAnimation(BaseActivity.instance, R.anim.bigbang_anim));
@@ -486,11 +486,11 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
         txtJeton.setVisibility(View.VISIBLE);
         txtJeton.setText(NUserData.getInstance().getFinance().getCredit());
 
-        if (NUserData.getInstance().getBigBand().isBigBang()) {
+        if (NUserData.getInstance().getBigBang().isBigBang()) {
             imgBigBang.startAnimation(AnimationUtils.loadAnimation(BaseActivity.instance, R.anim.bigbang_rotation));
             imgBigBang.setImageResource(R.mipmap.ic_bigbang_after);
 
-            remainingTime = NUserData.getInstance().getBigBand().getRemainingSecond();
+            remainingTime = NUserData.getInstance().getBigBang().getRemainingSecond();
             startTimer();
         } else {
             imgBigBang.startAnimation(AnimationUtils.loadAnimation(BaseActivity.instance, R.anim.bigbang_anim));
@@ -775,13 +775,13 @@ public class NUserListFragment extends BaseFragment implements View.OnClickListe
                 // updateViews see it as finished, and the loop ends so the next big bang starts a
                 // new one.
                 if (maxMilliSecond == 0) {
-                    NUserData.getInstance().getBigBand().setBigBang(false);
-                    NUserData.getInstance().getBigBand().setRemainingSecond(0);
+                    NUserData.getInstance().getBigBang().setBigBang(false);
+                    NUserData.getInstance().getBigBang().setRemainingSecond(0);
                     imgBigBang.setImageResource(R.mipmap.ic_bigbang_before);
                     txtBigBangRemainingTime.setVisibility(View.GONE);
                     isStartTimer = false;
                 } else {
-                    NUserData.getInstance().getBigBand().setRemainingSecond(remainingTime - curTime);
+                    NUserData.getInstance().getBigBang().setRemainingSecond(remainingTime - curTime);
                 }
                 // The loop reschedules itself every second until it reaches zero.
                 if (isStartTimer)

@@ -41,7 +41,7 @@ public class NUserData {
     private static NRevenue _revenue;
     private static NOtherField _otherField;
     private static NRequired _required;
-    private static NBigBang _bigBand;
+    private static NBigBang _bigBang;
 
     public static NUserData getInstance() {
         return ourInstance;
@@ -61,7 +61,7 @@ public class NUserData {
         _revenue = new NRevenue();
         _otherField = new NOtherField();
         _required = new NRequired();
-        _bigBand = new NBigBang();
+        _bigBang = new NBigBang();
     }
 
 
@@ -250,7 +250,7 @@ public class NUserData {
                 int _bigbangDuration = userObject.getInt("bigbang_duration");
                 nBigBang.setBigBang(_isBigbang);
                 nBigBang.setRemainingSecond(_bigbangDuration);
-                _bigBand = nBigBang;
+                _bigBang = nBigBang;
 
                 String url = "";
                 if (userObject.has("urlx")) {
@@ -312,8 +312,8 @@ public class NUserData {
         return _required;
     }
 
-    public NBigBang getBigBand() {
-        return _bigBand;
+    public NBigBang getBigBang() {
+        return _bigBang;
     }
 
     /**
