@@ -153,7 +153,7 @@ public class NUserData {
                 nListOption.setGender(listOptionObject.getInt("gender"));
                 // Here the country id is kept as a string, while the top-level country_id is read
                 // as an int.
-                nListOption.setCoundtryID(listOptionObject.getString("country_id"));
+                nListOption.setCountryID(listOptionObject.getString("country_id"));
                 nListOption.setMinAge(listOptionObject.getInt("minage"));
                 nListOption.setMaxAge(listOptionObject.getInt("maxage"));
                 nListOption.setPhoto(listOptionObject.getInt("photo"));
@@ -355,7 +355,7 @@ public class NUserData {
 
     public class NListOption {
         private int gender;
-        private String coundtryID;
+        private String countryID;
         private int minAge, maxAge;
         private int photo;
         private int maxdistance;
@@ -370,12 +370,12 @@ public class NUserData {
             this.gender = gender;
         }
 
-        public String getCoundtryID() {
-            return coundtryID;
+        public String getCountryID() {
+            return countryID;
         }
 
-        void setCoundtryID(String coundtryID) {
-            this.coundtryID = coundtryID;
+        void setCountryID(String countryID) {
+            this.countryID = countryID;
         }
 
         public int getMinAge() {
