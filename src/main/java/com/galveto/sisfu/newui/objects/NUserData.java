@@ -240,16 +240,10 @@ public class NUserData {
 
                 //big bang
                 NBigBang nBigBang = new NBigBang();
-                boolean _isBigbang;
-                if (userObject.getInt("is_bigbang") == 1)
-                    _isBigbang = true;
-                else
-                    _isBigbang = false;
+                nBigBang.setBigBang(userObject.getInt("is_bigbang") == 1);
                 // bigbang_duration is stored as the remaining seconds as received. Nothing here
                 // counts it down.
-                int _bigbangDuration = userObject.getInt("bigbang_duration");
-                nBigBang.setBigBang(_isBigbang);
-                nBigBang.setRemainingSecond(_bigbangDuration);
+                nBigBang.setRemainingSecond(userObject.getInt("bigbang_duration"));
                 _bigBang = nBigBang;
 
                 String url = "";
