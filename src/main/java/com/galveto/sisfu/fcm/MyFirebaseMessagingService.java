@@ -67,10 +67,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The stored launcher badge count goes up only while no BaseActivity is live; it is
             // kept as a string and starts at "0" when unset.
             if(BaseActivity.instance==null){
-                String count=MyPreference.getInstance().getString(getApplication(), "count_shortcut_badger","0");
+                String count=MyPreference.getInstance().getString(getApplication(), MyPreference.COUNT_SHORTCUT_BADGER,"0");
                 int countInt=Integer.parseInt(count);
                 countInt++;
-                MyPreference.getInstance().setString(getApplication(), "count_shortcut_badger",String.valueOf(countInt));
+                MyPreference.getInstance().setString(getApplication(), MyPreference.COUNT_SHORTCUT_BADGER,String.valueOf(countInt));
                 ShortcutBadger.applyCount(getApplication(), countInt);
             }
             type=data.get("type");

@@ -115,7 +115,7 @@ public class AppUtil {
      * starts again from the splash screen so every text follows.
      */
     public static void onChangeLang(Activity activity) {
-        AppControl.CurrentLanguage = MyPreference.getInstance().getString(activity, "current_lang");
+        AppControl.CurrentLanguage = MyPreference.getInstance().getString(activity, MyPreference.CURRENT_LANG);
         restartFromSplash(activity);
     }
 

@@ -139,7 +139,7 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
             @Override
             public void Invoke(JSONObject arg) {
                 NUserData.getInstance().loadUserInfo(arg);
-                int lastLocSaveTime = MyPreference.getInstance().getInt(NLocationBaseActivity.this, "last_location_send_time");
+                int lastLocSaveTime = MyPreference.getInstance().getInt(NLocationBaseActivity.this, MyPreference.LAST_LOCATION_SEND_TIME);
                 // Negative stored time means nothing was sent before, so the user list is reloaded
                 // only after the first successful send.
                 if(BaseFragment.instance instanceof NUserListFragment && lastLocSaveTime < 0)
@@ -148,7 +148,7 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
                 // The time is stored as whole minutes since the epoch; onResume compares it against
                 // the current one.
                 int min = (int) (System.currentTimeMillis() / 60000);
-                MyPreference.getInstance().setInt(NLocationBaseActivity.this, "last_location_send_time", min);
+                MyPreference.getInstance().setInt(NLocationBaseActivity.this, MyPreference.LAST_LOCATION_SEND_TIME, min);
 
             }
         });
@@ -421,7 +421,7 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
             if(NUserData.getInstance().getRequired().isLocation())
                 detectLocation();
             else {
-                int lastLocSaveTime = MyPreference.getInstance().getInt(this, "last_location_send_time");
+                int lastLocSaveTime = MyPreference.getInstance().getInt(this, MyPreference.LAST_LOCATION_SEND_TIME);
                 if(lastLocSaveTime == -1)
                     detectLocation();
                 else {

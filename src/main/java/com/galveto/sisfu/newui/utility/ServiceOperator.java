@@ -401,7 +401,7 @@ public class ServiceOperator {
             // non-empty value has been read from preferences, later calls skip the preference
             // read.
             if (StringUtils.isEmpty(AppControl.PushToken)) {
-                AppControl.PushToken = MyPreference.getInstance().getString(BaseActivity.instance, "fcm_token", "");
+                AppControl.PushToken = MyPreference.getInstance().getString(BaseActivity.instance, MyPreference.FCM_TOKEN, "");
             }
             if (!AppControl.PushToken.equals("")) {
                 result += "&pushToken=" + AppControl.PushToken;
