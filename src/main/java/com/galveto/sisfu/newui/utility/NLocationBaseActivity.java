@@ -264,8 +264,8 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
             public void run() {
                 int status = 0;
                 try {
-                    Geocoder gcd = new Geocoder(NLocationBaseActivity.this, Locale.getDefault());
-                    List<Address> addresses = gcd.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), 1);
+                    Geocoder geocoder = new Geocoder(NLocationBaseActivity.this, Locale.getDefault());
+                    List<Address> addresses = geocoder.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), 1);
                     // With an empty result the search ends as on a failure, without posting a
                     // message.
                     if(addresses != null && addresses.size()<=0) {
@@ -275,19 +275,19 @@ public class NLocationBaseActivity extends BaseActivity implements LocationListe
                         return;
                     }
 
-                    Address dd = addresses.get(0);
-                    String a1 = (StringUtils.isEmpty(dd.getAdminArea()) ? null : dd.getAdminArea());
-                    String a2 = (StringUtils.isEmpty(dd.getLocality()) ? null : dd.getLocality());
-                    String a3 = (StringUtils.isEmpty(dd.getCountryName()) ? null : dd.getCountryName());
+                    Address address = addresses.get(0);
+                    String adminArea = (StringUtils.isEmpty(address.getAdminArea()) ? null : address.getAdminArea());
+                    String locality = (StringUtils.isEmpty(address.getLocality()) ? null : address.getLocality());
+                    String countryName = (StringUtils.isEmpty(address.getCountryName()) ? null : address.getCountryName());
 
                     // The first non-empty value wins: admin area, then locality, then country,
                     // else "".
-                    location = (StringUtils.isEmpty(a1) ?
-                            (StringUtils.isEmpty(a2) ?
-                                    (StringUtils.isEmpty(a3) ? ""
-                                            : a3)
-                                    : a2)
-                            : a1);
+                    location = (StringUtils.isEmpty(adminArea) ?
+                            (StringUtils.isEmpty(locality) ?
+                                    (StringUtils.isEmpty(countryName) ? ""
+                                            : countryName)
+                                    : locality)
+                            : adminArea);
 
                     status = 1;
                 } catch (Exception e) {
