@@ -33,9 +33,9 @@ public class NTextView extends AppCompatTextView {
      * after each setText.
      */
     public void addUnderLine() {
-        String mForgotPassport = getText().toString();
-        SpannableString content = new SpannableString(mForgotPassport);
-        content.setSpan(new UnderlineSpan(), 0, mForgotPassport.length(), 0);
+        String text = getText().toString();
+        SpannableString content = new SpannableString(text);
+        content.setSpan(new UnderlineSpan(), 0, text.length(), 0);
         setText(content);
     }
 
