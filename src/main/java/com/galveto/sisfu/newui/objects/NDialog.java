@@ -178,10 +178,10 @@ public class NDialog {
             // The value is not used. Reading it only makes the object's errorcode key required.
             aObject.getString("errorcode");
             String mErrorMsg = aObject.getString("errormsg");
-            String mErorAction = aObject.getString("erroraction");
+            String mErrorAction = aObject.getString("erroraction");
             // The action "purchase" offers a button that opens the purchase screen. Any other
             // action shows a message with a single OK button.
-            if (mErorAction.equals("purchase"))
+            if (mErrorAction.equals("purchase"))
                 NDialog.show(mErrorMsg, DialogTypeMultiOptions.OkeyNotNow, () -> BaseActivity.instance.startActivity(NPurchaseActivity.class));
             else NDialog.show(mErrorMsg, DialogTypeMultiOptions.OK, null, null);
         } catch (Exception e) {
