@@ -53,7 +53,7 @@ public class GiftSliderManager implements View.OnTouchListener, CallBackWithArgu
     /**
      * False when the database has no gifts; then no pager adapter is set at all.
      */
-    private boolean isAvaible;
+    private boolean isAvailable;
     private List<DBModel.Gift> giftList;
     private Animation giftGrowAnim;
     private CallBackWithArgument<DBModel.Gift> onSendGiftCallback;
@@ -87,9 +87,9 @@ public class GiftSliderManager implements View.OnTouchListener, CallBackWithArgu
         // exist.
         giftList = MatDB.getInstance(BaseActivity.instance).getGifts();
 
-        isAvaible = (giftList.size() > 0);
+        isAvailable = (giftList.size() > 0);
 
-        if (isAvaible) {
+        if (isAvailable) {
             // Every page gets the full gift list, so a single page holds all gifts in its grid.
             pageCount = 1;
 
