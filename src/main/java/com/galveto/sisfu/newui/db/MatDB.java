@@ -201,7 +201,7 @@ public class MatDB extends SQLiteOpenHelper {
 	 */
 	public DBModel.Gift getGiftByID(String id) {
 		dbMat = MatDB.this.getReadableDatabase();
-		DBModel.Gift gGift = null;
+		DBModel.Gift gift = null;
 
 		Cursor cursor = dbMat.rawQuery("SELECT * FROM "
 				+ MatDBTables.TAG_TABLE_GIFTS + " WHERE " + MatDBTables.FieldGifts.id + " = ?", new String[] { id });
@@ -209,7 +209,7 @@ public class MatDB extends SQLiteOpenHelper {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
-				gGift = new DBModel.Gift(cursor.getString(cursor
+				gift = new DBModel.Gift(cursor.getString(cursor
 								.getColumnIndex(MatDBTables.FieldGifts.id.toString())),
 						cursor.getString(cursor.getColumnIndex(MatDBTables.FieldGifts.name.toString())),
 						cursor.getString(cursor.getColumnIndex(MatDBTables.FieldGifts.price.toString())));
@@ -217,7 +217,7 @@ public class MatDB extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return gGift;
+		return gift;
 	}
 	
 	public List<DBModel.CancellationReason> getCancellationReason() {		
@@ -348,10 +348,10 @@ public class MatDB extends SQLiteOpenHelper {
 	 * match.
 	 */
 	public String getName(String sort) {
-		String queryPhone = "SELECT name FROM country WHERE sort=?";
+		String queryName = "SELECT name FROM country WHERE sort=?";
 		dbMat = MatDB.this.getReadableDatabase();
 		String[] args = { sort };
-		Cursor cursor = dbMat.rawQuery(queryPhone, args);
+		Cursor cursor = dbMat.rawQuery(queryName, args);
 		String name = "";
 
 		if (cursor != null && cursor.getCount() > 0
