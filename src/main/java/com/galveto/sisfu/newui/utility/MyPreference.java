@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * the given context.
  */
 public class MyPreference {
-    private static final String MyPreference = "MyPrefs";
+    private static final String PREFS_FILE = "MyPrefs";
     private static MyPreference ourInstance = new MyPreference();
 
     public static MyPreference getInstance() {
@@ -48,7 +48,7 @@ public class MyPreference {
 
     // Set String
     public void setString(Context context, String key, String value) {
-        SharedPreferences MSP = context.getSharedPreferences(MyPreference, Context.MODE_PRIVATE);
+        SharedPreferences MSP = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = MSP.edit();
         editor.putString(key, value);
         // apply() writes in the background, and a read right after still sees the new value in
@@ -58,7 +58,7 @@ public class MyPreference {
 
     // get String
     public String getString(Context context, String key) {
-        SharedPreferences MSP = context.getSharedPreferences(MyPreference, Context.MODE_PRIVATE);
+        SharedPreferences MSP = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         // A missing key returns an empty string, never null.
         return MSP.getString(key, "");
     }
@@ -67,13 +67,13 @@ public class MyPreference {
      * defKey is the default value returned when the key is missing, not another key.
      */
     public String getString(Context context, String key, String defKey) {
-        SharedPreferences MSP = context.getSharedPreferences(MyPreference, Context.MODE_PRIVATE);
+        SharedPreferences MSP = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         return MSP.getString(key, defKey);
     }
 
     // Set Int
     public void setInt(Context context, String key, int value) {
-        SharedPreferences MSP = context.getSharedPreferences(MyPreference, Context.MODE_PRIVATE);
+        SharedPreferences MSP = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = MSP.edit();
         editor.putInt(key, value);
         editor.apply();
@@ -89,7 +89,7 @@ public class MyPreference {
      * defKey is the default value returned when the key is missing.
      */
     public int getInt(Context context, String key, int defKey) {
-        SharedPreferences MSP = context.getSharedPreferences(MyPreference, Context.MODE_PRIVATE);
+        SharedPreferences MSP = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         return MSP.getInt(key, defKey);
     }
 
