@@ -578,8 +578,7 @@ public class ServiceOperator {
                 // An empty response here shows a dialog but never calls ErrorEvent, unlike
                 // PostAfterInterpreter. Callers relying on ErrorEvent for cleanup get no signal in
                 // this case.
-                String temp = NWarningMessages.getServerError() + "0000\r\n" + NWarningMessages.getServerResultError();
-                NDialog.show(temp, NDialog.DialogTypeMultiOptions.OK, null);
+                NDialog.show(NWarningMessages.getServerError() + "0000\r\n" + NWarningMessages.getServerResultError(), NDialog.DialogTypeMultiOptions.OK, null);
             }
         } catch (Exception ex) {
             AppUtil.printError(ex);

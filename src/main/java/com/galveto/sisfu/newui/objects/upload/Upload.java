@@ -21,8 +21,7 @@ public class Upload {
         this.listener = uploadBuilder.listener;
         // The task is started from inside the constructor, so the getters must already return the
         // builder's values before execute() runs.
-        UploadAsyncTask mUpload = new UploadAsyncTask(this,this.listener);
-        mUpload.execute();
+        new UploadAsyncTask(this,this.listener).execute();
     }
 
     public String getFilePath() {
