@@ -49,7 +49,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A message that carries both data and a notification block is handled twice: once through
         // parseToMessage and once through showNotification("deneme").
         if (remoteMessage.getData().size() > 0) {
-            remoteMessage.getData().toString();
             parseToMessage(remoteMessage.getData());
         }
         if (remoteMessage.getNotification() != null) {
