@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * Static helpers that build and show app dialogs on the activity held in BaseActivity.instance.
  */
 public class DialogUtilty {
-    public static void OutOfLimitDialog(Context mContex, String msg, final long time) {
+    public static void OutOfLimitDialog(Context context, String msg, final long time) {
 
         // Built on BaseActivity.instance, not on the passed context, so that activity must be live
         // when this is called.
