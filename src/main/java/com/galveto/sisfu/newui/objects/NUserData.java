@@ -41,7 +41,7 @@ public class NUserData {
     private static NRevenue _revenue;
     private static NOtherField _otherField;
     private static NRequired _required;
-    private static NBigBang _bigBand;
+    private static NBigBang _bigBang;
 
     public static NUserData getInstance() {
         return ourInstance;
@@ -61,7 +61,7 @@ public class NUserData {
         _revenue = new NRevenue();
         _otherField = new NOtherField();
         _required = new NRequired();
-        _bigBand = new NBigBang();
+        _bigBang = new NBigBang();
     }
 
 
@@ -153,7 +153,7 @@ public class NUserData {
                 nListOption.setGender(listOptionObject.getInt("gender"));
                 // Here the country id is kept as a string, while the top-level country_id is read
                 // as an int.
-                nListOption.setCoundtryID(listOptionObject.getString("country_id"));
+                nListOption.setCountryID(listOptionObject.getString("country_id"));
                 nListOption.setMinAge(listOptionObject.getInt("minage"));
                 nListOption.setMaxAge(listOptionObject.getInt("maxage"));
                 nListOption.setPhoto(listOptionObject.getInt("photo"));
@@ -240,17 +240,11 @@ public class NUserData {
 
                 //big bang
                 NBigBang nBigBang = new NBigBang();
-                boolean _isBigbang;
-                if (userObject.getInt("is_bigbang") == 1)
-                    _isBigbang = true;
-                else
-                    _isBigbang = false;
+                nBigBang.setBigBang(userObject.getInt("is_bigbang") == 1);
                 // bigbang_duration is stored as the remaining seconds as received. Nothing here
                 // counts it down.
-                int _bigbangDuration = userObject.getInt("bigbang_duration");
-                nBigBang.setBigBang(_isBigbang);
-                nBigBang.setRemainingSecond(_bigbangDuration);
-                _bigBand = nBigBang;
+                nBigBang.setRemainingSecond(userObject.getInt("bigbang_duration"));
+                _bigBang = nBigBang;
 
                 String url = "";
                 if (userObject.has("urlx")) {
@@ -312,8 +306,8 @@ public class NUserData {
         return _required;
     }
 
-    public NBigBang getBigBand() {
-        return _bigBand;
+    public NBigBang getBigBang() {
+        return _bigBang;
     }
 
     /**
@@ -355,7 +349,7 @@ public class NUserData {
 
     public class NListOption {
         private int gender;
-        private String coundtryID;
+        private String countryID;
         private int minAge, maxAge;
         private int photo;
         private int maxdistance;
@@ -370,12 +364,12 @@ public class NUserData {
             this.gender = gender;
         }
 
-        public String getCoundtryID() {
-            return coundtryID;
+        public String getCountryID() {
+            return countryID;
         }
 
-        void setCoundtryID(String coundtryID) {
-            this.coundtryID = coundtryID;
+        void setCountryID(String countryID) {
+            this.countryID = countryID;
         }
 
         public int getMinAge() {
