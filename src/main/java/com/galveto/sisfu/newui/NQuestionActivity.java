@@ -57,9 +57,7 @@ public class NQuestionActivity extends BaseActivity implements QuestionFragmentV
         txtAddQuestion.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick( View view ) {
-                // 55 is the value of RETURN_FROM_CHANGE_QUESTION; onActivityResult checks the same
-                // number, so both places must change together.
-                startActivityForResult( new Intent( instance, AddQuestionActivity.class ), 55 );
+                startActivityForResult( new Intent( instance, AddQuestionActivity.class ), RETURN_FROM_CHANGE_QUESTION );
 
             }
         });
@@ -90,7 +88,7 @@ public class NQuestionActivity extends BaseActivity implements QuestionFragmentV
         super.onActivityResult( requestCode, resultCode, data );
         // A question added in AddQuestionActivity counts as a finished choice, so this screen
         // closes with RESULT_OK too and hands on its "question" extra.
-        if( requestCode == 55 && resultCode==RESULT_OK ) {
+        if( requestCode == RETURN_FROM_CHANGE_QUESTION && resultCode==RESULT_OK ) {
             setResult( RESULT_OK, data );
             finish();
         }
