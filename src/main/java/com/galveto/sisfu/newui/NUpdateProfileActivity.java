@@ -454,7 +454,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
 
     /**
      * Request codes: 0 is the map, 1 is the picked image, which goes on to the crop screen, 2 and
-     * 5 refetch the profile, and the crop code uploads the cropped file.
+     * PROFILE_CHANGED refetch the profile, and the crop code uploads the cropped file.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -492,7 +492,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 AppUtil.printError(result.getError());
             }
-        } else if (requestCode == 5) {
+        } else if (requestCode == PROFILE_CHANGED) {
             if (resultCode == RESULT_OK){
                 makeRequestForGetInfo();
             }
