@@ -97,18 +97,18 @@ public class NSearchActivity extends AppCompatActivity {
 
         // The age range is 18 to 55; 55 stands for "55 and over", so every label appends "+" when
         // the upper value equals it.
-        seekBar.setRangeValues(this.minAgeAmount, 55);
+        seekBar.setRangeValues(this.minAgeAmount, maxAgeAmount);
         seekBarDistance.setMax(this.maxDistance);
 
         seekBar.setSelectedMinValue(listOption.getMinAge());
         seekBar.setSelectedMaxValue(listOption.getMaxAge());
         // Example: a stored range of 20 to 55 shows "20-55+", while 20 to 40 shows "20-40".
-        txtAgeRange.setText(listOption.getMinAge() + "-" +  (listOption.getMaxAge() == 55? listOption.getMaxAge()+"+" : listOption.getMaxAge()));
+        txtAgeRange.setText(listOption.getMinAge() + "-" +  (listOption.getMaxAge() == maxAgeAmount? listOption.getMaxAge()+"+" : listOption.getMaxAge()));
 
         seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Number minValue, Number maxValue) {
-                txtAgeRange.setText(minValue + "-" + (maxValue.intValue()==55? maxValue + "+": maxValue));
+                txtAgeRange.setText(minValue + "-" + (maxValue.intValue()==maxAgeAmount? maxValue + "+": maxValue));
             }
         });
 
@@ -148,7 +148,7 @@ public class NSearchActivity extends AppCompatActivity {
 
                 if(action == MotionEvent.ACTION_MOVE)
                 {
-                    txtAgeRange.setText(seekBar.getSelectedMinValue() + "-" + (seekBar.getSelectedMaxValue().intValue() == 55? seekBar.getSelectedMaxValue() + "+" : seekBar.getSelectedMaxValue()));
+                    txtAgeRange.setText(seekBar.getSelectedMinValue() + "-" + (seekBar.getSelectedMaxValue().intValue() == maxAgeAmount? seekBar.getSelectedMaxValue() + "+" : seekBar.getSelectedMaxValue()));
                 }
 
                return false;
