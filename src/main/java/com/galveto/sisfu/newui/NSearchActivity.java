@@ -84,8 +84,8 @@ public class NSearchActivity extends AppCompatActivity {
             checkFemale.setChecked(listOption.getGender()==2);
             checkBoth.setChecked(listOption.getGender()==3);
 
-            // With no stored sorter no sort button is checked, and searchByAge then falls back to
-            // RANDOM.
+            // With no stored sorter no sort button is checked, and searchWithFilters then falls back
+            // to RANDOM.
             if (listOption.getSorter() != null) {
                 mCheckSortByNew.setChecked(listOption.getSorter() == SearchUtility.SorterType.NEW);
                 mCheckSortByDistance.setChecked(listOption.getSorter() == SearchUtility.SorterType.DISTANCE);
@@ -157,7 +157,7 @@ public class NSearchActivity extends AppCompatActivity {
 
 
         findViewById(R.id.btnCancel).setOnClickListener(v -> finish());
-        findViewById(R.id.btnConfirm).setOnClickListener(this::searchByAge);
+        findViewById(R.id.btnConfirm).setOnClickListener(this::searchWithFilters);
     }
 
     /**
@@ -260,7 +260,7 @@ public class NSearchActivity extends AppCompatActivity {
      * Packs the filters into the result intent; gender falls back to 3 and the sorter to RANDOM
      * when nothing is checked.
      */
-    public void searchByAge(View view) {
+    public void searchWithFilters(View view) {
         String relation_types = "";
         for (NRelation r: relationList) {
             if (r.isChecked()) relation_types += r.getId()+",";
@@ -288,11 +288,11 @@ public class NSearchActivity extends AppCompatActivity {
         intent.putExtra("maxdistance", seekBarDistance.getProgress());
         intent.putExtra("relation_type", relation_types);
 
-        setBundle(intent);
+        finishWithResult(intent);
     }
 
 
-    private void setBundle(Intent intent){
+    private void finishWithResult(Intent intent){
         setResult(RESULT_OK,intent);
         finish();
     }

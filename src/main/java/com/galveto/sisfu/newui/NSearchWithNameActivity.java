@@ -64,11 +64,11 @@ public class NSearchWithNameActivity extends AppCompatActivity {
         } else {
             Intent intent = new Intent();
             intent.putExtra("user_name", name);
-            setBundle(intent);
+            finishWithResult(intent);
         }
     }
 
-    private void setBundle(Intent intent){
+    private void finishWithResult(Intent intent){
         setResult(RESULT_OK,intent);
         finish();
     }
