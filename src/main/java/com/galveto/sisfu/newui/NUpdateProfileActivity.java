@@ -205,18 +205,17 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
                 try {
                     // The same "userInfo" object is read twice: once for location and pending
                     // types, once for interests.
-                    Object o = arg.getJSONObject("userInfo");
-                    JSONObject jsonObject = (JSONObject) o;
-                    userLocation = jsonObject.getString("location");
+                    JSONObject info = arg.getJSONObject("userInfo");
+                    userLocation = info.getString("location");
                     // A non-empty server location marks the location as set, so makeRequestForSave
                     // sends it back even if the user never opens the map.
                     if (!StringUtils.isEmpty(userLocation)) {
                         isSelectedLocation = true;
                     }
 
-                    JSONObject jsonObject1 = arg.getJSONObject("userInfo");
+                    JSONObject infoObject = arg.getJSONObject("userInfo");
                     interestMap = new HashMap<String, String>();
-                    JSONArray interestArray = jsonObject1.getJSONArray("interests");
+                    JSONArray interestArray = infoObject.getJSONArray("interests");
                     for (int i = 0; i < interestArray.length(); i++) {
                         JSONObject object = interestArray.getJSONObject(i);
                         String key = object.getString("id").trim();
@@ -226,7 +225,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
 
                     // pendingTypes may hold "album" and/or "description". updateViews uses these
                     // to show the matching pending notes.
-                    JSONArray pendingObject = jsonObject.getJSONArray("pendingTypes");
+                    JSONArray pendingObject = info.getJSONArray("pendingTypes");
                     pendingList = new ArrayList<>();
                     for (int i = 0; i < pendingObject.length(); i++) {
                         pendingList.add(pendingObject.getString(i));
