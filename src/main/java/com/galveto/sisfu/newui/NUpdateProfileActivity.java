@@ -121,7 +121,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
         isOpenDialog = false;
         isSelectedLocation = false;
         interestSelectedList = new ArrayList<>();
-        editBirthday.addTextChangedListener(tw);
+        editBirthday.addTextChangedListener(birthdayWatcher);
 
         interestList = MatDB.getInstance(this).getInterest();
 
@@ -550,7 +550,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
 
     }
 
-    TextWatcher tw = new TextWatcher() {
+    TextWatcher birthdayWatcher = new TextWatcher() {
         private String current = "";
         private String ddmmyyyy = AppUtil.discoverDateFormatForBirthday(NUserData.getInstance().getInfo().getBirthDate());
         private Calendar cal = Calendar.getInstance();
