@@ -67,11 +67,11 @@ public class NUpdatePasswordActivity extends BaseActivity {
         map.put("new2", editNewAgainPassword.getText().toString());
         UserProcess.updatePassword(map, new CallBackWithArgument<JSONObject>() {
             @Override
-            public void Invoke(JSONObject context) {
+            public void Invoke(JSONObject arg) {
                 try{
                     // Only a true "result" closes the screen with RESULT_OK; false leaves it open
                     // with no message, and a missing key lands in the catch below.
-                    if(context.getBoolean("result")){
+                    if(arg.getBoolean("result")){
                         setResult(RESULT_OK);
                         finish();
                         // The activity is already finishing, so the toast is shown from an
