@@ -149,25 +149,25 @@ public class NSelectionInterest extends BaseActivity implements View.OnClickList
     /**
      * Blink counter shared with the runnable below; reset on each warning.
      */
-    int i = 0;
+    int blinkCount = 0;
 
     /**
      * Flashes the question button four times, 100 ms apart, alternating warning and normal
      * backgrounds, and always ends on the normal one.
      */
     private void warningNoSelectQuestion() {
-        i=0;
+        blinkCount=0;
         final Handler h = new Handler();
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                if(i%2==0) {
+                if(blinkCount%2==0) {
                     txtChooseQuestion.setBackgroundResource(R.drawable.menu_button_warning);
                 } else {
                     txtChooseQuestion.setBackgroundResource(R.drawable.menu_button);
                 }
-                i++;
-                if(i<4) {
+                blinkCount++;
+                if(blinkCount<4) {
                     h.postDelayed(this, 100);
                 } else {
                     txtChooseQuestion.setBackgroundResource(R.drawable.menu_button);
