@@ -130,8 +130,8 @@ public class NRecordsActivity extends BaseActivity implements View.OnClickListen
     private void loadCallBack(){
         onRemoveRecordCallBack = new CallBackWithArgument<Integer>() {
             @Override
-            public void Invoke(Integer id) {
-                removeRecordByID(id);
+            public void Invoke(Integer position) {
+                removeRecordAt(position);
             }
         };
         onAllClearRecordCallBack = new CallBackWithArgument<Boolean>() {
@@ -224,7 +224,7 @@ public class NRecordsActivity extends BaseActivity implements View.OnClickListen
      * The argument is used as a list position, not a record ID. The row is removed locally first,
      * and the server call gets no callback, so a failed removal isn't reflected back in the list.
      */
-    private void removeRecordByID(int position){
+    private void removeRecordAt(int position){
         NRecord record = recordList.get(position);
         recordList.remove(position);
         nRecordsAdapter.notifyDataSetChanged();
