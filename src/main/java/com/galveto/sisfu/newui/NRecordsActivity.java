@@ -170,9 +170,9 @@ public class NRecordsActivity extends BaseActivity implements View.OnClickListen
                         // A missing or zero pageCount is treated as 1, so an empty result still
                         // lets page 1 be requested again on refresh.
                         totalPageCount = arg.isNull("pageCount") ? 1 : arg.getInt("pageCount") == 0 ? 1 : arg.getInt("pageCount");
-                        JSONArray userArray = arg.getJSONArray("logList");
-                        for (int i = 0;i < userArray.length();i++){
-                            JSONObject recordO = (JSONObject)userArray.get(i);
+                        JSONArray recordArray = arg.getJSONArray("logList");
+                        for (int i = 0;i < recordArray.length();i++){
+                            JSONObject recordO = (JSONObject)recordArray.get(i);
                             NRecord record = new NRecord();
                             record.userID = recordO.getString("user_id");
                             record.recordID = recordO.getString("id");
