@@ -84,11 +84,10 @@ public class NUserPhotoGallery extends BaseActivity implements AdapterView.OnIte
         txtHeader.setText(getString(R.string.profile_update_my_photo));
 
         mUserPendingList = new ArrayList<NPendingPhoto>();
-        List<NPhoto> albumList = new ArrayList<>();
+        mUserPhotoList = new ArrayList<>();
         // The album is copied into a fresh list so inserting the add-photo cell below never
         // changes the list held by NUserData.
-        albumList.addAll(NUserData.getInstance().getInfo().getAlbumList());
-        mUserPhotoList =  albumList;
+        mUserPhotoList.addAll(NUserData.getInstance().getInfo().getAlbumList());
         // First cell acts as the "add photo" button
         mUserPhotoList.add(0,new NPhoto(AppUtil.getDrawableByName(this,"ic_add_photo")));
 
