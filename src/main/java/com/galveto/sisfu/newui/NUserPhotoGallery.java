@@ -261,28 +261,28 @@ public class NUserPhotoGallery extends BaseActivity implements AdapterView.OnIte
         //Set Pending Gallery
         mUserPendingList.clear();
         try {
-            JSONObject object = arg.getJSONObject("user").getJSONObject("info");
-            JSONArray pendingArray =  object.getJSONArray("album_pending");
+            JSONObject info = arg.getJSONObject("user").getJSONObject("info");
+            JSONArray pendingArray =  info.getJSONArray("album_pending");
 
             for (int i = 0; i< pendingArray.length();i++)
             {
-                JSONObject object1 = pendingArray.getJSONObject(i);
+                JSONObject photoObject = pendingArray.getJSONObject(i);
                 NPendingPhoto photo = new NPendingPhoto();
-                photo.id = object1.getString("id");
-                photo.url = object1.getString("url");
+                photo.id = photoObject.getString("id");
+                photo.url = photoObject.getString("url");
                 photo.pendingType = NPendingPhoto.PendingType.PENDING;
                 mUserPendingList.add(photo);
 
             }
 
-            JSONArray rejectArray =  object.getJSONArray("album_rejected");
+            JSONArray rejectArray =  info.getJSONArray("album_rejected");
 
             for (int i = 0; i< rejectArray.length();i++)
             {
-                JSONObject object1 = rejectArray.getJSONObject(i);
+                JSONObject photoObject = rejectArray.getJSONObject(i);
                 NPendingPhoto photo = new NPendingPhoto();
-                photo.id = object1.getString("id");
-                photo.url = object1.getString("url");
+                photo.id = photoObject.getString("id");
+                photo.url = photoObject.getString("url");
                 photo.pendingType = NPendingPhoto.PendingType.REJECT;
                 mUserPendingList.add(photo);
 
