@@ -80,7 +80,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
     private boolean isMessageScreen;
     private boolean isShowMessage;
 
-    private int maxtTime, maxtConnectTime;
+    private int maxTime, maxConnectTime;
     private int curTime;
     private int curConnectTime;
 
@@ -223,9 +223,9 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
         isMessageScreen = true;
 
         curTime = 0;
-        maxtTime = 0;
+        maxTime = 0;
         // Seconds allowed for the other side to answer, counted down from this value.
-        maxtConnectTime = 59;
+        maxConnectTime = 59;
         curConnectTime = 0;
 
         // "0" asks the first ping for chat from the start.
@@ -445,11 +445,11 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
                             if (callInfo.has("call_status")) {
                                 String status = callInfo.getString("call_status");
 
-                                // If max_time never arrives, maxtTime stays 0. The caller's
-                                // countdown then reaches curTime >= maxtTime on its first tick and
+                                // If max_time never arrives, maxTime stays 0. The caller's
+                                // countdown then reaches curTime >= maxTime on its first tick and
                                 // closes the call as maxTimeout.
                                 if (callInfo.has("max_time")) {
-                                    maxtTime = callInfo.getInt("max_time");
+                                    maxTime = callInfo.getInt("max_time");
                                 }
 
                                 // The first reply that carries a status starts both timers. Until
@@ -590,9 +590,9 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
     }
 
     /**
-     * Caller-side countdown, ticking once a second on the main looper. For example, maxtTime 600
+     * Caller-side countdown, ticking once a second on the main looper. For example, maxTime 600
      * and curTime 0 show 00:10:00, and curTime 599 shows 00:00:01. The tick on which curTime
-     * reaches maxtTime closes the call as maxTimeout. The handler stops re-posting once isClosed
+     * reaches maxTime closes the call as maxTimeout. The handler stops re-posting once isClosed
      * is true.
      */
     private void startTimerToCountDownForPublisher() {
@@ -602,10 +602,10 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
             public void run() {
                 if (isBeginCountDown) {
 
-                    long milliSecond = (long) ((maxtTime - curTime) * 1000);
+                    long milliSecond = (long) ((maxTime - curTime) * 1000);
 
                     // A negative value is clamped so the display never shows a negative time if
-                    // curTime passes maxtTime.
+                    // curTime passes maxTime.
                     if (milliSecond < 0)
                         milliSecond = 0;
 
@@ -626,7 +626,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
 
                     curTime++;
 
-                    if (curTime >= maxtTime) {
+                    if (curTime >= maxTime) {
                         closeCall(AppParameters.CallActionTypes.maxTimeout, closeMessageMaxTimeOut);
                     }
                 }
@@ -642,7 +642,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
      * Callee-side elapsed-time counter that counts up from 0. It ends only when the call is
      * closed. curTime 3725 shows 01:02:05.
      */
-    private void startTimeCounterForScriber() {
+    private void startTimeCounterForSubscriber() {
         final Handler handler = new Handler();
         Runnable r = new Runnable() {
             @Override
@@ -678,7 +678,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
 
 
     /**
-     * Countdown while the call is not yet answered. maxtConnectTime 59 shows 59, 58, down to 00.
+     * Countdown while the call is not yet answered. maxConnectTime 59 shows 59, 58, down to 00.
      * After the 60th tick curConnectTime reaches 60, which is greater than 59, and the call closes
      * as noReply. The loop stops re-posting as soon as isSubscriber becomes true.
      */
@@ -689,7 +689,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
             public void run() {
                 if (!isSubscriber) {
 
-                    long milliSecond = (long) ((maxtConnectTime - curConnectTime) * 1000);
+                    long milliSecond = (long) ((maxConnectTime - curConnectTime) * 1000);
 
                     // Only the seconds within the current minute are shown. This fits because the
                     // start value of 59 is below a minute.
@@ -706,7 +706,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
 
                     curConnectTime++;
 
-                    if (curConnectTime <= maxtConnectTime) {
+                    if (curConnectTime <= maxConnectTime) {
                         handler.postDelayed(this, 1000);
                     } else {
                         closeCall(AppParameters.CallActionTypes.noReply, closeMessageNoReply);
@@ -1028,7 +1028,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
                             if (OpenTokConfig.whoCall == OpenTokConfig.WhoCall.me)
                                 startTimerToCountDownForPublisher();
                             else if (OpenTokConfig.whoCall == OpenTokConfig.WhoCall.other)
-                                startTimeCounterForScriber();
+                                startTimeCounterForSubscriber();
                             mlayoutConnecting.setVisibility(LinearLayout.GONE);
 
                             imgLoading.setAnimation(null);
