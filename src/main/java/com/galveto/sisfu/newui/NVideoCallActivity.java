@@ -63,7 +63,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
      * Marker that wraps the gift id inside a chat line. parseGiftMessage relies on its length
      * being 4.
      */
-    private final static String REPLACE = "|~`§";
+    private final static String GIFT_MARKER = "|~`§";
 
     private static final int RC_SETTINGS_SCREEN_PERM = 123;
     private static final int RC_VIDEO_APP_PERM = 124;
@@ -468,7 +468,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
                                         // isGift is taken from the raw text before parsing. A
                                         // message with a single marker is still flagged as a gift
                                         // even though its gift id is empty.
-                                        boolean isGift = message.contains(REPLACE);
+                                        boolean isGift = message.contains(GIFT_MARKER);
                                         String[] giftContainer = parseGiftMessage(message);
 
                                         message = giftContainer[0];
@@ -516,31 +516,31 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
         }
     }
 
-    // Returns {text without the gift marker, gift id}; the gift id is wrapped between two REPLACE markers
+    // Returns {text without the gift marker, gift id}; the gift id is wrapped between two GIFT_MARKERs
     private String[] parseGiftMessage(String message) {
         String[] container = {"", ""};
 
         try {
             String newMessage = message;
-            if (message.contains(REPLACE)) {
-                int firstIndex = message.indexOf(REPLACE);
-                int lastIndex = message.lastIndexOf(REPLACE);
+            if (message.contains(GIFT_MARKER)) {
+                int firstIndex = message.indexOf(GIFT_MARKER);
+                int lastIndex = message.lastIndexOf(GIFT_MARKER);
 
                 if (firstIndex < lastIndex) {
-                    // The +4 skips the opening marker, because REPLACE is four characters long.
+                    // The +4 skips the opening marker, because GIFT_MARKER is four characters long.
                     // What is left runs from the id up to the closing marker.
-                    newMessage = newMessage.substring(newMessage.indexOf(REPLACE) + 4);
+                    newMessage = newMessage.substring(newMessage.indexOf(GIFT_MARKER) + 4);
 
                     // lastIndexOf takes everything up to the final marker. With more than two
                     // markers the span holds extra text, parseInt fails, and the catch below
                     // supplies the generic gift text.
-                    int lastIndex2 = newMessage.lastIndexOf(REPLACE);
-                    int giftID = Integer.parseInt(newMessage.substring(0, lastIndex2));
+                    int closingIndex = newMessage.lastIndexOf(GIFT_MARKER);
+                    int giftID = Integer.parseInt(newMessage.substring(0, closingIndex));
 
                     // The marker string is rebuilt from the parsed int. An id written with leading
                     // zeros, such as "007", becomes "7", so no match is found and the text is left
                     // unchanged.
-                    String replacer = REPLACE + giftID + REPLACE;
+                    String replacer = GIFT_MARKER + giftID + GIFT_MARKER;
                     message = message.replace(replacer, "");
 
 
