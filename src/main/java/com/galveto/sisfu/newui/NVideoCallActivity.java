@@ -602,7 +602,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
             public void run() {
                 if (isBeginCountDown) {
 
-                    long milliSecond = (long) ((maxTime - curTime) * 1000);
+                    long milliSecond = (maxTime - curTime) * 1000;
 
                     // A negative value is clamped so the display never shows a negative time if
                     // curTime passes maxTime.
@@ -649,7 +649,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
             public void run() {
                 if (isBeginCountDown) {
 
-                    long milliSecond = (long) ((curTime) * 1000);
+                    long milliSecond = curTime * 1000;
 
                     final String hms = String.format("%02d:%02d:%02d",
                             TimeUnit.MILLISECONDS.toHours(milliSecond),
@@ -689,7 +689,7 @@ public class NVideoCallActivity extends BaseActivity implements EasyPermissions.
             public void run() {
                 if (!isSubscriber) {
 
-                    long milliSecond = (long) ((maxConnectTime - curConnectTime) * 1000);
+                    long milliSecond = (maxConnectTime - curConnectTime) * 1000;
 
                     // Only the seconds within the current minute are shown. This fits because the
                     // start value of 59 is below a minute.
