@@ -261,8 +261,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void error(String error) {
-                Exception e = new Exception(error);
-                AppUtil.printError(e);
+                AppUtil.printError(new Exception(error));
             }
         }).load();
 

@@ -469,8 +469,7 @@ public class NUserPhotoGallery extends BaseActivity implements AdapterView.OnIte
                 Uri resultUri = result.getUri();
                 uploadPhoto(resultUri.getPath());
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
-                AppUtil.printError(error);
+                AppUtil.printError(result.getError());
 
             }
         }
@@ -504,8 +503,7 @@ public class NUserPhotoGallery extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public void error(String error) {
-                Exception e = new Exception(error);
-                AppUtil.printError(e);
+                AppUtil.printError(new Exception(error));
             }
         }).load();
 

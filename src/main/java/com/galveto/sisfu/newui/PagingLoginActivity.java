@@ -94,8 +94,7 @@ public class PagingLoginActivity extends BaseActivity {
                     ((NPagingPhotoFragment)currentFragment).setPhoto(resultUri);
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
-                AppUtil.printError(error);
+                AppUtil.printError(result.getError());
             }
         }
     }
