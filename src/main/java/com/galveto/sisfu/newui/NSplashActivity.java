@@ -404,7 +404,7 @@ public class NSplashActivity extends BaseActivity implements CallBack {
         });
         AppControl.CurrentLanguage = MyPreference.getInstance().getString(NSplashActivity.this, "current_lang");
 
-        System.out.println("TAG = " + "Sisfu");
+        System.out.println("TAG = " + TAG);
     }
     public void goToLogin(View view) {
         Intent intent = new Intent(instance, NLoginActivitySlider.class);
