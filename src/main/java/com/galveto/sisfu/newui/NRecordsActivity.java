@@ -130,8 +130,8 @@ public class NRecordsActivity extends BaseActivity implements View.OnClickListen
     private void loadCallBack(){
         onRemoveRecordCallBack = new CallBackWithArgument<Integer>() {
             @Override
-            public void Invoke(Integer id) {
-                removeRecordByID(id);
+            public void Invoke(Integer position) {
+                removeRecordAt(position);
             }
         };
         onAllClearRecordCallBack = new CallBackWithArgument<Boolean>() {
@@ -170,9 +170,9 @@ public class NRecordsActivity extends BaseActivity implements View.OnClickListen
                         // A missing or zero pageCount is treated as 1, so an empty result still
                         // lets page 1 be requested again on refresh.
                         totalPageCount = arg.isNull("pageCount") ? 1 : arg.getInt("pageCount") == 0 ? 1 : arg.getInt("pageCount");
-                        JSONArray userArray = arg.getJSONArray("logList");
-                        for (int i = 0;i < userArray.length();i++){
-                            JSONObject recordO = (JSONObject)userArray.get(i);
+                        JSONArray recordArray = arg.getJSONArray("logList");
+                        for (int i = 0;i < recordArray.length();i++){
+                            JSONObject recordO = (JSONObject)recordArray.get(i);
                             NRecord record = new NRecord();
                             record.userID = recordO.getString("user_id");
                             record.recordID = recordO.getString("id");
@@ -224,7 +224,7 @@ public class NRecordsActivity extends BaseActivity implements View.OnClickListen
      * The argument is used as a list position, not a record ID. The row is removed locally first,
      * and the server call gets no callback, so a failed removal isn't reflected back in the list.
      */
-    private void removeRecordByID(int position){
+    private void removeRecordAt(int position){
         NRecord record = recordList.get(position);
         recordList.remove(position);
         nRecordsAdapter.notifyDataSetChanged();

@@ -121,7 +121,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
         isOpenDialog = false;
         isSelectedLocation = false;
         interestSelectedList = new ArrayList<>();
-        editBirthday.addTextChangedListener(tw);
+        editBirthday.addTextChangedListener(birthdayWatcher);
 
         interestList = MatDB.getInstance(this).getInterest();
 
@@ -205,18 +205,17 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
                 try {
                     // The same "userInfo" object is read twice: once for location and pending
                     // types, once for interests.
-                    Object o = arg.getJSONObject("userInfo");
-                    JSONObject jsonObject = (JSONObject) o;
-                    userLocation = jsonObject.getString("location");
+                    JSONObject info = arg.getJSONObject("userInfo");
+                    userLocation = info.getString("location");
                     // A non-empty server location marks the location as set, so makeRequestForSave
                     // sends it back even if the user never opens the map.
                     if (!StringUtils.isEmpty(userLocation)) {
                         isSelectedLocation = true;
                     }
 
-                    JSONObject jsonObject1 = arg.getJSONObject("userInfo");
+                    JSONObject infoObject = arg.getJSONObject("userInfo");
                     interestMap = new HashMap<String, String>();
-                    JSONArray interestArray = jsonObject1.getJSONArray("interests");
+                    JSONArray interestArray = infoObject.getJSONArray("interests");
                     for (int i = 0; i < interestArray.length(); i++) {
                         JSONObject object = interestArray.getJSONObject(i);
                         String key = object.getString("id").trim();
@@ -226,7 +225,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
 
                     // pendingTypes may hold "album" and/or "description". updateViews uses these
                     // to show the matching pending notes.
-                    JSONArray pendingObject = jsonObject.getJSONArray("pendingTypes");
+                    JSONArray pendingObject = info.getJSONArray("pendingTypes");
                     pendingList = new ArrayList<>();
                     for (int i = 0; i < pendingObject.length(); i++) {
                         pendingList.add(pendingObject.getString(i));
@@ -262,8 +261,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void error(String error) {
-                Exception e = new Exception(error);
-                AppUtil.printError(e);
+                AppUtil.printError(new Exception(error));
             }
         }).load();
 
@@ -454,7 +452,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
 
     /**
      * Request codes: 0 is the map, 1 is the picked image, which goes on to the crop screen, 2 and
-     * 5 refetch the profile, and the crop code uploads the cropped file.
+     * PROFILE_CHANGED refetch the profile, and the crop code uploads the cropped file.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -492,7 +490,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 AppUtil.printError(result.getError());
             }
-        } else if (requestCode == 5) {
+        } else if (requestCode == PROFILE_CHANGED) {
             if (resultCode == RESULT_OK){
                 makeRequestForGetInfo();
             }
@@ -551,7 +549,7 @@ public class NUpdateProfileActivity extends BaseActivity implements View.OnClick
 
     }
 
-    TextWatcher tw = new TextWatcher() {
+    TextWatcher birthdayWatcher = new TextWatcher() {
         private String current = "";
         private String ddmmyyyy = AppUtil.discoverDateFormatForBirthday(NUserData.getInstance().getInfo().getBirthDate());
         private Calendar cal = Calendar.getInstance();

@@ -84,11 +84,10 @@ public class NUserPhotoGallery extends BaseActivity implements AdapterView.OnIte
         txtHeader.setText(getString(R.string.profile_update_my_photo));
 
         mUserPendingList = new ArrayList<NPendingPhoto>();
-        List<NPhoto> albumList = new ArrayList<>();
+        mUserPhotoList = new ArrayList<>();
         // The album is copied into a fresh list so inserting the add-photo cell below never
         // changes the list held by NUserData.
-        albumList.addAll(NUserData.getInstance().getInfo().getAlbumList());
-        mUserPhotoList =  albumList;
+        mUserPhotoList.addAll(NUserData.getInstance().getInfo().getAlbumList());
         // First cell acts as the "add photo" button
         mUserPhotoList.add(0,new NPhoto(AppUtil.getDrawableByName(this,"ic_add_photo")));
 
@@ -262,28 +261,28 @@ public class NUserPhotoGallery extends BaseActivity implements AdapterView.OnIte
         //Set Pending Gallery
         mUserPendingList.clear();
         try {
-            JSONObject object = arg.getJSONObject("user").getJSONObject("info");
-            JSONArray pendingArray =  object.getJSONArray("album_pending");
+            JSONObject info = arg.getJSONObject("user").getJSONObject("info");
+            JSONArray pendingArray =  info.getJSONArray("album_pending");
 
             for (int i = 0; i< pendingArray.length();i++)
             {
-                JSONObject object1 = pendingArray.getJSONObject(i);
+                JSONObject photoObject = pendingArray.getJSONObject(i);
                 NPendingPhoto photo = new NPendingPhoto();
-                photo.id = object1.getString("id");
-                photo.url = object1.getString("url");
+                photo.id = photoObject.getString("id");
+                photo.url = photoObject.getString("url");
                 photo.pendingType = NPendingPhoto.PendingType.PENDING;
                 mUserPendingList.add(photo);
 
             }
 
-            JSONArray rejectArray =  object.getJSONArray("album_rejected");
+            JSONArray rejectArray =  info.getJSONArray("album_rejected");
 
             for (int i = 0; i< rejectArray.length();i++)
             {
-                JSONObject object1 = rejectArray.getJSONObject(i);
+                JSONObject photoObject = rejectArray.getJSONObject(i);
                 NPendingPhoto photo = new NPendingPhoto();
-                photo.id = object1.getString("id");
-                photo.url = object1.getString("url");
+                photo.id = photoObject.getString("id");
+                photo.url = photoObject.getString("url");
                 photo.pendingType = NPendingPhoto.PendingType.REJECT;
                 mUserPendingList.add(photo);
 
@@ -470,8 +469,7 @@ public class NUserPhotoGallery extends BaseActivity implements AdapterView.OnIte
                 Uri resultUri = result.getUri();
                 uploadPhoto(resultUri.getPath());
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
-                AppUtil.printError(error);
+                AppUtil.printError(result.getError());
 
             }
         }
@@ -505,8 +503,7 @@ public class NUserPhotoGallery extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public void error(String error) {
-                Exception e = new Exception(error);
-                AppUtil.printError(e);
+                AppUtil.printError(new Exception(error));
             }
         }).load();
 
